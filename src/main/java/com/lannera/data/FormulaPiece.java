@@ -1,0 +1,11 @@
+package com.lannera.data;
+
+/**
+ * Time is in seconds; the parser multiplies the XML minutes by 60.
+ */
+public class FormulaPiece
+{
+	public int Speed;
+	public int Slope;
+	public int Time;
+}

@@ -1,0 +1,26 @@
+package com.lannera.system;
+
+import android.graphics.drawable.Drawable;
+
+public class ProcessInfo {  
+	public String activityName="";
+	public Drawable icon = null;     
+	public  String appName   = "";
+	public  String pkgName   = "";
+	public  int    pid;
+	public  long   memory    = 0;
+	public  int    last      = 0;
+	public  boolean bselected=false;
+
+	public  String memoryToString(){
+		String txt = "";
+		if( memory < 1024 ){
+			txt = String.valueOf(memory) + "K";
+		}else{                
+			int _M = (int)(memory / 1024);                
+			int _K = (int)(memory % 1024);                
+			txt = String.valueOf(_M) + "." + String.valueOf(_K) + "M";
+		}
+		return txt;
+	}
+}

@@ -1,0 +1,5 @@
+package com.syvoto.treadmill;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = true;
+}

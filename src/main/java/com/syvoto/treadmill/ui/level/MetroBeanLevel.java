@@ -1,0 +1,127 @@
+package com.syvoto.treadmill.ui.level;
+
+import android.graphics.drawable.Drawable;
+
+import com.lannera.data.v2.TimeBulkArray;
+
+/**
+ * Model for one level tile: the enabled flag, two label/value pairs, the time bulk drawn as a
+ * chart, and the click callback.
+ */
+public class MetroBeanLevel {
+
+    private boolean enable = false;
+    private int imageView = 0;
+    private Drawable icon = null;
+
+    private int backgroundColor;
+    private String functionName;
+    private BeanCallback mCallBackonClick;
+
+    /**
+     * Default labels, used until setNameContext replaces them.
+     */
+    private String Name1 = "运动距离：米";
+    private String Context1 = "";
+    private String Name2 = "消耗卡路里：KCal";
+    private String Context2 = "";
+    public TimeBulkArray.TimeBulk timebulk;
+
+    /**
+     * This constructor leaves enable false, so the tile renders locked, and imageView stays 0.
+     */
+    public MetroBeanLevel(
+            int backgroundColor, String functionName, Drawable icon,
+            BeanCallback callBack) {
+        this.backgroundColor = backgroundColor;
+        this.functionName = functionName;
+        this.icon = icon;
+        mCallBackonClick = callBack;
+    }
+
+    /**
+     * This constructor leaves icon null and backgroundColor 0.
+     */
+    public MetroBeanLevel(boolean enable, String functionName,
+                          int imgID, BeanCallback callBack) {
+        this.enable = enable;
+        this.functionName = functionName;
+        this.imageView = imgID;
+        mCallBackonClick = callBack;
+    }
+
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public String getFunctionName() {
+        return this.functionName;
+    }
+
+    public void setFunctionName(String str) {
+        this.functionName = str;
+    }
+
+    /**
+     * The bulk is stored as given, and the adapter draws the chart from it.
+     */
+    public void setNameContext(String str1, String value1,
+                               String str2, String value2, TimeBulkArray.TimeBulk bulk) {
+        this.Name1 = str1;
+        this.Context1 = value1;
+
+        this.Name2 = str2;
+        this.Context2 = value2;
+
+        this.timebulk = bulk ;
+    }
+
+    public boolean isEnable() {
+        return enable;
+    }
+
+    public String getName1() {
+        return this.Name1;
+    }
+
+    public String getContext1() {
+        return this.Context1;
+    }
+
+    public String getName2() {
+        return this.Name2;
+    }
+
+    public String getContext2() {
+        return this.Context2;
+    }
+
+    public int getImageView() {
+        return imageView;
+    }
+
+    public Drawable getImageIcon() {
+        return icon;
+    }
+
+    public void setImageView(int imageView) {
+        this.imageView = imageView;
+    }
+
+    /**
+     * With no callback, a click does nothing.
+     */
+    public void onClick() {
+        if (this.mCallBackonClick != null) {
+            this.mCallBackonClick.onClick();
+        }
+    }
+
+    public static abstract interface BeanCallback {
+        public abstract void onClick();
+    }
+}
