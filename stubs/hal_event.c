@@ -1,1 +1,139 @@
-/* placeholder */
+/*
+ * Device stand-in for the native library hal_event, the RS-485 link to the motor board that
+ * com.lannera.machine.Uart.Uart485 loads.
+ * Each write is appended to <device.dir>/event.out; a read returns, once, what a run put into
+ * <device.dir>/event.in. device.dir is a Java system property, default target/device.
+ * The safety key counts as present unless <device.dir>/safety-open exists; getMachineInfo answers
+ * the speed and slope last given to updateMachineInfo. Every other call succeeds.
+ */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/stat.h>
+#include <unistd.h>
+
+/* Puts <device.dir>/name into out, creating the folder if missing. */
+static void devpath(JNIEnv *env, const char *name, char *out, size_t n)
+{
+	char dir[512] = "target/device";
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	jstring v = (*env)->CallStaticObjectMethod(env, sys, get, (*env)->NewStringUTF(env, "device.dir"));
+	if (v != NULL)
+	{
+		const char *s = (*env)->GetStringUTFChars(env, v, NULL);
+		snprintf(dir, sizeof dir, "%s", s);
+		(*env)->ReleaseStringUTFChars(env, v, s);
+	}
+	for (char *p = dir + 1; *p; p++)
+	{
+		if (*p == '/')
+		{
+			*p = 0;
+			mkdir(dir, 0755);
+			*p = '/';
+		}
+	}
+	mkdir(dir, 0755);
+	snprintf(out, n, "%s/%s", dir, name);
+}
+
+static jint devwrite(JNIEnv *env, const char *name, jbyteArray buf, jint len)
+{
+	char p[600];
+	jsize n = (*env)->GetArrayLength(env, buf);
+	if (len < n)
+		n = len;
+	devpath(env, name, p, sizeof p);
+	FILE *f = fopen(p, "ab");
+	if (f == NULL)
+		return -1;
+	jbyte *b = (*env)->GetByteArrayElements(env, buf, NULL);
+	fwrite(b, 1, n, f);
+	(*env)->ReleaseByteArrayElements(env, buf, b, JNI_ABORT);
+	fclose(f);
+	return n;
+}
+
+/* Hands out up to the array length from the .in file, then keeps only the rest of it. */
+static jint devread(JNIEnv *env, const char *name, jbyteArray buf)
+{
+	char p[600];
+	devpath(env, name, p, sizeof p);
+	FILE *f = fopen(p, "rb");
+	if (f == NULL)
+		return 0;
+	fseek(f, 0, SEEK_END);
+	long size = ftell(f);
+	rewind(f);
+	char *data = malloc(size + 1);
+	size = fread(data, 1, size, f);
+	fclose(f);
+	long n = (*env)->GetArrayLength(env, buf);
+	if (size < n)
+		n = size;
+	(*env)->SetByteArrayRegion(env, buf, 0, n, (jbyte *) data);
+	if (n == size)
+		unlink(p);
+	else if ((f = fopen(p, "wb")) != NULL)
+	{
+		fwrite(data + n, 1, size - n, f);
+		fclose(f);
+	}
+	free(data);
+	return n;
+}
+
+static int speed, slope;
+
+#define FN(name) JNICALL Java_com_lannera_machine_Uart_Uart485_##name
+
+JNIEXPORT jint FN(OpenHandle)(JNIEnv *env, jobject o) { return 1; }
+JNIEXPORT jint FN(CloseHandle)(JNIEnv *env, jobject o) { return 1; }
+JNIEXPORT jint FN(writeBuf)(JNIEnv *env, jobject o, jbyteArray buf, jint len) { return devwrite(env, "event.out", buf, len); }
+JNIEXPORT jint FN(readBuf)(JNIEnv *env, jobject o, jbyteArray buf) { return devread(env, "event.in", buf); }
+
+/* 13 u16 BE values; the 11th is the speed, the 12th the slope. */
+JNIEXPORT jint FN(updateMachineInfo)(JNIEnv *env, jobject o, jbyteArray data)
+{
+	jbyte b[24];
+	if ((*env)->GetArrayLength(env, data) < 24)
+		return 1;
+	(*env)->GetByteArrayRegion(env, data, 0, 24, b);
+	speed = ((b[20] & 0xff) << 8) | (b[21] & 0xff);
+	slope = ((b[22] & 0xff) << 8) | (b[23] & 0xff);
+	return 1;
+}
+
+/* Speed, slope as u16 BE. */
+JNIEXPORT jint FN(getMachineInfo)(JNIEnv *env, jobject o, jbyteArray data)
+{
+	jbyte b[4] = { speed >> 8, speed, slope >> 8, slope };
+	if ((*env)->GetArrayLength(env, data) >= 4)
+		(*env)->SetByteArrayRegion(env, data, 0, 4, b);
+	return 1;
+}
+
+JNIEXPORT jint FN(getVersion)(JNIEnv *env, jobject o, jbyteArray ver)
+{
+	const char *s = "device stand-in 1.0";
+	jsize n = (*env)->GetArrayLength(env, ver);
+	if ((jsize) strlen(s) < n)
+		n = strlen(s);
+	(*env)->SetByteArrayRegion(env, ver, 0, n, (const jbyte *) s);
+	return 1;
+}
+
+JNIEXPORT jint FN(getSafeKeyStatus)(JNIEnv *env, jobject o)
+{
+	char p[600];
+	devpath(env, "safety-open", p, sizeof p);
+	return access(p, F_OK) == 0 ? 0 : 1;
+}
+
+JNIEXPORT jint FN(updateInfo)(JNIEnv *env, jobject o, jbyteArray data, jint type) { return 1; }
+JNIEXPORT jint FN(setTouchSound)(JNIEnv *env, jobject o) { return 1; }
+JNIEXPORT jint FN(setBackGround)(JNIEnv *env, jobject o, jint mode) { return 1; }
+JNIEXPORT jint FN(sendKey)(JNIEnv *env, jobject o, jint key) { return 1; }
+JNIEXPORT jint FN(setBandRate)(JNIEnv *env, jobject o, jint rate) { return 1; }

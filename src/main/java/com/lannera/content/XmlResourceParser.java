@@ -8,5 +8,6 @@ import org.xmlpull.v1.XmlPullParser;
  * A pull parser that can also be read as an AttributeSet, with close added to end its use.
  */
 public interface XmlResourceParser extends XmlPullParser, AttributeSet {
+    String getAttributeNamespace(int index);
     void close();
 }

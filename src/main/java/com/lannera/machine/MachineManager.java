@@ -826,9 +826,9 @@ public class MachineManager
 				if (mWorkThread != null)
 				{
 					mWorkThread.interrupt();
-					// join returns only after the worker's run() has finished, including its
-					// thread_end.
-					mWorkThread.join();
+					// Waits until the worker's run() has finished, including its thread_end.
+					// wait() lets go of this lock, which the worker's synchronized getters need.
+					while (mWorkThread.isAlive()) wait(10);
 					mWorkThread = null;
 				}
 				result = true;
@@ -858,7 +858,7 @@ public class MachineManager
 				if (mWorkThread != null)
 				{
 					mWorkThread.interrupt();
-					mWorkThread.join();
+					while (mWorkThread.isAlive()) wait(10);
 					mWorkThread = null;
 				}
 				result = true;
@@ -886,7 +886,7 @@ public class MachineManager
 				if (mWorkThread != null)
 				{
 					mWorkThread.interrupt();
-					mWorkThread.join();
+					while (mWorkThread.isAlive()) wait(10);
 					mWorkThread = null;
 				}
 				result = true;
