@@ -1,0 +1,145 @@
+package com.syvoto.treadmill;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lannera.data.DataManager;
+import com.syvoto.treadmill.ui.machine.MachineActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the part of the Android host around the app under Robolectric: launches activities,
+ * creates the services they start, delivers what the background threads post, and lets a
+ * user pick a model on MachineActivity.
+ */
+public class AppHost {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Service> services = new ArrayList<Service>();
+
+	/** Runs the main looper until the app's background work has settled for a while. */
+	public void idle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			startServices();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Creates and starts each service the app asked for, as Android would. */
+	@SuppressWarnings("unchecked")
+	public void startServices() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Starts an activity the app asked for, if it asked for one of that class. */
+	public <T extends Activity> T open(Class<T> cls) {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		while (intent != null && !cls.getName().equals(intent.getComponent().getClassName())) {
+			intent = shadowOf(app).getNextStartedActivity();
+		}
+		if (intent == null) {
+			return null;
+		}
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		idle(100);
+		return c.get();
+	}
+
+	/**
+	 * Launches MainActivity as the launcher would and lets the boot run. On a first start the
+	 * app opens MachineActivity, where the given model is picked as a user would.
+	 */
+	public MainActivity start(String model) {
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		idle(1500);
+		MachineActivity machine = open(MachineActivity.class);
+		if (machine != null) {
+			pick(machine, model);
+		}
+		idle(300);
+		return main;
+	}
+
+	/** Selects the model in MachineActivity's list and presses its select button. */
+	public static void pick(MachineActivity machine, String model) {
+		Spinner spinner = (Spinner) machine.findViewById(R.id.spinner);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (model.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+			}
+		}
+		machine.findViewById(R.id.btn_select).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Draws the activity's window into a PNG and returns the texts of the views shown. */
+	public static List<String> draw(Activity activity, File png) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1280, 800);
+		Bitmap bitmap = Bitmap.createBitmap(1280, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(png);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		List<String> shown = new ArrayList<String>();
+		collect(root, shown);
+		return shown;
+	}
+
+	private static void collect(View v, List<String> shown) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v.getId() != View.NO_ID && v instanceof TextView) {
+			String name = v.getResources().getResourceEntryName(v.getId());
+			shown.add((v instanceof Button ? "button " : "text ") + name + ": " + ((TextView) v).getText());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), shown);
+			}
+		}
+	}
+
+	/** The data folder the app's model and user data go to. */
+	public static String dataPath() {
+		return DataManager.getInternalDataPath();
+	}
+}
