@@ -1570,8 +1570,8 @@ public class MachineManager
 	
 	public double getOilLast()
 	{
-		return isStarted() ? (this.getDistance() + dmachine.TotalDistance) :
-								(dmachine.TotalDistance);
+		return (isStarted() ? (this.getDistance() + dmachine.TotalDistance) :
+								(dmachine.TotalDistance)) - dmachine.RefuelDistanceLast;
 	}
 	
 	public double getOilStep()

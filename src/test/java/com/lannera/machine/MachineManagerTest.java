@@ -26,8 +26,6 @@ public class MachineManagerTest {
 	@Before
 	public void setUp() {
 		device = new File(System.getProperty("device.dir", "target/device"));
-		new File(device, "event.out").delete();
-		new File(device, "uartComm.out").delete();
 	}
 
 	private static String read(File f) throws Exception {
@@ -38,6 +36,9 @@ public class MachineManagerTest {
 		Context context = RuntimeEnvironment.getApplication();
 		MachineManager mm = MachineManager.getInstance(context);
 		assertEquals(0, mm.init(context, DataManager.getInternalDataPath(), model));
+		// after init, which stops the boards an earlier test left in use
+		new File(device, "event.out").delete();
+		new File(device, "uartComm.out").delete();
 		assertTrue(mm.startNormal());
 		assertTrue(mm.setSpeed(speed) > 0);
 		mm.stop(false);

@@ -552,7 +552,7 @@ public class MotorControl485A implements MotorControlInterface{
 
 	@Override
 	public String getLibraryVersion() {
-         return "";
+         return uart.ugetVersion();
 	}
 
 

@@ -3,6 +3,9 @@ package com.lannera.net.protocol;
 import com.lannera.net.bean.factory.FactoryTestResult;
 import com.lannera.utility.utility;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,6 +20,7 @@ public class iProtocolFactory extends iProtocol {
 	private static String cmd_admin_list_verfitylocksmith="/admin/listVerifyLocksmithes";
 	private static String cmd_admin_verfiy_locksmith="/admin/verifyLocksmithes";
 	private static String cmd_admin_list_verifystore="/admin/listVerifyStores";
+	private static String cmd_system_transfer_log="/system/transferLog";
 
 	
 	public synchronized static boolean test_result(FactoryTestResult result) {
@@ -37,6 +41,28 @@ public class iProtocolFactory extends iProtocol {
 		return bOK;
 	}
 	
+	
+	//posts the file's text as the form field "log", with its name as "name"
+	public synchronized static boolean transfer_log(String filepath) {
+		boolean bOK=false;
+		try 
+		{
+			String sUrl=iURL+cmd_system_transfer_log;
+			File file=new File(filepath);
+			byte[] buf=new byte[(int)file.length()];
+			DataInputStream in=new DataInputStream(new FileInputStream(file));
+			in.readFully(buf);
+			in.close();
+			Map<String, String> map = new HashMap<String, String>();
+			map.put("name", file.getName());
+			map.put("log", new String(buf, "UTF-8"));
+			bOK=iHttp.doPost(sUrl, map);
+			result_code=iHttp.getLastCode();
+			result_msg=iHttp.getLastMsg();
+		}catch (Exception e) {
+		}
+		return bOK;
+	}
 	
 	public synchronized static boolean admin_list_complaint(int type,int page,int pagesize) {
 		boolean bOK=false;

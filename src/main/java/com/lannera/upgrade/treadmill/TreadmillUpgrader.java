@@ -29,7 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TreadmillUpgrader {
-	private final static String WWW 		= "http://203.0.113.10";
+	private final static String WWW 		= System.getProperty("treadmill.upgrade.url", "http://203.0.113.10");
 	private final static String APK_NAME 	= "treadmill.apk";
 	
 	private static Thread mWorkThread = null;

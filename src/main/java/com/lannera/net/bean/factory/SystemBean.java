@@ -1,5 +1,7 @@
 package com.lannera.net.bean.factory;
 
+import com.lannera.net.protocol.iProtocolFactory;
+
 public class SystemBean {
 	private static SystemBean gSystemBean = null;
 
@@ -11,12 +13,9 @@ public class SystemBean {
 		return gSystemBean;
 	}
 	
-	/**
-	 * Always returns false, and the path is not used.
-	 */
 	public boolean transfer_log(String filepath)
 	{
-		return false;
+		return iProtocolFactory.transfer_log(filepath);
 	}
 	
 }

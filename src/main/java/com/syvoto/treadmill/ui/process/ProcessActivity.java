@@ -71,6 +71,7 @@ public class ProcessActivity extends Activity implements View.OnClickListener {
 
 		btn_selall = (Button) findViewById(R.id.btn_selall);
 		btn_selall.setOnClickListener(this);
+		refreshList();
 	}
 	
 	private void refreshList(){
