@@ -1010,11 +1010,11 @@ public class DataManager implements Runnable{
         	String language = l.getLanguage();
 
     		String efile = getExternalDataPath() + "/manual_" + language + ".html" ;
-    		String ifile = mContext.getFilesDir().getAbsolutePath() + "/manual_" + language + ".html" ;
+    		String ifile = getInternalDataPath() + "/manual_" + language + ".html" ;
     		utility.copyFile(efile, ifile);
     		
     		efile = getExternalDataPath() + "/manual_" + language + ".files" ;
-    		ifile = mContext.getFilesDir().getAbsolutePath() + "/manual_" + language + ".files" ;
+    		ifile = getInternalDataPath() + "/manual_" + language + ".files" ;
     		utility.copyDirectiory(efile, ifile);
     		
     	}catch (Exception e) {

@@ -35,6 +35,7 @@ public class ManualActivity extends Activity{
 		
 		// JavaScript is turned on so scripts in the loaded page can run.
 		webview.getSettings().setJavaScriptEnabled(true);
+		DataManager.getInstance(mContext).copyHelpFiles();
 		webview.loadUrl(DataManager.getInstance(mContext).getReadme());	  
 	}
 	

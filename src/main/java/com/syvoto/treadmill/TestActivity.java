@@ -44,6 +44,14 @@ public class TestActivity extends Activity implements View.OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.layout_main);
+        mContext=this;
+        (btn_start = (Button) findViewById(R.id.btn_start)).setOnClickListener(this);
+        (btn_scene = (Button) findViewById(R.id.btn_scene)).setOnClickListener(this);
+        (btn_smart = (Button) findViewById(R.id.btn_smart)).setOnClickListener(this);
+        (btn_user = (Button) findViewById(R.id.btn_user)).setOnClickListener(this);
+        (btn_setting = (Button) findViewById(R.id.btn_setting)).setOnClickListener(this);
+        bindService(new Intent(this, FloatService.class), conn, Context.BIND_AUTO_CREATE);
 	}
   
      @Override
@@ -53,7 +61,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
         	// FService stays null until onServiceConnected; each call is wrapped so a failure
         	// cannot stop the lifecycle callback.
         	if (FService!=null)
-        		FService.setVisible(4);
+        		FService.setVisible(0);
     	}catch(Exception e){
     		
     	}
@@ -64,7 +72,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
     	super.onStop();
     	try{
         	if (FService!=null)
-        		FService.setVisible(0);
+        		FService.setVisible(4);
     	}catch(Exception e){
     		
     	}
@@ -76,7 +84,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
     	super.onDestroy();
     	try{
 		  if (FService!=null)
-    	     FService.setVisible(0);
+    	     FService.setVisible(4);
     	}catch(Exception e){
    		
     	}
@@ -124,7 +132,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 	            FloatService.FloatServiceBinder binder = (FloatService.FloatServiceBinder) service;
 	            FService = binder.getService();
 	            // Shows the overlay right away, matching the value onRestart sets.
-	            FService.setVisible(4);
+	            FService.setVisible(0);
 	        }
 	    };   
 	

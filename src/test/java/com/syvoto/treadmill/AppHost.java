@@ -57,11 +57,25 @@ public class AppHost {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			try {
 				Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+				if (running(cls) == null) {
+					services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1).get());
+					bindServices();
+				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** The instance of a service the app started, or null. */
+	@SuppressWarnings("unchecked")
+	public <T extends Service> T running(Class<T> cls) {
+		for (Service s : services) {
+			if (s.getClass() == cls) {
+				return (T) s;
+			}
+		}
+		return null;
 	}
 
 	/** Starts an activity the app asked for, if it asked for one of that class. */
@@ -141,5 +155,22 @@ public class AppHost {
 	/** The data folder the app's model and user data go to. */
 	public static String dataPath() {
 		return DataManager.getInternalDataPath();
+	}
+
+	/** Lets the app's bindService reach the instance of each service it started, as Android would. */
+	public void bindServices() {
+		for (Service s : services) {
+			Intent intent = new Intent(app, s.getClass());
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), s.onBind(intent));
+		}
+	}
+
+	/**
+	 * Picks the model on MachineActivity, opened as the settings open it. The boot opens it only
+	 * on the first start in a JVM, as DataManager reports the end of loading once.
+	 */
+	public void useModel(String model) {
+		pick(Robolectric.buildActivity(MachineActivity.class).setup().get(), model);
+		idle(100);
 	}
 }
