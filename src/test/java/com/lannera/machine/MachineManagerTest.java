@@ -63,4 +63,20 @@ public class MachineManagerTest {
 		assertTrue(motor.contains("\u0015\u003c"));
 		assertEquals("", read(new File(device, "event.out")));
 	}
+
+	/** Going to the background hands speed and slope to the 485 board; coming back reads them. */
+	@Test
+	public void rs485aBoardKeepsSpeedAndSlopeOverTheBackground() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		MachineManager mm = MachineManager.getInstance(context);
+		assertEquals(0, mm.init(context, DataManager.getInternalDataPath(), "DK05AH"));
+		assertTrue(mm.startNormal());
+		mm.setSpeed(60);
+		mm.setGradient(3);
+		mm.setBackGround(0);
+		mm.setBackGround(1);
+		mm.stop(false);
+		String motor = read(new File(device, "event.out"));
+		assertTrue(motor, motor.contains("[SETSPD:060][SETINC:030][SETSPD:060][SETINC:030]"));
+	}
 }

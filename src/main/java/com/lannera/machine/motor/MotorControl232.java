@@ -605,7 +605,7 @@ public class MotorControl232 implements MotorControlInterface
 	@Override
 	public int updateMachineInfo(byte buff[]) 
 	{
-		return uart.ugetMachineInfo(buff);
+		return uart.uupdateMachineInfo(buff);
 	}
 			
 	@Override

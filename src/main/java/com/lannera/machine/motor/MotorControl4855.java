@@ -474,7 +474,7 @@ public class MotorControl4855 implements MotorControlInterface{
 	}
 	@Override
 	public int updateMachineInfo(byte [] buff) {
-		return uart.ugetMachineInfo(buff);
+		return uart.uupdateMachineInfo(buff);
 	}
 	
 	@Override

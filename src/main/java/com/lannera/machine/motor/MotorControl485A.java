@@ -646,7 +646,7 @@ public class MotorControl485A implements MotorControlInterface{
 	
 	@Override
 	public int updateMachineInfo(byte[] buff) {
-		return uart.ugetMachineInfo(buff);
+		return uart.uupdateMachineInfo(buff);
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import com.syvoto.treadmill.R;
 import com.syvoto.treadmill.RunActivity;
 import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.syvoto.treadmill.ui.floatbar.FloatTopItem;
+import com.lannera.data.DataManager;
 import com.lannera.machine.MachineBroadcast;
 import com.lannera.machine.MachineManager;
 import com.lannera.system.iContext;
@@ -670,6 +671,7 @@ public class FloatService extends Service
     					mb.getStop();
 						
 						item_time.setNumber(mb.time);
+						MachineManager.getInstance(mContext).saveTotalData();
     					break;
             		case 13:
             			MachineBroadcast mb2 = new MachineBroadcast(bundle);
@@ -681,6 +683,15 @@ public class FloatService extends Service
     					item_distance.setNumber((int)dist);
     					item_calorie.setNumber(mb2.calorie);
     					item_hearrate.setNumber(mb2.heartrate);
+            			break;
+            		case 14:
+            			DataManager.getInstance(mContext).addRunningPieceData(new MachineBroadcast(bundle).getBulkPiece());
+            			break;
+            		case 15:
+            			DataManager.getInstance(mContext).addRunningPieceData(new MachineBroadcast(bundle).getRunPiece());
+            			break;
+            		case 16:
+            			DataManager.getInstance(mContext).addPieceData(new MachineBroadcast(bundle).getDatabasePiece());
             			break;
             		default:
             			break;
