@@ -131,9 +131,9 @@ public class TimeBulkArray {
 	    public void insertPiece(int index, TimePiece tp)
         {
         	try{
-        		// The index must name an existing piece. An index equal to the size, or any index
-        		// on an empty list, is ignored without notice.
-        		if(index >= 0 && index < piece_list.size())
+        		// An index equal to the size appends, as a piece dragged to the last place needs;
+        		// one outside 0..size is ignored without notice.
+        		if(index >= 0 && index <= piece_list.size())
         		{
         			piece_list.add(index, tp);  
         		}

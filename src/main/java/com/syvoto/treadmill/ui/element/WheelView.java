@@ -28,7 +28,7 @@ public class WheelView extends ScrollView {
 	}
 
 	private static final int CHECK_DELAY = 50;
-	private static final int COLOR_SELECTED = Color.BLACK;
+	private static final int COLOR_SELECTED = Color.WHITE;
 	private static final int COLOR_NORMAL = Color.GRAY;
 
 	private final LinearLayout views;
