@@ -4,7 +4,8 @@
  * Each write is appended to <device.dir>/event.out; a read returns, once, what a run put into
  * <device.dir>/event.in. device.dir is a Java system property, default target/device.
  * The safety key counts as present unless <device.dir>/safety-open exists; getMachineInfo answers
- * the speed and slope last given to updateMachineInfo. Every other call succeeds.
+ * the speed and slope last given to updateMachineInfo. A key handed to sendKey is appended to
+ * <device.dir>/key.out as one byte. Every other call succeeds.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -135,5 +136,12 @@ JNIEXPORT jint FN(getSafeKeyStatus)(JNIEnv *env, jobject o)
 JNIEXPORT jint FN(updateInfo)(JNIEnv *env, jobject o, jbyteArray data, jint type) { return 1; }
 JNIEXPORT jint FN(setTouchSound)(JNIEnv *env, jobject o) { return 1; }
 JNIEXPORT jint FN(setBackGround)(JNIEnv *env, jobject o, jint mode) { return 1; }
-JNIEXPORT jint FN(sendKey)(JNIEnv *env, jobject o, jint key) { return 1; }
+JNIEXPORT jint FN(sendKey)(JNIEnv *env, jobject o, jint key)
+{
+	jbyte k = (jbyte) key;
+	jbyteArray b = (*env)->NewByteArray(env, 1);
+	(*env)->SetByteArrayRegion(env, b, 0, 1, &k);
+	devwrite(env, "key.out", b, 1);
+	return 1;
+}
 JNIEXPORT jint FN(setBandRate)(JNIEnv *env, jobject o, jint rate) { return 1; }

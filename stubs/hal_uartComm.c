@@ -3,7 +3,8 @@
  * key board beside a 485 motor board) that com.lannera.machine.Uart.Uart232 loads.
  * Each write is appended to <device.dir>/uartComm.out; a read returns, once, what a run put into
  * <device.dir>/uartComm.in. device.dir is a Java system property, default target/device.
- * Every other call succeeds.
+ * A key handed to sendKey is appended to <device.dir>/key.out as one byte. Every other call
+ * succeeds.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -93,4 +94,11 @@ JNIEXPORT jint FN(uartComm_1readBuf)(JNIEnv *env, jobject o, jbyteArray buf) { r
 JNIEXPORT jint FN(uartComm_1startTimer)(JNIEnv *env, jobject o, jint ms) { return 1; }
 JNIEXPORT jint FN(uartComm_1stopTimer)(JNIEnv *env, jobject o) { return 1; }
 JNIEXPORT jint FN(uartComm_1clickDog)(JNIEnv *env, jobject o, jint num) { return 1; }
-JNIEXPORT jint FN(sendKey)(JNIEnv *env, jobject o, jint key) { return 1; }
+JNIEXPORT jint FN(sendKey)(JNIEnv *env, jobject o, jint key)
+{
+	jbyte k = (jbyte) key;
+	jbyteArray b = (*env)->NewByteArray(env, 1);
+	(*env)->SetByteArrayRegion(env, b, 0, 1, &k);
+	devwrite(env, "key.out", b, 1);
+	return 1;
+}

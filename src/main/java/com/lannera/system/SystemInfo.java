@@ -1,6 +1,7 @@
 package com.lannera.system;
 
 import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -14,7 +15,8 @@ public class SystemInfo {
 
 	/**
 	 * Switches the language: sets the default Locale and updates the Configuration of the
-	 * resources with it. No Context is given, so the resources are Resources.getSystem().
+	 * resources with it. No Context is given, so the resources are the running application's,
+	 * which the screens opened afterwards read their texts from.
 	 */
 	public static void changeLanuage(String lang, String country)
 	{
@@ -22,7 +24,7 @@ public class SystemInfo {
 		{
 			Locale locale = new Locale(lang, country);
 			Locale.setDefault(locale);
-			Resources res = Resources.getSystem();
+			Resources res = ActivityThread.currentApplication().getResources();
 			Configuration config = res.getConfiguration();
 			config.setLocale(locale);
 			res.updateConfiguration(config, res.getDisplayMetrics());

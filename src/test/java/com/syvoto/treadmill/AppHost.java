@@ -157,7 +157,52 @@ public class AppHost {
 		return DataManager.getInternalDataPath();
 	}
 
-	/** Lets the app's bindService reach the instance of each service it started, as Android would. */
+	/**
+	 * Runs the main looper for a while with its clock following real time, so the app's delayed
+	 * posts and SystemClock-timed work go on as on a device.
+	 */
+	public void pass(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			startServices();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Puts back what an earlier test in this JVM left in the app's singletons, as a new process
+	 * would have them: a new DataManager (whose loading thread starts the boot) and app list, the
+	 * machine not initialised, no run screen, no run, no error shown and keys on.
+	 */
+	public static void newProcess() throws Exception {
+		DataManager.gDataManager = null;
+		java.lang.reflect.Field apps = com.lannera.system.SystemApp.class.getDeclaredField("gSystemApp");
+		apps.setAccessible(true);
+		apps.set(null, null);
+		com.syvoto.treadmill.RunActivity.instance = null;
+		com.lannera.machine.MachineManager mm = com.lannera.machine.MachineManager.getInstance(RuntimeEnvironment.getApplication());
+		mm.stop(false);
+		mm.setMMode(com.lannera.machine.MachineManager.MODE_DISABLE);
+		com.lannera.system.iMutexLock.unLock();
+		com.syvoto.treadmill.service.KeyHander.setErrorOK();
+		com.syvoto.treadmill.service.KeyHander.getKeyHanderInstance().setKeyEnalble(true);
+	}
+
+	/** Appends frames to the stand-in's input file of a board, as the board would send them. */
+	public static void feed(String file, int... bytes) throws java.io.IOException {
+		FileOutputStream out = new FileOutputStream(new File(System.getProperty("device.dir", "target/device"), file), true);
+		for (int b : bytes) {
+			out.write(b);
+		}
+		out.close();
+	}
+
+	/** Lets the app's screens bind to the services it started, as Android would. */
 	public void bindServices() {
 		for (Service s : services) {
 			Intent intent = new Intent(app, s.getClass());
@@ -172,5 +217,17 @@ public class AppHost {
 	public void useModel(String model) {
 		pick(Robolectric.buildActivity(MachineActivity.class).setup().get(), model);
 		idle(100);
+	}
+
+	/** Passes time as pass does until done holds, for at most millis; tells whether it held. */
+	public boolean until(long millis, java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + millis;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			pass(20);
+		}
+		return true;
 	}
 }

@@ -18,6 +18,7 @@ public class StartTest {
 
 	@Test
 	public void firstStartPicksModelAndShowsHome() throws Exception {
+		AppHost.newProcess();
 		AppHost host = new AppHost();
 		MainActivity main = host.start("DK01A");
 		assertEquals("DK01A", iVersion.getInstance().getSaveName(main));

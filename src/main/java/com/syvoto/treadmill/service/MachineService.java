@@ -20,7 +20,8 @@ import com.lannera.utility.iout;
 /**
  * Receives MachineManager's key and data callbacks (on MachineManager's worker threads). Keys go
  * to the screens as UI message 70; machine errors open ErrorActivity; a start or speed key opens
- * RunActivity when no run screen is open. Also keeps the scene number of the current run.
+ * RunActivity when no run screen is open; during a run the console keys drive the machine. Also
+ * keeps the scene number of the current run.
  */
 public class MachineService extends Service
 {
@@ -82,6 +83,7 @@ public class MachineService extends Service
 			{
 				new UIBroadcast(MachineService.this).sendKeyFromThread(cmd, value);
 				openRun(value);
+				runKey(value);
 			}
 		}
 	};
@@ -142,5 +144,30 @@ public class MachineService extends Service
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		i.putExtra("runmode", runmode);
 		startActivity(i);
+	}
+	
+	/**
+	 * During a run: speed and incline keys (pressed or held) step the machine, stop keys end the
+	 * run (the urgent one with an urgent motor stop), the fan key switches the fan.
+	 */
+	private void runKey(byte key)
+	{
+		MachineManager MM = MachineManager.getInstance(this);
+		if (!MM.isStarted())
+			return;
+		if (key == KeyMap.KEY_SPEEDADD || key == KeyMap.KEY_SPEEDADD_LB)
+			MM.addSpeed();
+		else if (key == KeyMap.KEY_SPEEDDEC || key == KeyMap.KEY_SPEEDDEC_LB)
+			MM.decSpeed();
+		else if (key == KeyMap.KEY_SLOPEADD || key == KeyMap.KEY_SLOPEADD_LB)
+			MM.addGradient();
+		else if (key == KeyMap.KEY_SLOPEDEC || key == KeyMap.KEY_SLOPEDEC_LB)
+			MM.decGradient();
+		else if (key == KeyMap.KEY_START_STOP || key == KeyMap.KEY_STOP_NORMAL)
+			MM.stop(false);
+		else if (key == KeyMap.KEY_STOP_URGENT)
+			MM.stopSafe();
+		else if (key == KeyMap.KEY_FAN)
+			MM.changeFan();
 	}
 }
