@@ -81,14 +81,14 @@ public class FactoryResultFragment extends Fragment implements View.OnClickListe
 	}
 	/**
 	 * Neighbouring pages stay alive, so onResume may not run when this page is swiped to.
-	 * Refreshing here keeps the results current.
+	 * Refreshing here keeps the results current; a page not made yet refreshes in onResume.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) 
 	{
 		super.setUserVisibleHint(isVisibleToUser);
 		
-	   if (isVisibleToUser)
+	   if (isVisibleToUser && isResumed())
 	   {
 		   refresh();
 	   }

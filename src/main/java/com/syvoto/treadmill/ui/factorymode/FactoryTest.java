@@ -3,6 +3,7 @@ package com.syvoto.treadmill.ui.factorymode;
 import android.content.Context;
 
 import com.lannera.machine.MachineManager;
+import com.lannera.net.bean.factory.FactoryBean;
 import com.lannera.net.bean.factory.FactoryTestResult;
 import com.lannera.version.iVersion;
 
@@ -52,10 +53,10 @@ public class FactoryTest {
 	}
 	
 	public void submit(){
-		// Records 1 for speaker, key and Wi-Fi without reading the sub-tests' pass flags.
-		testResult.speakerResult=1;
-		testResult.keyResult=1;
-		testResult.wifiResult=1;
+		testResult.speakerResult=speakerTest.isPass()?1:0;
+		testResult.keyResult=keyTest.isPass()?1:0;
+		testResult.wifiResult=wifiTest.isPass()?1:0;
+		FactoryBean.getInstance().test_result(testResult);
 	}
 	
 	public boolean isAllPass(){
