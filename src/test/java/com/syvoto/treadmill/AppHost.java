@@ -196,9 +196,11 @@ public class AppHost {
 	/** Appends frames to the stand-in's input file of a board, as the board would send them. */
 	public static void feed(String file, int... bytes) throws java.io.IOException {
 		FileOutputStream out = new FileOutputStream(new File(System.getProperty("device.dir", "target/device"), file), true);
-		for (int b : bytes) {
-			out.write(b);
+		byte[] frame = new byte[bytes.length];
+		for (int i = 0; i < bytes.length; i++) {
+			frame[i] = (byte) bytes[i];
 		}
+		out.write(frame);
 		out.close();
 	}
 

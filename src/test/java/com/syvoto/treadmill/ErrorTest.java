@@ -77,4 +77,22 @@ public class ErrorTest {
 		assertTrue(host.until(2000, () -> shown(error).equals("错误代码: E02 / Over-current")));
 		assertNull(host.open(ErrorActivity.class));
 	}
+
+	@Test
+	public void motorBoardErrorDataReachesErrorActivity() throws Exception {
+		AppHost.newProcess();
+		AppHost host = new AppHost();
+		MachineManager mm = MachineManager.getInstance(host.start("DK05AH"));
+		assertTrue(mm.startNormal());
+		// a 20-byte status frame from the 485-A board: byte 1 the error, the last byte the XOR of the others
+		int[] frame = new int[20];
+		frame[0] = 0xAA;
+		frame[1] = 0x03;
+		frame[19] = 0xAA ^ 0x03;
+		AppHost.feed("event.in", frame);
+		assertTrue(host.until(3000, () -> !mm.isStarted()));
+		host.idle(300);
+		ErrorActivity error = host.open(ErrorActivity.class);
+		assertTrue(shown(error), shown(error).startsWith("错误代码: E03"));
+	}
 }

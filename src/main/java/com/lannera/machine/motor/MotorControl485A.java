@@ -96,6 +96,10 @@ public class MotorControl485A implements MotorControlInterface{
 				bOpen = true;		
 			}
 			CallBack = callback;
+			if (uThread == null) {
+				uThread = new Motor485AThread();
+				uThread.start();
+			}
 			uart.uSetBandRate(BANDRATE);
 			mspeed= 0;
 			mslope = 0;			
@@ -261,8 +265,9 @@ public class MotorControl485A implements MotorControlInterface{
 	@Override
 	public void deinit() {
 		try{	
-			// bExit ends the Motor485AThread loop.
+			// bExit ends the Motor485AThread loop; the next init starts a new one.
 			bExit = true;
+			uThread = null;
 			mspeed_adjust = 0;
 			mspeed = 0;
 			mslope_adjust = 0;
@@ -666,6 +671,7 @@ public class MotorControl485A implements MotorControlInterface{
         	iout.println("Motor485AThread: begein!!!");
             while(!bExit) {
                 try {
+                	Thread.sleep(100);
                 	if(bOpen) {
                 	  if(CallBack == null)
                 		  continue;
@@ -673,13 +679,12 @@ public class MotorControl485A implements MotorControlInterface{
                 	  // Byte 6 is forwarded as MSG_SLOPE before the length and checksum checks.
                 	  CallBack.exectue(MSG_SLOPE,cmd[6]);
                 	  iout.println("Motor485AThread: readcount="+readcount+" cmd[2]="+cmd[2]+" cmd[3]="+cmd[3]+" cmd[6]="+cmd[6]+" cmd[8]="+cmd[8]);
-                	  if(readcount != CMD_SIZE_RECV || getChecksume(cmd,CMD_SIZE_RECV) != cmd[CMD_SIZE_RECV-1])
+                	  if(readcount != CMD_SIZE_RECV || getChecksume(cmd,CMD_SIZE_RECV-1) != cmd[CMD_SIZE_RECV-1])
                 		  continue;
                 	  if(cmd[1] != 0) {
                 		  CallBack.exectue(MSG_ERROR,cmd[1]);
                 	  }
 	               }
-                	Thread.sleep(100);
                 }
                 catch(InterruptedException e)
                 {
