@@ -117,10 +117,11 @@ public class utility {
 		return parse(FORMAT_L, str);
 	}
 
-	//只解析前面的日期部分, 所以也接受 "yyyy-MM-dd HH:mm:ss"
+	//只解析前面的日期部分, 所以也接受 "yyyy-MM-dd HH:mm:ss"; 也接受日期选择框填入的 "yyyyMMdd"
 	public static Date stringToDateS(String str)
 	{
-		return parse(FORMAT_S, str);
+		Date date = parse(FORMAT_S, str);
+		return date != null ? date : parse("yyyyMMdd", str);
 	}
 
 	private static Date parse(String format, String str)
