@@ -138,12 +138,15 @@ public class AppHost {
 	}
 
 	private static void collect(View v, List<String> shown) {
-		if (!v.isShown()) {
+		// of a pager, only the page in view
+		if (!v.isShown() || v.getParent() instanceof android.support.v4.view.ViewPager
+				&& v.getLeft() != ((View) v.getParent()).getScrollX()) {
 			return;
 		}
 		if (v.getId() != View.NO_ID && v instanceof TextView) {
 			String name = v.getResources().getResourceEntryName(v.getId());
-			shown.add((v instanceof Button ? "button " : "text ") + name + ": " + ((TextView) v).getText());
+			CharSequence text = ((TextView) v).getText();
+			shown.add((v instanceof Button ? "button " : "text ") + name + (text.length() > 0 ? ": " + text : ""));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -18,7 +18,8 @@ public class StartApp {
 	public void start() throws Exception {
 		MainActivity main = new AppHost().start(System.getProperty("start.model", "DK05AH"));
 		File png = new File("target/home.png");
-		System.out.println("Home screen (" + png + "):");
+		System.out.println("Home screen (" + png + "), model " + com.lannera.version.iVersion.getInstance().getSelectName()
+				+ ", user " + com.lannera.data.DataManager.getInstance(main).getUser().Name + ":");
 		for (String line : AppHost.draw(main, png)) {
 			System.out.println("  " + line);
 		}
