@@ -138,9 +138,7 @@ public class AppHost {
 	}
 
 	private static void collect(View v, List<String> shown) {
-		// of a pager, only the page in view
-		if (!v.isShown() || v.getParent() instanceof android.support.v4.view.ViewPager
-				&& v.getLeft() != ((View) v.getParent()).getScrollX()) {
+		if (!v.isShown()) {
 			return;
 		}
 		if (v.getId() != View.NO_ID && v instanceof TextView) {
