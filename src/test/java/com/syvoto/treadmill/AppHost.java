@@ -194,9 +194,30 @@ public class AppHost {
 		com.syvoto.treadmill.service.KeyHander.getKeyHanderInstance().setKeyEnalble(true);
 	}
 
+	/** A file in the device stand-in's folder. */
+	public static File device(String name) {
+		return new File(System.getProperty("device.dir", "target/device"), name);
+	}
+
+	/** What the app has sent to a board, from the stand-in's .out file ("" when nothing). */
+	public static String output(String name) {
+		File f = device(name);
+		try {
+			return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1) : "";
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/** Presses the button, then opens the activity the app asked for. */
+	public <T extends Activity> T press(Activity from, int button, Class<T> cls) {
+		from.findViewById(button).performClick();
+		return open(cls);
+	}
+
 	/** Appends frames to the stand-in's input file of a board, as the board would send them. */
 	public static void feed(String file, int... bytes) throws java.io.IOException {
-		FileOutputStream out = new FileOutputStream(new File(System.getProperty("device.dir", "target/device"), file), true);
+		FileOutputStream out = new FileOutputStream(device(file), true);
 		byte[] frame = new byte[bytes.length];
 		for (int i = 0; i < bytes.length; i++) {
 			frame[i] = (byte) bytes[i];

@@ -12,25 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 /** Key frames from the console's key board reach the screens and drive the machine. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleKeyTest {
-
-	private static File device(String name) {
-		return new File(System.getProperty("device.dir", "target/device"), name);
-	}
-
-	private static String motor() {
-		try {
-			return new String(Files.readAllBytes(device("event.out").toPath()), StandardCharsets.ISO_8859_1);
-		} catch (java.io.IOException e) {
-			return "";
-		}
-	}
 
 	@Test
 	public void startKeyFromHomeStartsARunThatTheKeysDrive() throws Exception {
@@ -38,7 +22,7 @@ public class ConsoleKeyTest {
 		AppHost host = new AppHost();
 		MainActivity main = host.start("DK05AH");
 		host.bindServices();
-		device("event.out").delete();
+		AppHost.device("event.out").delete();
 		AppHost.feed("uartComm.in", 0x17, 0x63);
 		host.pass(500);
 		RunActivity run = host.open(RunActivity.class);
@@ -48,10 +32,10 @@ public class ConsoleKeyTest {
 		assertTrue(host.until(8000, mm::isStarted));
 
 		AppHost.feed("uartComm.in", 0x17, 0x66);
-		assertTrue(host.until(2000, () -> motor().endsWith("[SETSPD:011]")));
+		assertTrue(host.until(2000, () -> AppHost.output("event.out").endsWith("[SETSPD:011]")));
 		AppHost.feed("uartComm.in", 0x17, 0x68);
-		assertTrue(host.until(2000, () -> motor().endsWith("[SETINC:060]")));
-		assertEquals("[SETSPD:010][SETINC:050][SETSPD:011][SETINC:060]", motor());
+		assertTrue(host.until(2000, () -> AppHost.output("event.out").endsWith("[SETINC:060]")));
+		assertEquals("[SETSPD:010][SETINC:050][SETSPD:011][SETINC:060]", AppHost.output("event.out"));
 		AppHost.feed("uartComm.in", 0x17, 0x64);
 		assertTrue(host.until(2000, () -> !mm.isStarted()));
 	}

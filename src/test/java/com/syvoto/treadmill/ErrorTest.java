@@ -34,7 +34,7 @@ public class ErrorTest {
 		AppHost.newProcess();
 		AppHost host = new AppHost();
 		iVersion.getInstance().SaveName(host.app, "DK05AH");
-		File safety = new File(System.getProperty("device.dir", "target/device"), "safety-open");
+		File safety = AppHost.device("safety-open");
 		safety.createNewFile();
 		try {
 			Robolectric.buildActivity(MainActivity.class,

@@ -45,8 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import lecho.lib.hellocharts.model.ComboLineColumnChartData;
@@ -62,14 +60,12 @@ import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 public class ProgramsTest {
 
 	private final AppHost host = new AppHost();
-	private File motor;
 
 	/** No run of an earlier test goes on, and the board's record starts empty. */
 	@Before
 	public void setUp() {
 		tearDown();
-		motor = new File(System.getProperty("device.dir", "target/device"), "event.out");
-		motor.delete();
+		AppHost.device("event.out").delete();
 	}
 
 	@After
@@ -77,16 +73,12 @@ public class ProgramsTest {
 		MachineManager.getInstance(host.app).stop(false);
 	}
 
-	private String motor() throws Exception {
-		return motor.exists() ? new String(Files.readAllBytes(motor.toPath()), StandardCharsets.ISO_8859_1) : "";
-	}
-
 	/** Waits until the motor board has been sent the frames, and says whether it was. */
 	private boolean sent(String frames) throws Exception {
-		for (int i = 0; i < 50 && !motor().contains(frames); i++) {
+		for (int i = 0; i < 50 && !AppHost.output("event.out").contains(frames); i++) {
 			host.idle(100);
 		}
-		return motor().contains(frames);
+		return AppHost.output("event.out").contains(frames);
 	}
 
 	/**
@@ -156,10 +148,10 @@ public class ProgramsTest {
 		page.getChildAt(1).performClick();
 		startRun();
 		// slim.xml program 2: 4.0 km/h at incline 1 for 2 minutes, then 6.5 km/h at 3.
-		assertTrue(motor(), sent("[SETSPD:040][SETINC:010]"));
-		assertFalse(motor().contains("[SETSPD:065]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:040][SETINC:010]"));
+		assertFalse(AppHost.output("event.out").contains("[SETSPD:065]"));
 		runFor(121);
-		assertTrue(motor(), sent("[SETSPD:065][SETINC:030]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:065][SETINC:030]"));
 	}
 
 	@Test
@@ -171,9 +163,9 @@ public class ProgramsTest {
 		page.getChildAt(0).performClick();
 		startRun();
 		// aerobic.xml program 1: 3.0 km/h flat for 3 minutes, then 5.0 km/h at 1.
-		assertTrue(motor(), sent("[SETSPD:030][SETINC:000]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:030][SETINC:000]"));
 		runFor(181);
-		assertTrue(motor(), sent("[SETSPD:050][SETINC:010]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:050][SETINC:010]"));
 	}
 
 	@Test
@@ -189,9 +181,9 @@ public class ProgramsTest {
 		page.getChildAt(1).performClick();
 		startRun();
 		// strenuous.xml program 2: 5.0 km/h at 3 for 2 minutes, then 8.5 km/h at 5.
-		assertTrue(motor(), sent("[SETSPD:050][SETINC:030]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:050][SETINC:030]"));
 		runFor(121);
-		assertTrue(motor(), sent("[SETSPD:085][SETINC:050]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:085][SETINC:050]"));
 	}
 
 	@Test
@@ -212,9 +204,9 @@ public class ProgramsTest {
 		page.getChildAt(2).performClick();
 		startRun();
 		// level.xml level 3: 4.0 km/h at 1 for 2 minutes, then 6.0 km/h at 2.
-		assertTrue(motor(), sent("[SETSPD:040][SETINC:010]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:040][SETINC:010]"));
 		runFor(121);
-		assertTrue(motor(), sent("[SETSPD:060][SETINC:020]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:060][SETINC:020]"));
 	}
 
 	/**
@@ -295,9 +287,9 @@ public class ProgramsTest {
 		assertEquals(2, saved.getPieceCount());
 		assertEquals(180, saved.getPiece(1).Time);
 		RunActivity run = startRun();
-		assertTrue(motor(), sent("[SETSPD:050][SETINC:030]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:050][SETINC:030]"));
 		runFor(181);
-		assertTrue(motor(), sent("[SETSPD:030][SETINC:020]"));
+		assertTrue(AppHost.output("event.out"), sent("[SETSPD:030][SETINC:020]"));
 		// The run ends when the last piece's minutes are over.
 		runFor(181);
 		for (int i = 0; i < 50 && MachineManager.getInstance(run).isStarted(); i++) {
@@ -332,7 +324,7 @@ public class ProgramsTest {
 					((TextView) dialog.findViewById(R.id.txt_dialog_info)).getText().toString());
 			host.idle(500);
 			assertFalse(MachineManager.getInstance(run).isStarted());
-			assertFalse(motor().contains("[SETSPD:040]"));
+			assertFalse(AppHost.output("event.out").contains("[SETSPD:040]"));
 		} finally {
 			PieceDataManager.getInstance().init(fast, AppHost.dataPath(), "DK05AH");
 		}

@@ -42,10 +42,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,7 +57,6 @@ public class RunTest {
 
 	private static final String STOP = "[SETSPD:000][SETINC:000]";
 
-	private final File device = new File(System.getProperty("device.dir", "target/device"));
 	private AppHost host;
 	private MainActivity main;
 	private MachineManager mm;
@@ -72,12 +68,12 @@ public class RunTest {
 	@Before
 	public void setUp() throws Exception {
 		dropSingletons();
-		new File(device, "uartComm.in").delete();
+		AppHost.device("uartComm.in").delete();
 		host = new AppHost();
 		main = host.start("DK05AH");
 		host.bindServices();
 		mm = MachineManager.getInstance(main);
-		new File(device, "event.out").delete();
+		AppHost.device("event.out").delete();
 	}
 
 	/** Lets the boards go and leaves no singleton of this test to the next one. */
@@ -96,24 +92,6 @@ public class RunTest {
 		DataManager.gDataManager = null;
 		RunActivity.instance = null;
 		iMutexLock.unLock();
-	}
-
-	private String motor() throws Exception {
-		File f = new File(device, "event.out");
-		return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1) : "";
-	}
-
-	/** Appends a frame to what the key board sends. */
-	private void keyBoardSends(int type, int value) throws Exception {
-		FileOutputStream out = new FileOutputStream(new File(device, "uartComm.in"), true);
-		out.write(new byte[] { (byte) type, (byte) value });
-		out.close();
-	}
-
-	/** Presses the button, then opens the activity the app asked for. */
-	private <T extends Activity> T press(Activity from, int button, Class<T> cls) {
-		from.findViewById(button).performClick();
-		return host.open(cls);
 	}
 
 	/** Waits until the countdown dialog has started the run. */
@@ -155,18 +133,18 @@ public class RunTest {
 
 	@Test
 	public void quickStartCountsDownRunsShowsDataAndStops() throws Exception {
-		RunActivity run = press(main, R.id.btn_start, RunActivity.class);
+		RunActivity run = host.press(main, R.id.btn_start, RunActivity.class);
 		run.findViewById(R.id.btn_start).performClick();
 		countdown();
-		assertTrue(motor(), motor().startsWith("[SETSPD:010][SETINC:050]"));
+		assertTrue(AppHost.output("event.out"), AppHost.output("event.out").startsWith("[SETSPD:010][SETINC:050]"));
 
 		int min = mm.getSpeedUIMin();
 		SeekBar speed = (SeekBar) run.findViewById(R.id.seek_speed);
 		speed.setProgress(80 - min);
 		((SeekBar) run.findViewById(R.id.seek_slope)).setProgress(3 - mm.getSlopeCmdMin());
-		assertTrue(motor(), motor().endsWith("[SETSPD:080][SETINC:030]"));
+		assertTrue(AppHost.output("event.out"), AppHost.output("event.out").endsWith("[SETSPD:080][SETINC:030]"));
 
-		keyBoardSends(0x16, 72);
+		AppHost.feed("uartComm.in", 0x16, 72);
 		runFor(30);
 		long distance = shown(R.id.float_item_distance);
 		long calorie = shown(R.id.float_item_calorie);
@@ -180,23 +158,23 @@ public class RunTest {
 		// Past the model's top speed the board gets nothing and the belt keeps its speed.
 		int max = mm.getSpeedUIMax();
 		speed.setProgress(max - min);
-		String frames = motor();
+		String frames = AppHost.output("event.out");
 		assertEquals(-1, mm.addSpeed());
 		assertEquals(-1, mm.setSpeed(max + 1));
-		assertEquals(frames, motor());
+		assertEquals(frames, AppHost.output("event.out"));
 		assertEquals(max, Math.round(mm.getSpeed() * 10));
 
 		run.findViewById(R.id.btn_start).performClick();
 		host.idle(300);
 		assertFalse(mm.isStarted());
-		assertTrue(motor(), motor().endsWith(STOP));
+		assertTrue(AppHost.output("event.out"), AppHost.output("event.out").endsWith(STOP));
 	}
 
 	@Test
 	public void runStartedByTheStartKeyIsSavedForUserAndMachine() throws Exception {
 		User user = DataManager.getInstance(main).getUser().clone();
 		dMachine machine = DatabaseInterface.getMachine(host.app);
-		keyBoardSends(0x17, 0x63);
+		AppHost.feed("uartComm.in", 0x17, 0x63);
 		RunActivity run = null;
 		for (int i = 0; i < 50 && run == null; i++) {
 			host.idle(100);
@@ -233,7 +211,7 @@ public class RunTest {
 		File video = new File(DataManager.getInternalVideoPath(), "scene2.mp4");
 		video.createNewFile();
 		try {
-			SceneActivity scenes = press(main, R.id.btn_scene, SceneActivity.class);
+			SceneActivity scenes = host.press(main, R.id.btn_scene, SceneActivity.class);
 			AppHost.draw(scenes, new File("target/scene-test.png"));
 			List<View> tiles = new ArrayList<View>();
 			for (View v : all(scenes.getWindow().getDecorView())) {
@@ -250,14 +228,14 @@ public class RunTest {
 			run.findViewById(R.id.btn_start).performClick();
 			countdown();
 			assertEquals(User.ModeType.MODE_OUTSCENE, mm.getRunMode());
-			assertTrue(motor(), motor().startsWith("[SETSPD:010][SETINC:050]"));
+			assertTrue(AppHost.output("event.out"), AppHost.output("event.out").startsWith("[SETSPD:010][SETINC:050]"));
 			android.widget.VideoView screen = (android.widget.VideoView) run.findViewById(R.id.videoview);
 			assertEquals(video.getPath(), shadowOf(screen).getVideoPath());
 			assertTrue(screen.isShown());
 
 			run.findViewById(R.id.btn_start).performClick();
 			host.idle(300);
-			assertTrue(motor(), motor().endsWith(STOP));
+			assertTrue(AppHost.output("event.out"), AppHost.output("event.out").endsWith(STOP));
 		} finally {
 			video.delete();
 		}
@@ -265,10 +243,10 @@ public class RunTest {
 
 	@Test
 	public void timeTargetPickedOnTheWheelEndsTheRun() throws Exception {
-		SmartActivity smart = press(main, R.id.btn_smart, SmartActivity.class);
-		ModeActivity mode = press(smart, R.id.btn_mode, ModeActivity.class);
+		SmartActivity smart = host.press(main, R.id.btn_smart, SmartActivity.class);
+		ModeActivity mode = host.press(smart, R.id.btn_mode, ModeActivity.class);
 		pick(mode, R.id.whell_time, 1);
-		RunActivity run = press(mode, R.id.btn_start, RunActivity.class);
+		RunActivity run = host.press(mode, R.id.btn_start, RunActivity.class);
 		run.findViewById(R.id.btn_start).performClick();
 		countdown();
 		assertEquals(User.ModeType.MODE_TIMEX, mm.getRunMode());
@@ -279,18 +257,18 @@ public class RunTest {
 		assertEquals(30, shown(R.id.float_item_time));
 		runFor(30);
 		assertFalse(mm.isStarted());
-		assertTrue(motor(), motor().endsWith(STOP));
+		assertTrue(AppHost.output("event.out"), AppHost.output("event.out").endsWith(STOP));
 	}
 
 	@Test
 	public void distanceAndCalorieTargetsEndTheRunWhenReached() throws Exception {
-		SmartActivity smart = press(main, R.id.btn_smart, SmartActivity.class);
-		ModeActivity mode = press(smart, R.id.btn_mode, ModeActivity.class);
+		SmartActivity smart = host.press(main, R.id.btn_smart, SmartActivity.class);
+		ModeActivity mode = host.press(smart, R.id.btn_mode, ModeActivity.class);
 
 		// 1.5 km at 10 km/h take 540 s.
 		mode.findViewById(R.id.layoutDistance).performClick();
 		pick(mode, R.id.whell_distance, 1);
-		RunActivity run = press(mode, R.id.btn_start, RunActivity.class);
+		RunActivity run = host.press(mode, R.id.btn_start, RunActivity.class);
 		run.findViewById(R.id.btn_start).performClick();
 		countdown();
 		assertEquals(User.ModeType.MODE_DISTANCEX, mm.getRunMode());
@@ -306,7 +284,7 @@ public class RunTest {
 		// 100 kcal for 50 kg at 10 km/h take 576 s.
 		mode.findViewById(R.id.layoutCalorie).performClick();
 		pick(mode, R.id.whell_calorie, 1);
-		run = press(mode, R.id.btn_start, RunActivity.class);
+		run = host.press(mode, R.id.btn_start, RunActivity.class);
 		run.findViewById(R.id.btn_start).performClick();
 		countdown();
 		assertEquals(User.ModeType.MODE_CALORIEX, mm.getRunMode());
@@ -321,8 +299,8 @@ public class RunTest {
 	@Test
 	public void programPiecesJoinTheRunningPieces() throws Exception {
 		User user = DataManager.getInstance(main).getUser().clone();
-		SmartActivity smart = press(main, R.id.btn_smart, SmartActivity.class);
-		FastActivity fast = press(smart, R.id.btn_slim, FastActivity.class);
+		SmartActivity smart = host.press(main, R.id.btn_smart, SmartActivity.class);
+		FastActivity fast = host.press(smart, R.id.btn_slim, FastActivity.class);
 		AppHost.draw(fast, new File("target/fast-test.png"));
 		for (View v : all(fast.getWindow().getDecorView())) {
 			if (v instanceof GridView && v.isShown()) {

@@ -3,7 +3,6 @@ package com.syvoto.treadmill;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -44,12 +43,6 @@ public class UserTest {
 		dm = DataManager.getInstance(main);
 	}
 
-	/** Presses the button, then opens the activity the app asked for. */
-	private <T extends Activity> T press(Activity from, int button, Class<T> cls) {
-		from.findViewById(button).performClick();
-		return host.open(cls);
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -87,18 +80,18 @@ public class UserTest {
 		// what a run's end adds to the user's totals
 		dm.addOneRunData(2.345, 90061, 321);
 
-		UserActivity user = press(main, R.id.btn_user, UserActivity.class);
+		UserActivity user = host.press(main, R.id.btn_user, UserActivity.class);
 		assertEquals("anna", text(user, R.id.user_name));
 		assertEquals("Total time:  1d 01:01:01", text(user, R.id.user_totaltime));
 		assertEquals("Total distance:  2.35 km", text(user, R.id.user_totaldistance));
 		assertEquals("Total calories:  321 kcal", text(user, R.id.user_totalcalorie));
 
-		assertTrue(press(user, R.id.btn_login, LoginActivity.class) != null);
-		UserEditActivity add = press(user, R.id.btn_add, UserEditActivity.class);
+		assertTrue(host.press(user, R.id.btn_login, LoginActivity.class) != null);
+		UserEditActivity add = host.press(user, R.id.btn_add, UserEditActivity.class);
 		assertEquals(1, add.getIntent().getIntExtra("optype", 0));
 		assertEquals("", text(add, R.id.edit_name));
 		assertTrue(add.findViewById(R.id.edit_name).isEnabled());
-		UserEditActivity edit = press(user, R.id.btn_edit, UserEditActivity.class);
+		UserEditActivity edit = host.press(user, R.id.btn_edit, UserEditActivity.class);
 		assertEquals(2, edit.getIntent().getIntExtra("optype", 0));
 		assertEquals("anna", text(edit, R.id.edit_name));
 		assertFalse(edit.findViewById(R.id.edit_name).isEnabled());
@@ -107,8 +100,8 @@ public class UserTest {
 	@Test
 	public void loginWithRememberMeLogsThatUserInAtTheNextStart() throws Exception {
 		addUser("bob", "pw");
-		UserActivity user = press(main, R.id.btn_user, UserActivity.class);
-		LoginActivity login = press(user, R.id.btn_login, LoginActivity.class);
+		UserActivity user = host.press(main, R.id.btn_user, UserActivity.class);
+		LoginActivity login = host.press(user, R.id.btn_login, LoginActivity.class);
 		login.findViewById(R.id.chk_login_autologin).performClick();
 		logIn(login, "bob", "pw");
 		assertTrue(login.isFinishing());
@@ -122,14 +115,14 @@ public class UserTest {
 		assertTrue(DataManager.getInstance(main).isLogined());
 		assertEquals("bob", DataManager.getInstance(main).getUser().Name);
 		// Login shows the remembered choice
-		login = press(press(main, R.id.btn_user, UserActivity.class), R.id.btn_login, LoginActivity.class);
+		login = host.press(host.press(main, R.id.btn_user, UserActivity.class), R.id.btn_login, LoginActivity.class);
 		assertTrue(((CheckBox) login.findViewById(R.id.chk_login_autologin)).isChecked());
 	}
 
 	@Test
 	public void loginRefusesEmptyOrWrongPasswordAndUnknownNameWithTheirMessages() throws Exception {
 		addUser("bob", "pw");
-		LoginActivity login = press(press(main, R.id.btn_user, UserActivity.class), R.id.btn_login, LoginActivity.class);
+		LoginActivity login = host.press(host.press(main, R.id.btn_user, UserActivity.class), R.id.btn_login, LoginActivity.class);
 		logIn(login, "bob", "");
 		assertEquals(main.getString(R.string.login_txt_passwdempty), tip());
 		logIn(login, "bob", "wrong");
@@ -163,13 +156,13 @@ public class UserTest {
 
 	@Test
 	public void addedUserIsStoredLogsInAndItsEditsAreReadBack() throws Exception {
-		UserActivity user = press(main, R.id.btn_user, UserActivity.class);
-		UserEditActivity add = press(user, R.id.btn_add, UserEditActivity.class);
+		UserActivity user = host.press(main, R.id.btn_user, UserActivity.class);
+		UserEditActivity add = host.press(user, R.id.btn_add, UserEditActivity.class);
 		fill(add, "carol", "pw1", 1990, 4, 5, R.id.btn_female, "165", "58");
 		assertEquals(main.getString(R.string.dialog_txt_ok), ShadowToast.getTextOfLatestToast());
 		assertTrue(add.isFinishing());
 
-		logIn(press(user, R.id.btn_login, LoginActivity.class), "carol", "pw1");
+		logIn(host.press(user, R.id.btn_login, LoginActivity.class), "carol", "pw1");
 		User carol = dm.getUser();
 		assertEquals("carol", carol.Name);
 		assertEquals("1990-04-05", utility.dateToStrinS(carol.Birthday));
@@ -177,7 +170,7 @@ public class UserTest {
 		assertEquals(165, carol.Height);
 		assertEquals(58, carol.Weight);
 
-		UserEditActivity edit = press(user, R.id.btn_edit, UserEditActivity.class);
+		UserEditActivity edit = host.press(user, R.id.btn_edit, UserEditActivity.class);
 		assertEquals("1990-04-05", text(edit, R.id.edit_birthday));
 		assertEquals("165", text(edit, R.id.edit_height));
 		assertEquals("58", text(edit, R.id.edit_weight));
@@ -196,7 +189,7 @@ public class UserTest {
 	@Test
 	public void addingANameThatExistsIsRefused() throws Exception {
 		addUser("dave", "pw");
-		UserEditActivity add = press(press(main, R.id.btn_user, UserActivity.class), R.id.btn_add, UserEditActivity.class);
+		UserEditActivity add = host.press(host.press(main, R.id.btn_user, UserActivity.class), R.id.btn_add, UserEditActivity.class);
 		fill(add, "dave", "other", 2000, 1, 1, R.id.btn_male, "180", "70");
 		assertEquals(main.getString(R.string.login_txt_existuser), tip());
 		assertFalse(add.isFinishing());

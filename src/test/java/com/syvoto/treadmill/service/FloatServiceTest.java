@@ -71,7 +71,7 @@ public class FloatServiceTest {
 		assertEquals(72, shown(bar, R.id.float_item_hearrate));
 
 		// Back hands the back key to the system, unless keys are off (as under an error screen)
-		File keys = new File(System.getProperty("device.dir", "target/device"), "key.out");
+		File keys = AppHost.device("key.out");
 		keys.delete();
 		KeyHander.getKeyHanderInstance().setKeyEnalble(false);
 		bar.mFloatTopLayout.findViewById(R.id.float_top_back).performClick();

@@ -31,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -120,7 +118,7 @@ public class ScaleTest {
 
 	@Test
 	public void startAfterDisconnectRunsProgramFromWeight() throws Exception {
-		File motor = new File(System.getProperty("device.dir", "target/device"), "event.out");
+		File motor = AppHost.device("event.out");
 		openScale();
 		notify(0, 2000, 0);
 		shadowOf(gatt).notifyDisconnection(SCALE);
@@ -143,7 +141,7 @@ public class ScaleTest {
 		MachineManager mm = MachineManager.getInstance(run);
 		assertTrue(mm.isStarted());
 		assertEquals(User.ModeType.MODE_SCALE, mm.getRunMode());
-		String frames = new String(Files.readAllBytes(motor.toPath()), StandardCharsets.ISO_8859_1);
+		String frames = AppHost.output("event.out");
 		assertTrue(frames, frames.contains("[SETSPD:020]"));
 		mm.stop(false);
 	}
