@@ -32,7 +32,6 @@ import com.syvoto.treadmill.ui.element.MyDialog;
 import com.syvoto.treadmill.ui.element.WheelView;
 import com.syvoto.treadmill.ui.fast.FastActivity;
 import com.syvoto.treadmill.ui.level.LevelActivity;
-import com.syvoto.treadmill.ui.machine.MachineActivity;
 import com.syvoto.treadmill.ui.smart.SmartActivity;
 import com.syvoto.treadmill.ui.strenuous.StrenuousActivity;
 
@@ -40,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -87,7 +85,7 @@ public class ProgramsTest {
 	 */
 	private MainActivity start() {
 		MainActivity main = host.start("DK05AH");
-		AppHost.pick(Robolectric.buildActivity(MachineActivity.class).setup().get(), "DK05AH");
+		host.useModel("DK05AH");
 		host.bindServices();
 		return main;
 	}
@@ -126,7 +124,7 @@ public class ProgramsTest {
 	public void eachShippedModelLoadsTheProgramsItsScreensNeed() {
 		host.start("DK01A");
 		for (String model : new String[] { "DK01A", "DK05AH" }) {
-			AppHost.pick(Robolectric.buildActivity(MachineActivity.class).setup().get(), model);
+			host.useModel(model);
 			PieceDataManager data = PieceDataManager.getInstance();
 			int slim = data.getArray(User.ModeType.MODE_SLIM).getBulkCount();
 			int strenuous = data.getArray(User.ModeType.MODE_STRENUOUS).getBulkCount();
