@@ -2,6 +2,7 @@ package com.syvoto.treadmill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,21 @@ public class ConsoleKeyTest {
 		assertEquals("[SETSPD:010][SETINC:050][SETSPD:011][SETINC:060]", AppHost.output("event.out"));
 		AppHost.feed("uartComm.in", 0x17, 0x64);
 		assertTrue(host.until(2000, () -> !mm.isStarted()));
+	}
+
+	@Test
+	public void rs232ModelPickedAgainStillStartsARunFromTheStartKey() throws Exception {
+		AppHost.newProcess();
+		AppHost host = new AppHost();
+		MainActivity main = host.start("DK01A");
+		host.useModel("DK01A");
+		host.bindServices();
+		AppHost.feed("uartComm.in", 0x17, 0x63);
+		host.pass(500);
+		assertNotNull(host.open(RunActivity.class));
+		MachineManager mm = MachineManager.getInstance(main);
+		assertTrue(host.until(8000, mm::isStarted));
+		mm.stop(false);
 	}
 
 	@Test

@@ -75,11 +75,6 @@ public class MotorControl232 implements MotorControlInterface
   	
   	public MotorControl232() {
   		uart = Uart232.getInstance();
-		if( uThread == null )
-		{
-			uThread = new uart232Thread();
-			uThread.start();//开启串口线程
-		}
 	}
   	  	
 	@Override
@@ -93,6 +88,11 @@ public class MotorControl232 implements MotorControlInterface
 			// before this line yields false.
 			if( cHandler > 0 ) bOpen = true;
 			CallBack = callback;//回调函数
+			if( uThread == null )
+			{
+				uThread = new uart232Thread();
+				uThread.start();//开启串口线程
+			}
 			adjustCalculate = MachineConfig.getInstance().getCalculate();//单例模式
 			
 			/*初始化运动相关参数*/
@@ -144,9 +144,9 @@ public class MotorControl232 implements MotorControlInterface
 	public void deinit() {
 		try 
 		{
-			// Set first so the reader loop ends. The constructor starts a new thread only while
-			// uThread is null, so no reader runs after this.
+			// Set first so the reader loop ends; the next init starts a new one.
 			bExit = true;	
+			uThread = null;
 			speed_zero();
 			slope_zero();
 			fan_set(false);
@@ -635,8 +635,8 @@ public class MotorControl232 implements MotorControlInterface
 	
 	/**
 	 * As an inner class, this thread reads bOpen, CallBack and the other fields of the instance
-	 * that created it. uThread is static and started only once, so instances created later never
-	 * feed it.
+	 * that created it. uThread is static: init starts it while none runs, and deinit lets the
+	 * next init start a new one.
 	 */
 	private class uart232Thread extends Thread { //放置在后台的线程
 		
