@@ -179,6 +179,10 @@ public class SystemScreenTest {
 		assertEquals("50", text(system, R.id.txt_value));
 		system.findViewById(R.id.btn_refuel).performClick();
 		assertEquals("0.0 km", text(system, R.id.txt_lastdistance));
+		// the refuel is stored: after a new start the page still counts from it
+		AppHost.newProcess();
+		system = openSystem(host, "DK05AH");
+		assertEquals("0.0 km", text(system, R.id.txt_lastdistance));
 	}
 
 	@Test

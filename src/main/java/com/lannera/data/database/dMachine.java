@@ -55,7 +55,10 @@ public class dMachine {
 	public synchronized boolean setOilValue(Context context, double distance) {
 		RefuelDistanceLast = distance;
 		iout.println("addOil setOilValue TotalDistance=" + TotalDistance + " RefuelDistanceLast=" + RefuelDistanceLast);   
-		return false;
+		boolean b = setMachine(context);
+		// setMachine caps the mark at TotalDistance; a run's part of it stays until its totals are saved.
+		RefuelDistanceLast = distance;
+		return b;
 	} 
 	
 	public boolean setMachine(Context context)
