@@ -649,10 +649,8 @@ public class DataManager implements Runnable{
     	if(bremember==true){
     		rUserName = username;
     		rPassword = password;
-    		
-    		saveCutomeData();
     	}
-    	
+    	saveCutomeData();
     }
     
     public String getUpdateServer(){

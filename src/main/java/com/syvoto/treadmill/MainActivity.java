@@ -244,9 +244,10 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 							.getRememberPassword();
 					iout.println("MainActivity FitnessBroadcastReceiver name="
 							+ name);
-					// If either the remembered name or the password is empty, both fall back to
-					// guest.
-					if (name.length() == 0 || pwd.length() == 0) {
+					// With auto-login off, or either the remembered name or the password empty,
+					// both fall back to guest.
+					if (!DataManager.getInstance(mContext).isRememberMe()
+							|| name.length() == 0 || pwd.length() == 0) {
 						name = "guest";
 						pwd = "guest";
 					}

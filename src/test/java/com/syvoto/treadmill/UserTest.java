@@ -98,8 +98,9 @@ public class UserTest {
 	}
 
 	@Test
-	public void loginWithRememberMeLogsThatUserInAtTheNextStart() throws Exception {
+	public void loginWithRememberMeLogsThatUserInAtTheNextStartUntilUnticked() throws Exception {
 		addUser("bob", "pw");
+		addUser("marc", "pw");
 		UserActivity user = host.press(main, R.id.btn_user, UserActivity.class);
 		LoginActivity login = host.press(user, R.id.btn_login, LoginActivity.class);
 		login.findViewById(R.id.chk_login_autologin).performClick();
@@ -117,6 +118,18 @@ public class UserTest {
 		// Login shows the remembered choice
 		login = host.press(host.press(main, R.id.btn_user, UserActivity.class), R.id.btn_login, LoginActivity.class);
 		assertTrue(((CheckBox) login.findViewById(R.id.chk_login_autologin)).isChecked());
+
+		// another login unticked: the next start logs in guest, and Login shows the box unticked
+		login.findViewById(R.id.chk_login_autologin).performClick();
+		logIn(login, "marc", "pw");
+		assertEquals("marc", DataManager.getInstance(main).getUser().Name);
+		AppHost.newProcess();
+		main = Robolectric.buildActivity(MainActivity.class,
+				host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName())).setup().get();
+		host.idle(1500);
+		assertEquals("guest", DataManager.getInstance(main).getUser().Name);
+		login = host.press(host.press(main, R.id.btn_user, UserActivity.class), R.id.btn_login, LoginActivity.class);
+		assertFalse(((CheckBox) login.findViewById(R.id.chk_login_autologin)).isChecked());
 	}
 
 	@Test
