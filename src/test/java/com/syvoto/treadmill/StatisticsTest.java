@@ -102,21 +102,13 @@ public class StatisticsTest {
 		return values;
 	}
 
-	/** Shows the month controls and steps them from the month shown to this month. */
-	private static void stepToThisMonth(StatisticsActivity stats) {
+	/** Shows the month controls: they open on this month, with no button pressed. */
+	private static void openMonth(StatisticsActivity stats) {
 		stats.findViewById(R.id.btn_distance).performClick();
 		assertEquals(View.VISIBLE, stats.findViewById(R.id.layout_time_group).getVisibility());
 		Calendar now = Calendar.getInstance();
-		TextView year = (TextView) stats.findViewById(R.id.txt_data_year);
-		TextView month = (TextView) stats.findViewById(R.id.txt_data_month);
-		for (int i = 0; i < 100 && Integer.parseInt(year.getText().toString()) < now.get(Calendar.YEAR); i++) {
-			stats.findViewById(R.id.btn_data_yearnext).performClick();
-		}
-		for (int i = 0; i < 12 && Integer.parseInt(month.getText().toString()) > now.get(Calendar.MONTH) + 1; i++) {
-			stats.findViewById(R.id.btn_data_monthprev).performClick();
-		}
-		assertEquals(String.valueOf(now.get(Calendar.YEAR)), year.getText().toString());
-		assertEquals(String.valueOf(now.get(Calendar.MONTH) + 1), month.getText().toString());
+		assertEquals(String.valueOf(now.get(Calendar.YEAR)), ((TextView) stats.findViewById(R.id.txt_data_year)).getText().toString());
+		assertEquals(String.valueOf(now.get(Calendar.MONTH) + 1), ((TextView) stats.findViewById(R.id.txt_data_month)).getText().toString());
 	}
 
 	@Test
@@ -136,11 +128,14 @@ public class StatisticsTest {
 		assertEquals(Arrays.asList(120f, 130f), line(show(stats, R.id.btn_rate)));
 		assertEquals(View.INVISIBLE, stats.findViewById(R.id.layout_time_group).getVisibility());
 
-		stepToThisMonth(stats);
+		openMonth(stats);
 		boolean todayFirst = today < other;
 		assertEquals(todayFirst ? Arrays.asList(1.25f, 1.5f) : Arrays.asList(1.5f, 1.25f), days(show(stats, R.id.btn_distance)));
 		assertEquals(todayFirst ? Arrays.asList(360f, 600f) : Arrays.asList(600f, 360f), days(show(stats, R.id.btn_time)));
 		assertEquals(todayFirst ? Arrays.asList(70f, 80f) : Arrays.asList(80f, 70f), days(show(stats, R.id.btn_calorie)));
+		// a year back holds none of these runs
+		stats.findViewById(R.id.btn_data_yearprev).performClick();
+		assertTrue(days(show(stats, R.id.btn_calorie)).isEmpty());
 	}
 
 	@Test
@@ -149,7 +144,7 @@ public class StatisticsTest {
 		for (int button : new int[] { R.id.btn_speed, R.id.btn_slope, R.id.btn_rate }) {
 			assertTrue(line(show(stats, button)).isEmpty());
 		}
-		stepToThisMonth(stats);
+		openMonth(stats);
 		for (int button : new int[] { R.id.btn_distance, R.id.btn_time, R.id.btn_calorie }) {
 			assertTrue(days(show(stats, button)).isEmpty());
 		}

@@ -54,11 +54,11 @@ public class StatisticData {
     private final boolean hasLabels = false;
     private final boolean hasLabelForSelected = false;
     /**
-     * The month view starts at December 2015 until the user steps it.
+     * The month view starts at the current year and month until the user steps it.
      */
-    private int CurrentYear=2015;
-    private int CurrentMonth=12;
-    private final int CurrentDay=12;
+    private int CurrentYear=Calendar.getInstance().get(Calendar.YEAR);
+    private int CurrentMonth=Calendar.getInstance().get(Calendar.MONTH)+1;
+    private final int CurrentDay=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     private final Context m_context;
     private int currentMode=1;
     private List<ExercisePiece> mList = null;
