@@ -130,12 +130,13 @@ public class FactoryKeyFragment extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Only the tile backgrounds are restored here; the pressed flags in keytest are not cleared.
+	 * Starts the key test over: the pressed flags in keytest are cleared and the tiles restored.
 	 */
 	private void reset()
 	{
 		try 
 		{
+			keytest.reset();
 		    int ksize = keytest.keyCount();
 		    for(int i=0; i<ksize; i++)
 		    {   
