@@ -407,7 +407,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 				for(int i	= 0;i	< 19;i++){
 					byte_sc	+=	data[i];
 				}
-				if(byte_sc	==	data[19]	&&	bStandby	==	0)
+				if(byte_sc	==	data[19])
 				{
 					weight	=	((data[4]	&	0xff)	<<	8)	|	(data[5]	&	0xff);
 

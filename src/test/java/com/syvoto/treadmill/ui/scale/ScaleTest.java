@@ -107,13 +107,14 @@ public class ScaleTest {
 	}
 
 	@Test
-	public void badChecksumOrStandbyChangesNothing() {
+	public void badChecksumChangesNothingAStandbyFrameShowsItsWeight() {
 		openScale();
 		notify(0, 1400, 1);
-		notify(0x08, 1400, 0);
 		assertEquals("", text(R.id.txt_weight));
 		assertEquals("", text(R.id.txt_bmi));
 		assertFalse(scale.findViewById(R.id.btn_start).isEnabled());
+		notify(0x08, 1400, 0);
+		assertEquals("70.0 KG", text(R.id.txt_weight));
 	}
 
 	@Test
