@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lannera.data.DataManager;
+import com.lannera.version.iVersion;
 import com.lannera.wifi.WifiScan;
 import com.lannera.wifi.myWifiManager;
 import com.syvoto.treadmill.ui.factorymode.FactoryModeActivity;
@@ -162,6 +163,13 @@ public class FactoryModeTest {
 	}
 
 	@Test
+	public void testModelPickedOnTheFirstStartOpensFactoryModeAndIsNotSaved() {
+		MainActivity main = host.start("远航内部测试B-无扬升");
+		assertTrue(host.open(FactoryModeActivity.class) != null);
+		assertEquals("", iVersion.getInstance().getSaveName(main));
+	}
+
+	@Test
 	public void speakerPlaysTestSoundAndPassIsRecorded() {
 		open();
 		assertEquals(0, current());
@@ -173,7 +181,7 @@ public class FactoryModeTest {
 	}
 
 	@Test
-	public void keyFramesLightTheirTilesAndAllKeysPass() throws Exception {
+	public void keyFramesLightTheirTilesAndAllKeysPassUntilReset() throws Exception {
 		open();
 		press(0, R.id.btn_pass);
 		GridLayout grid = (GridLayout) page(1).findViewById(R.id.gridLayout1);
@@ -193,6 +201,12 @@ public class FactoryModeTest {
 		host.idle(300);
 		assertEquals(R.drawable.btn_ok_focus, shadowOf(grid.getChildAt(12).getBackground()).getCreatedFromResId());
 		assertTrue(FactoryTest.getInstance().keyTest.isPass());
+		// Reset starts over: the keys pressed before it count only when pressed again
+		press(1, R.id.btn_reset);
+		assertEquals(R.drawable.btn_ok, shadowOf(grid.getChildAt(12).getBackground()).getCreatedFromResId());
+		keys(codes);
+		host.idle(500);
+		assertFalse(FactoryTest.getInstance().keyTest.isPass());
 	}
 
 	/** The console is on its stored network; the page lists the scan and joins the network tapped with its password. */
