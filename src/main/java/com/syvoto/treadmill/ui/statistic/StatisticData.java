@@ -56,15 +56,19 @@ public class StatisticData {
     /**
      * The month view starts at the current year and month until the user steps it.
      */
-    private int CurrentYear=Calendar.getInstance().get(Calendar.YEAR);
-    private int CurrentMonth=Calendar.getInstance().get(Calendar.MONTH)+1;
-    private final int CurrentDay=Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+    private int CurrentYear;
+    private int CurrentMonth;
+    private final int CurrentDay;
     private final Context m_context;
     private int currentMode=1;
     private List<ExercisePiece> mList = null;
 
     public StatisticData(Context context) {
         m_context = context;
+        Calendar c = Calendar.getInstance();
+        CurrentYear = c.get(Calendar.YEAR);
+        CurrentMonth = c.get(Calendar.MONTH) + 1;
+        CurrentDay = c.get(Calendar.DAY_OF_MONTH);
     }
 
     public int getCurrentYear() {
