@@ -97,7 +97,7 @@ public class Music implements Serializable {
 	
 	// Reads the ID3v1 tag from the last 128 bytes of the file
 	public void getFileInfo(String path){
-		InputStream is;
+		InputStream is = null;
 		File file;
 		try {
 			byte[] buf = new byte[128];
@@ -126,6 +126,10 @@ public class Music implements Serializable {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				if (is != null) is.close();
+			} catch (IOException e1) {
+			}
 		}		
 	}
 	

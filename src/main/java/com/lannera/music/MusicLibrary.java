@@ -48,13 +48,14 @@ public class MusicLibrary {
 		}
 		
 		public void run() {
+			Cursor cursor = null;
 			try {
 				iout.println("MusicLibrary SearchDBThread: BEGIN!!!" + mPath);
 				ContentResolver cr = mContext.getContentResolver();
 				if (cr != null) {
 					// Rows come sorted by title_key. mPath is matched against the lowercased file
 					// path, so it must be lowercase to match anything.
-					Cursor cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
+					cursor = cr.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
 							null, null, null, "title_key");
 					if (cursor == null) {
 						return;
@@ -94,7 +95,7 @@ public class MusicLibrary {
 							m.setName(name);
 							m.setSelected(true);
 							add(m);
-						} while (cursor.moveToNext());
+						} while (!bCancel && cursor.moveToNext());
 					}
 				}
 				// Gives an interrupt from searchCancel a point to surface as InterruptedException.
@@ -103,6 +104,8 @@ public class MusicLibrary {
 				iout.println("MusicLibrary SearchDBThread: Interrupted");
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null) cursor.close();
 			}
 			iout.println("MusicLibrary SearchDBThread: END!!!");
 			// Runs after either catch, so this thread reports SEARCH_END even after a cancel or

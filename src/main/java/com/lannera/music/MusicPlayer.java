@@ -97,6 +97,7 @@ public class MusicPlayer implements Runnable {
 			// Cleared first, so the polling loop stops within about a second even if the release
 			// below throws.
 			isRun = false;
+			g_MusicPlayer = null;
 
 			if (player != null) {
 				player.release();
@@ -285,6 +286,8 @@ public class MusicPlayer implements Runnable {
 			iout.println("playMusic IllegalStateException");
 		} catch (IOException e) {
 			iout.println("playMusic IOException");
+			player.release();
+			player = null;
 		} catch (Exception e) {
 			iout.println("playMusic Exception");
 		}

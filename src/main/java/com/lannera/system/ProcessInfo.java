@@ -18,7 +18,7 @@ public class ProcessInfo {
 			txt = String.valueOf(memory) + "K";
 		}else{                
 			int _M = (int)(memory / 1024);                
-			int _K = (int)(memory % 1024);                
+			int _K = (int)(memory % 1024 * 10 / 1024);                
 			txt = String.valueOf(_M) + "." + String.valueOf(_K) + "M";
 		}
 		return txt;

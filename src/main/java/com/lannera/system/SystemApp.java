@@ -506,7 +506,7 @@ public class SystemApp
 	    	 
 	    	Method setPrefNetmethod =
 	    	ITelephonyClass.getDeclaredMethod("setPreferredNetworkType", 
-	    	new Class[] {Integer.class,Message.class});
+	    	new Class[] {int.class,Message.class});
 	    	Message response = Message.obtain();
 
 	    	setPrefNetmethod.setAccessible(false);

@@ -209,6 +209,7 @@ public class VideoLibrary {
 							}
 						}
 						selectRoot(true);
+						currentIndex=0;
 					}
 				}
 				if(currentIndex>=vlistInter.size())currentIndex=0;

@@ -22,6 +22,7 @@ import com.lannera.data.DataManager;
 import com.lannera.data.database.DBManager;
 import com.lannera.data.database.dMachine;
 import com.lannera.machine.MachineManager;
+import com.lannera.system.ProcessInfo;
 import com.syvoto.treadmill.ui.factorymode.FactoryModeActivity;
 import com.syvoto.treadmill.ui.machine.MachineActivity;
 import com.syvoto.treadmill.ui.process.ProcessActivity;
@@ -152,6 +153,9 @@ public class SystemScreenTest {
 		assertEquals("Music", ((TextView) row.findViewById(R.id.pkgname)).getText().toString());
 		// the host can't measure another process's memory, so iProcess reads it as 0
 		assertEquals("0K", ((TextView) row.findViewById(R.id.pkgmemory)).getText().toString());
+		ProcessInfo big = new ProcessInfo();
+		big.memory = 1536;
+		assertEquals("1.5M", big.memoryToString());
 		assertEquals("可用: " + Formatter.formatFileSize(process, mi.availMem) + " / 总共: " + Formatter.formatFileSize(process, mi.totalMem),
 				text(process, R.id.textView2));
 
