@@ -394,7 +394,7 @@ public class DataManager implements Runnable{
     
     public synchronized int login(String username, String password){
     	
-    	int nret = ERROR_OK;
+    	int nret = ERROR_DB_CONNECT;
     	 
     	try{
     		User tmpuser = DatabaseInterface.getUser(mContext,username);

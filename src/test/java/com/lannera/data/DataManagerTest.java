@@ -1,13 +1,19 @@
 package com.lannera.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.lannera.data.database.DBManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 /** Users are added to the database and log in with their own password only. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,5 +40,48 @@ public class DataManagerTest {
 		assertEquals("anna", dm.getUser().Name);
 		assertEquals(DataManager.ERROR_DB_PWD, dm.login("anna", "wrong"));
 		assertEquals(DataManager.ERROR_DB_NOUSER, dm.login("nobody", "secret"));
+	}
+
+	/** A database an earlier version of the app made, whose user table lacks later columns, is made anew. */
+	@Test
+	public void databaseOfAnEarlierVersionIsMadeAnew() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		context.deleteDatabase("treadmill.db");
+		File file = context.getDatabasePath("treadmill.db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE user(_id INTEGER PRIMARY KEY AUTOINCREMENT,name VARCHAR,password VARCHAR)");
+		old.setVersion(3);
+		old.close();
+		DataManager.gDataManager = null;
+		DataManager dm = ready();
+		User user = new User();
+		user.Name = "anna";
+		user.Password = "secret";
+		assertEquals(DataManager.ERROR_OK, dm.addUser(user));
+		assertEquals(DataManager.ERROR_OK, dm.login("anna", "secret"));
+	}
+
+	/** Dropping the table of exercise pieces leaves the users' table. */
+	@Test
+	public void droppingThePieceTableKeepsTheUsers() throws Exception {
+		DataManager.gDataManager = null;
+		ready();
+		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
+		db.piece_deletetable();
+		assertTrue(db.user_query("guest").ID > 0);
+		db.close_database();
+	}
+
+	/** A database the app can't open, here one a later version of the app wrote, fails the login. */
+	@Test
+	public void loginFailsWhenTheDatabaseCannotBeOpened() throws Exception {
+		DataManager.gDataManager = null;
+		DataManager dm = ready();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("treadmill.db").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.setVersion(5);
+		db.close();
+		assertEquals(DataManager.ERROR_DB_CONNECT, dm.login("guest", "guest"));
 	}
 }

@@ -89,7 +89,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		iout.println("DBHelper  onUpgrade");	
-		if(newVersion<4)
+		if(oldVersion<4)
 		{
 			db.execSQL("DROP TABLE IF EXISTS user");
 			db.execSQL("DROP TABLE IF EXISTS exercisepiece");

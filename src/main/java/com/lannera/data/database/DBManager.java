@@ -474,7 +474,7 @@ public class DBManager
 	{
 		synchronized (_writeLock)
 		{
-			String sql = "DROP TABLE IF EXISTS User";
+			String sql = "DROP TABLE IF EXISTS exercisepiece";
 			mDB.execSQL(sql);
 		}
 	}
