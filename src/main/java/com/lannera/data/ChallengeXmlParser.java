@@ -148,12 +148,14 @@ public class ChallengeXmlParser
 		} 
 		catch (XmlPullParserException e) 
 		{
-			// Parse and IO errors are printed, and whatever was built so far is returned, or null.
+			// Parse and IO errors are printed and passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e) 
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		return cd;
 	}

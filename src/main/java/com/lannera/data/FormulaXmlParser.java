@@ -94,13 +94,13 @@ public class FormulaXmlParser
 		catch (XmlPullParserException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
-		// After a parse or read error, the partly built data is returned, and it may be null.
-		return fd;
 	}
 	
 }

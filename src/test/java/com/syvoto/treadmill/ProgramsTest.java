@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lannera.data.DataBroadcast;
 import com.lannera.data.DataManager;
 import com.lannera.data.User;
 import com.lannera.data.v2.PieceDataManager;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import lecho.lib.hellocharts.model.ComboLineColumnChartData;
@@ -325,6 +328,26 @@ public class ProgramsTest {
 			assertFalse(AppHost.output("event.out").contains("[SETSPD:040]"));
 		} finally {
 			PieceDataManager.getInstance().init(fast, AppHost.dataPath(), "DK05AH");
+		}
+	}
+
+	/** A program file cut short is reported as an error, and none of its programs are kept. */
+	@Test
+	public void programFileCutShortIsReportedAndKeepsNoPrograms() throws Exception {
+		File file = new File(AppHost.dataPath(), "machines/cut/aerobic.xml");
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<aerobic>\n"
+				+ "\t<bulk><piece><speed>30</speed><slope>0</slope><time>2</time></piece></bulk>\n"
+				+ "\t<bulk><piece><speed>50</speed><slope>0</slope><time>3</time></piece>\n").getBytes("UTF-8"));
+		try {
+			TimeBulkArray programs = new TimeBulkArray();
+			programs.init(host.app, AppHost.dataPath(), "machines/cut/aerobic.xml");
+			assertEquals(0, programs.getBulkCount());
+			java.util.List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
+			assertEquals(DataBroadcast.MSG_FITNESS_DATA_ERROR, sent.get(sent.size() - 1).getIntExtra("msgtype", 0));
+		} finally {
+			file.delete();
+			file.getParentFile().delete();
 		}
 	}
 }

@@ -222,6 +222,7 @@ public class TimeBulkArray {
 				}
 	        }
 	    	iout.println("TimeBulkArray exception=" + e.getMessage());
+	    	bulk_list.clear();
 	    	DataBroadcast db = new DataBroadcast(context);    
 	    	db.sendError(xml_name + " format  error : " + e.getMessage());
 	    } 
@@ -413,10 +414,10 @@ public class TimeBulkArray {
         				
 			} catch (XmlPullParserException e) { 
 				e.printStackTrace();
-				return true;
+				throw e;
 			} catch (IOException e) { 
 				e.printStackTrace();
-				return true;
+				throw e;
 			} 	
         }
         
