@@ -10,7 +10,9 @@ import com.lannera.utility.utility;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
@@ -40,7 +42,7 @@ public class HttpRequest {
 	public static User user = null;
 	public static Boolean bOK = false;
 
-	public static boolean createUser(final String username) {
+	public static boolean createUser(final String username, final String password) {
 
 		bOK = false;
 		Thread httpThread = new Thread() {
@@ -53,7 +55,7 @@ public class HttpRequest {
 					JSONObject param = new JSONObject();
 					param.put("Name", username);
 					param.put("NickName", "nicknamet");
-					param.put("Password", MD5Encrypt.createMD5("123"));
+					param.put("Password", MD5Encrypt.createMD5(password));
 					param.put("Birthday", "1999-1-1");
 					param.put("Sex", 1);
 					param.put("Height", 177);
@@ -165,8 +167,11 @@ public class HttpRequest {
 						iout.println("*****testhttp ID=" + user.ID + " name="
 								+ user.Name + " nick=" + user.NickName);
 					}
+					else {
+						user = null;
+					}
 				} catch (Exception e) {
-
+					user = null;
 				}
 			}
 		};
@@ -192,8 +197,8 @@ public class HttpRequest {
 
 		b1 = updateUser_Base(user);
 
-		// success is only reported when a new password was set as well
-		b2 = false;
+		// a new password, when one is set, must be changed as well
+		b2 = b1;
 		if (b1 && (user.NewPassword != null) && (user.NewPassword.length() > 0)) {
 			b2 = updateUser_Password(user);
 		}
@@ -392,7 +397,7 @@ public class HttpRequest {
 						String bDate = String
 								.format("%04d-%02d-01", year, month);
 						String eDate = String
-								.format("%04d-%02d-30", year, month);
+								.format("%04d-%02d-%02d", year, month, new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 						URL = processURL + "/exercise/find?" + "BeginDate="
 								+ bDate + "&EndDate=" + eDate + "&UserId="
 								+ userid;
@@ -430,7 +435,7 @@ public class HttpRequest {
 							ep.Speed = jpiece.getLong("Speed");
 							ep.Slope = jpiece.getInt("Slope");
 							ep.HeartRate = jpiece.getInt("HeartRate");
-							ep.Distance =  jpiece.getLong("Distance");
+							ep.Distance =  jpiece.getDouble("Distance");
 							ep.Calorie =   jpiece.getLong("Calorie");
 
 							list.add(ep);
@@ -466,7 +471,7 @@ public class HttpRequest {
 						String bDate = String
 								.format("%04d-%02d-01", year, month);
 						String eDate = String
-								.format("%04d-%02d-30", year, month);
+								.format("%04d-%02d-%02d", year, month, new GregorianCalendar(year, month - 1, 1).getActualMaximum(Calendar.DAY_OF_MONTH));
 						URL = processURL + "/exercise/find?" + "BeginDate="
 								+ bDate + "&EndDate=" + eDate + "&UserId="
 								+ userid;
@@ -507,10 +512,10 @@ public class HttpRequest {
 								JSONObject jpiece = jpieces.optJSONObject(i);
 								Date dd = utility.stringToDateL(jpiece.getString("Date"));
 								iout.println("i="+i+" dd="+jpiece.getString("Date")+" date="+utility.dateToStrinL(date));
-								if (dd.getDay()!= date.getDay()){
+								if (ep == null || dd.getDate() != date.getDate()){
 									if (i>0){
 
-										ep.Date =  utility.stringToDateL(jpiece.getString("Date"));
+										ep.Date =  date;
 										ep.Time =   totalTime;
 
 										ep.Distance =  totalDistance;
@@ -527,9 +532,16 @@ public class HttpRequest {
 								}
 
 								totalTime += jpiece.getLong("Time");
-								totalDistance += jpiece.getLong("Distance");
+								totalDistance += jpiece.getDouble("Distance");
 								totalCalorie +=   jpiece.getLong("Calorie");
 
+							}
+							if (ep != null) {
+								ep.Date = date;
+								ep.Time = totalTime;
+								ep.Distance = totalDistance;
+								ep.Calorie = totalCalorie;
+								list.add(ep);
 							}
 
 						}
@@ -546,7 +558,7 @@ public class HttpRequest {
 								ep.Speed = jpiece.getLong("Speed");
 								ep.Slope = jpiece.getInt("Slope");
 								ep.HeartRate = jpiece.getInt("HeartRate");
-								ep.Distance =  jpiece.getLong("Distance");
+								ep.Distance =  jpiece.getDouble("Distance");
 								ep.Calorie =   jpiece.getLong("Calorie");
 
 								list.add(ep);
@@ -634,7 +646,7 @@ public class HttpRequest {
 
 			        fURL = "";
 
-					String URL = processURL + "/system/filelist?UserId="+id+"&Name="+name;
+					String URL = processURL + "/system/filelist?UserId="+id+"&Name="+URLEncoder.encode(name, "UTF-8");
 
 					iout.println("getFileURL " + URL);
 
