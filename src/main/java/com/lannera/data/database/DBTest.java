@@ -108,7 +108,7 @@ public class DBTest
 		
 		for( int i = 0; i <10; i++ )
 		{
-			manager.user_delete( "Name"+i );
+			manager.user_delete( "基带"+i );
 		}
 		
 		manager.close_database();	
