@@ -19,9 +19,10 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
 
-	/** The loading thread opens the database and seeds the guest; waits for that. */
+	/** A new DataManager, as in a new process: its loading thread opens the database and seeds the guest; waits for that. */
 	static DataManager ready() throws InterruptedException {
 		Context context = RuntimeEnvironment.getApplication();
+		DataManager.gDataManager = null;
 		DataManager dm = DataManager.getInstance(context);
 		for (int i = 0; i < 100 && dm.login("guest", "guest") != DataManager.ERROR_OK; i++) {
 			Thread.sleep(50);
@@ -53,7 +54,6 @@ public class DataManagerTest {
 		old.execSQL("CREATE TABLE user(_id INTEGER PRIMARY KEY AUTOINCREMENT,name VARCHAR,password VARCHAR)");
 		old.setVersion(3);
 		old.close();
-		DataManager.gDataManager = null;
 		DataManager dm = ready();
 		User user = new User();
 		user.Name = "anna";
@@ -65,7 +65,6 @@ public class DataManagerTest {
 	/** Dropping the table of exercise pieces leaves the users' table. */
 	@Test
 	public void droppingThePieceTableKeepsTheUsers() throws Exception {
-		DataManager.gDataManager = null;
 		ready();
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication());
 		db.piece_deletetable();
@@ -76,7 +75,6 @@ public class DataManagerTest {
 	/** A database the app can't open, here one a later version of the app wrote, fails the login. */
 	@Test
 	public void loginFailsWhenTheDatabaseCannotBeOpened() throws Exception {
-		DataManager.gDataManager = null;
 		DataManager dm = ready();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("treadmill.db").getPath(),
 				null, SQLiteDatabase.OPEN_READWRITE);

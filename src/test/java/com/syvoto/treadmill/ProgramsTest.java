@@ -331,17 +331,17 @@ public class ProgramsTest {
 		}
 	}
 
-	/** A program file cut short is reported as an error, and none of its programs are kept. */
+	/** A program file with a syntax error, here a piece not closed, is reported and none of its programs are kept. */
 	@Test
-	public void programFileCutShortIsReportedAndKeepsNoPrograms() throws Exception {
-		File file = new File(AppHost.dataPath(), "machines/cut/aerobic.xml");
+	public void programFileWithASyntaxErrorIsReportedAndKeepsNoPrograms() throws Exception {
+		File file = new File(AppHost.dataPath(), "machines/typo/aerobic.xml");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<aerobic>\n"
 				+ "\t<bulk><piece><speed>30</speed><slope>0</slope><time>2</time></piece></bulk>\n"
-				+ "\t<bulk><piece><speed>50</speed><slope>0</slope><time>3</time></piece>\n").getBytes("UTF-8"));
+				+ "\t<bulk><piece><speed>50</speed><slope>0</slope><time>3</time></bulk>\n</aerobic>\n").getBytes("UTF-8"));
 		try {
 			TimeBulkArray programs = new TimeBulkArray();
-			programs.init(host.app, AppHost.dataPath(), "machines/cut/aerobic.xml");
+			programs.init(host.app, AppHost.dataPath(), "machines/typo/aerobic.xml");
 			assertEquals(0, programs.getBulkCount());
 			java.util.List<Intent> sent = shadowOf(host.app).getBroadcastIntents();
 			assertEquals(DataBroadcast.MSG_FITNESS_DATA_ERROR, sent.get(sent.size() - 1).getIntExtra("msgtype", 0));
