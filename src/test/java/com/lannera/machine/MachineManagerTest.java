@@ -1,12 +1,20 @@
 package com.lannera.machine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.lannera.data.DataManager;
+import com.lannera.machine.motor.MotorControl4855;
+import com.lannera.machine.motor.MotorControl4857;
+import com.lannera.machine.motor.MotorControlInterface;
 import com.syvoto.treadmill.AppHost;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +71,68 @@ public class MachineManagerTest {
 		mm.stop(false);
 		String motor = AppHost.output("event.out");
 		assertTrue(motor, motor.contains("[SETSPD:060][SETINC:030][SETSPD:060][SETINC:030]"));
+	}
+
+	/** Waits up to 2 s for done, in real time; tells whether it held. */
+	private static boolean within(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	private final List<Byte> codes = new CopyOnWriteArrayList<Byte>();
+	private final UartCallback record = (cmd, value) -> {
+		if (cmd == 6) codes.add(value);
+	};
+
+	/** Feeds the 485 board an error pair, tag 0xAA and code 10; tells whether the callback got it. */
+	private boolean errorReachesCallback() throws Exception {
+		codes.clear();
+		AppHost.feed("event.in", 0xAA, 0x0A);
+		return within(() -> codes.contains((byte) 10));
+	}
+
+	/** Passes an error on, after a deinit and init again too, and with two boards, on the second's own reader. */
+	private void passesErrorsOn(MotorControlInterface first, MotorControlInterface second) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		MachineManager mm = MachineManager.getInstance(context);
+		assertEquals(0, mm.init(context, DataManager.getInternalDataPath(), "DK05AH"));
+		mm.exit(); // its 485-A reader leaves event.in to the boards here
+		Thread.sleep(300);
+		assertTrue(first.init(record));
+		assertTrue(errorReachesCallback());
+		first.deinit();
+		assertTrue(first.init(record));
+		assertTrue("after init again", errorReachesCallback());
+		assertTrue(second.init(record));
+		first.deinit();
+		assertTrue("second board", errorReachesCallback());
+		second.deinit();
+	}
+
+	@Test
+	public void rs485Type2PassesErrorsOn() throws Exception {
+		passesErrorsOn(new MotorControl4855(), new MotorControl4855());
+	}
+
+	@Test
+	public void rs485Type3PassesErrorsOn() throws Exception {
+		passesErrorsOn(new MotorControl4857(), new MotorControl4857());
+	}
+
+	/** A type 2 board whose reader has no callback still ends it at deinit. */
+	@Test
+	public void rs485Type2DeinitEndsAReaderWithoutCallback() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(0, MachineManager.getInstance(context).init(context, DataManager.getInternalDataPath(), "DK05AH"));
+		MotorControl4855 motor = new MotorControl4855();
+		motor.init(null);
+		Thread.sleep(2000); // the reader spins long enough to be compiled
+		Thread deinit = new Thread(motor::deinit);
+		deinit.setDaemon(true);
+		deinit.start();
+		deinit.join(5000);
+		assertFalse(deinit.isAlive());
 	}
 }

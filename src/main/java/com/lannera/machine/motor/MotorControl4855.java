@@ -26,10 +26,10 @@ public class MotorControl4855 implements MotorControlInterface{
 	private final static byte CMD_CHECK         = (byte) (0x80 | 0x11);
 	
 	/**
-	 * Static, so only one reader thread exists across all instances. startThread skips creation
-	 * while one is alive.
+	 * Each instance has its own reader thread, which reads that instance's fields. startThread
+	 * skips creation while one is alive.
 	 */
-	private static Motor4855Thread uThread = null;
+	private Motor4855Thread uThread = null;
 	
 	private byte DBG_KEY = -1;
 	
@@ -42,7 +42,7 @@ public class MotorControl4855 implements MotorControlInterface{
 	
 	public int cHandler = 0;
 	public boolean bOpen = false;
-	public boolean bExit = false;
+	public volatile boolean bExit = false;
 	public boolean bStart = false;
 	public UartCallback CallBack = null;
 	public UartInterface uart = null;
@@ -72,6 +72,8 @@ public class MotorControl4855 implements MotorControlInterface{
 			if(cHandler > 0){
 				bOpen = true;
 			}
+			bExit = false;
+			CallBack = callback;
 			
 			mspeed      = 0;
 			mslope      = 0;
@@ -511,12 +513,13 @@ public class MotorControl4855 implements MotorControlInterface{
 							continue;
 							
 						int readcount = uart.uReadBuf(cmd);
+						cmdcount = readcount / CMDLEN;
 						if(cmdcount > 0)
 							iout.println("Motor4855Thread: readcount="+readcount+" cmdtype="+cmd[0]+" cmdvalue="+cmd[1]);
 						for(int i = 0; i < cmdcount; i++){
 							byte cmdtag = cmd[i*CMDLEN];
 							byte cmdcode = cmd[i*CMDLEN+1];
-							if(cmdtag == 0xAA){
+							if(cmdtag == (byte)0xAA){
 								if(cmdcode != 0x00){
 									CallBack.exectue((byte)6, cmdcode);
 								}

@@ -40,7 +40,7 @@ public class MotorControl4857 implements MotorControlInterface {
     public static int CMD_SIZE_SEND = 7;
     public static int CMD_SIZE_RECV = 11;
 
-	private static Motor4857Thread uThread = null;
+	private Motor4857Thread uThread = null;
 	private byte DBG_KEY = (byte)-1;
 
     public int mspeed = 0;
@@ -55,7 +55,7 @@ public class MotorControl4857 implements MotorControlInterface {
 
     public int cHandler = 0;  // 0-closed >0-open
     public boolean bOpen = false; // false-not opened  true-opend
-    public boolean bExit = false;
+    public volatile boolean bExit = false;
 	public boolean bStart = false;
     public UartCallback CallBack = null;
     public UartInterface uart = null;
@@ -90,6 +90,7 @@ public class MotorControl4857 implements MotorControlInterface {
         	cHandler = uart.uOpenHandle();
 			iout.println("MotorControl4857 init cHandler="+cHandler);
 			if (cHandler > 0) bOpen = true;
+			bExit = false;
 			CallBack = callback;
 
             MC = MachineConfig.getInstance();
@@ -119,7 +120,7 @@ public class MotorControl4857 implements MotorControlInterface {
 	}
 	
 	private void startThread() {
-		// uThread is static, so only one reader thread exists across all instances.
+		// Each instance has its own reader thread, which reads that instance's fields.
 		if (uThread == null) {
 			uThread = new Motor4857Thread();
 			uThread.start();
@@ -263,7 +264,7 @@ public class MotorControl4857 implements MotorControlInterface {
         		else {
         			if (CallBack == null) continue;
         			else {
-        				uart.uReadBuf(cmd);
+        				cmdcount = uart.uReadBuf(cmd) / CMDLEN;
 
 	                	for (int i = 0; i < cmdcount; i++) {
 		        			byte cmdtag  = cmd[i*CMDLEN];
