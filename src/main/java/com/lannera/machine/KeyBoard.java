@@ -160,7 +160,7 @@ public class KeyBoard {
 										byte key=KeyMap.getKey(cmdvalue);
 										//repeated speed/slope keys within KEY_PER are reported as a press
 										if(key==4){//speed add
-											if((ct-prevtime_speed_add) < KEY_PER && !speed_add_pressed)
+											if((ct-prevtime_speed_add) < KEY_PER)
 											{
 												prevtime_speed_add=ct;
 												speed_add_pressed=true;
@@ -209,11 +209,10 @@ public class KeyBoard {
 									}
 									break;
 								case CMD_HEARTRATE:
-									// Positive values are reported. Zero is reported once when the
-									// rate drops from nonzero. Bytes above 127 arrive negative and
-									// are dropped.
-									if(cmdvalue>0 || (cmdvalue==0  && mheartrate!=0)){
-										mheartrate=cmdvalue;
+									// Nonzero values are reported, read unsigned (0 to 255). Zero is
+									// reported once when the rate drops from nonzero.
+									if(cmdvalue!=0 || (cmdvalue==0  && mheartrate!=0)){
+										mheartrate=cmdvalue&0xFF;
 										CallBack.exectue(cmdtype, cmdvalue);
 									}
 									break;

@@ -555,8 +555,8 @@ public class KeyMap
 	 */
 	public static byte getKey(byte value)
 	{
-		// 0xff marks unmapped slots, so it never names a key
-		if (value == (byte)0xff) return 0;
+		// 0xff marks unmapped slots and 0 free ones, so neither names a key
+		if (value == (byte)0xff || value == KEY_EMPTY) return 0;
 		for (byte i=KEY_EMPTY+1; i<KEY_LAST; i++) {
 			for (byte j=0; j<KEY_VALUE_MAX; j++) {
 				if (KEYMAP[i][j] == value) {

@@ -12,6 +12,7 @@ import com.lannera.machine.motor.MotorControl4857;
 import com.lannera.machine.motor.MotorControlInterface;
 import com.syvoto.treadmill.AppHost;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -79,6 +80,29 @@ public class MachineManagerTest {
 			Thread.sleep(20);
 		}
 		return done.getAsBoolean();
+	}
+
+	/** Each key link reads a held speed-up key as held throughout, and a heart rate of 150. */
+	@Test
+	public void keyLinksReadAHeldSpeedUpKeyAndAHighHeartRate() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		MachineManager mm = MachineManager.getInstance(context);
+		AppHost host = new AppHost();
+		String read = "";
+		for (String model : new String[] { "DK05AH", "DK01A" }) {
+			assertEquals(0, mm.init(context, DataManager.getInternalDataPath(), model));
+			List<Byte> keys = new CopyOnWriteArrayList<Byte>();
+			mm.setCallback((cmd, value) -> {
+				if (cmd == KeyBoard.CMD_KEY) keys.add(value);
+			}, null);
+			host.pass(300);
+			AppHost.feed("uartComm.in", 0x17, 0x66, 0x17, 0x66, 0x17, 0x66, 0x16, 0x96);
+			// pressed, held, held again, released
+			assertTrue(model, host.until(2000, () -> keys.contains((byte) 6)));
+			read += model + " held " + Collections.frequency(keys, (byte) 5) + " heart rate " + mm.getHeartrate() + ", ";
+		}
+		read += "raw 0 is key " + KeyMap.getKey((byte) 0);
+		assertEquals("DK05AH held 2 heart rate 150, DK01A held 2 heart rate 150, raw 0 is key 0", read);
 	}
 
 	private final List<Byte> codes = new CopyOnWriteArrayList<Byte>();

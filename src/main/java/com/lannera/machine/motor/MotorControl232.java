@@ -684,9 +684,8 @@ public class MotorControl232 implements MotorControlInterface
 											// A second report within 150 ms of the previous one
 											// marks the key as held and sends 5 in place of 4. The
 											// break leaves the switch only, so the remaining
-											// frames are still handled. Later reports while held
-											// fall through and send 4 again.
-											if( ct - prevtime_speed_add < 150 && !speed_add_pressed )
+											// frames are still handled.
+											if( ct - prevtime_speed_add < 150 )
 											{
 												prevtime_speed_add = ct;
 												speed_add_pressed = true;
@@ -700,8 +699,7 @@ public class MotorControl232 implements MotorControlInterface
 										}
 										else if( key == 7 )//速度减键
 										{
-											// Unlike speed-add, this branch has no held check, so
-											// every report within 150 ms sends 8 again.
+											// As for speed-add, every report within 150 ms sends 8.
 											if( ct - prevtime_speed_dec < 150 )
 											{
 												prevtime_speed_dec = ct;
@@ -754,9 +752,8 @@ public class MotorControl232 implements MotorControlInterface
 									break;
 									
 								case CMD_HEARTRATE:
-									// Stored as a signed byte, so readings above 127 appear
-									// negative.
-									mheartrate = cmdvalue;//心率数值
+									// Read unsigned, so readings above 127 stay positive.
+									mheartrate = cmdvalue & 0xFF;//心率数值
 									break;
 									
 								case CMD_ERROR:
