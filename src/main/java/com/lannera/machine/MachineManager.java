@@ -259,6 +259,15 @@ public class MachineManager
 		mDataCallBackDeliver = dataCallBack;
 		TIME_PROTECT = timeprotect;
 		
+		// The controllers init opened are deinitialised before being replaced.
+		if (motorControl != null)
+		{
+			motorControl.deinit();
+		}
+		if (keyBoard != null)
+		{
+			keyBoard.deinit();
+		}
 		switch(motorType)
 		{
 		case 1:
