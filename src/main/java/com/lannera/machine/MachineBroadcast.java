@@ -85,6 +85,7 @@ public class MachineBroadcast {
 	public void sendInited(){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			// The local Bundle shadows the field, so sending never changes mBundle.
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_INITED);
@@ -100,6 +101,7 @@ public class MachineBroadcast {
 	public void sendStart(){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_START);
 			// getStop turns this int back with User.ModeType.valueOf; both sides must use the same
@@ -114,6 +116,7 @@ public class MachineBroadcast {
 	public void sendStop(){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_STOP);
 			mBundle.putInt("runmode", runmode.getType());
@@ -154,6 +157,7 @@ public class MachineBroadcast {
 	public void sendENStart(){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_EN_START);
 			intent.putExtras(mBundle);
@@ -165,6 +169,7 @@ public class MachineBroadcast {
 	public void sendENStop(){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_EN_STOP);
 			intent.putExtras(mBundle);
@@ -176,6 +181,7 @@ public class MachineBroadcast {
 	public void sendRunData(){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_RUN_DATA);
 			// calorie and heartrate are always put, so a receiver of this message always sets
@@ -217,6 +223,7 @@ public class MachineBroadcast {
 	public void sendBulkPiece(ExercisePiece ep_run){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_BULK_PIECE);
 			mBundle.putSerializable("ExercisePiece_run", ep_run);
@@ -241,6 +248,7 @@ public class MachineBroadcast {
 	public void sendRunPiece(ExercisePiece ep_run){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_RUN_PIECE);
 			mBundle.putSerializable("ExercisePiece_run", ep_run);
@@ -262,6 +270,7 @@ public class MachineBroadcast {
 	public void sendDatabasePiece(ExercisePiece ep_db){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_RUN_PIECE_TODATABASE);
 			// Stored under "ExercisePiece_db", not "ExercisePiece_run"; only getDatabasePiece
@@ -285,6 +294,7 @@ public class MachineBroadcast {
 	public void sendParameter(){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_PARAMETER);
 			mBundle.putInt("speed", speed);
@@ -317,6 +327,7 @@ public class MachineBroadcast {
 	public void sendParameter_em(){
 		try {
 			Intent intent=new Intent(BROADCAST_FITNESS_MACHINE);
+			intent.setPackage(mContext.getPackageName());
 			Bundle mBundle=new Bundle();
 			mBundle.putInt("msgtype", MSG_FITNESS_MACHINE_EM_PARAMETER);
 			mBundle.putInt("speed", speed);

@@ -3,8 +3,10 @@ package com.lannera.machine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.lannera.data.DataManager;
 import com.lannera.machine.motor.MotorControl4855;
@@ -114,6 +116,20 @@ public class MachineManagerTest {
 		AppHost.device("event.out").delete();
 		mm.init2(4, 0, null, null);
 		assertEquals("[SETSPD:000][SETINC:000]", AppHost.output("event.out"));
+	}
+
+	/** The machine's broadcasts go to this app alone. */
+	@Test
+	public void machineBroadcastsStayInTheApp() throws Exception {
+		startAt("DK05AH", 60);
+		int sent = 0;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (MachineBroadcast.BROADCAST_FITNESS_MACHINE.equals(intent.getAction())) {
+				assertEquals(RuntimeEnvironment.getApplication().getPackageName(), intent.getPackage());
+				sent++;
+			}
+		}
+		assertTrue(sent > 2);
 	}
 
 	private final List<Byte> codes = new CopyOnWriteArrayList<Byte>();
