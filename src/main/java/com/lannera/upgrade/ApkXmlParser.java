@@ -28,28 +28,10 @@ public class ApkXmlParser {
 				ZipEntry zipEntry = enumeration.nextElement();
 				iout.println("XmlParseApk zip file="+zipEntry.getName());
 				if (!zipEntry.isDirectory() && "AndroidManifest.xml".equals(zipEntry .getName())) {
-					XmlPullParser xml = Xml.newPullParser();
-					xml.setInput(zipFile.getInputStream(zipEntry), "UTF-8");
-					iout.println("parseXml apkUrl="+zipFile.getInputStream(zipEntry).toString());
-					int evtType=xml.getEventType();  
-					while(evtType!=XmlPullParser.END_DOCUMENT){ 
-						switch (evtType) {
-						case XmlPullParser.START_TAG:
-							for (int i = 0; i < xml.getAttributeCount(); i++) {
-								iout.print(xml.getAttributeName(i)+" = "+ xml.getAttributeValue(i)+"  ");
-								if ("versionCode".equalsIgnoreCase(xml.getAttributeName(i))) {
-									vcode = Integer.valueOf(xml.getAttributeValue(i).trim()).intValue();
-								}
-							}
-		                    iout.println(".");
-		                    break;
-						}
-						evtType = xml.next(); 
-					}
+					// the manifest in a built apk is binary xml, which analysisApk reads
+					vcode = analysisApk.getVersionCode(apkUrl);
 				}
 			}
-		} catch (XmlPullParserException e1) {
-			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -85,7 +67,7 @@ public class ApkXmlParser {
 			e1.printStackTrace();
 		}
 		
-		return true;
+		return false;
 	}
 	
 }
