@@ -56,7 +56,7 @@ public class httpDownload {
 		        // wait until the local file can be locked
 		        while (true) {   
 		            try {   
-		            	flout = fcout.tryLock();     
+		            	flout = fcout.lock();     
 		                break;   
 		            }
 		            catch (Exception e) {   
