@@ -1,6 +1,7 @@
 package com.syvoto.treadmill;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.AlertDialog;
 import android.os.Looper;
 
 import com.lannera.data.DataManager;
+import com.lannera.upgrade.ApkXmlParser;
+import com.lannera.upgrade.httpDownload;
 import com.lannera.upgrade.treadmill.TreadmillUpgrader;
 import com.syvoto.treadmill.ui.system.SystemActivity;
 
@@ -21,7 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -145,5 +150,33 @@ public class UpgradeTest {
 
 		system.findViewById(R.id.btn_upgrade).performClick();
 		assertEquals(system.getString(R.string.update_txt_nonew), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void apkVersionCodeIsReadFromItsManifest() throws Exception {
+		File apk = apk("treadmill.cn.generic.2.0", new File(tmp.getRoot(), "v2.apk"));
+		assertEquals(2, new ApkXmlParser().parseXml(apk.getPath()));
+	}
+
+	@Test
+	public void downloadWaitsWhileAnotherProcessLocksTheFile() throws Exception {
+		Files.write(new File(www, "a.txt").toPath(), "new".getBytes(StandardCharsets.UTF_8));
+		File local = tmp.newFile("a.txt");
+		File locker = tmp.newFile("Locker.java");
+		Files.write(locker.toPath(), ("public class Locker { public static void main(String[] a) throws Exception {"
+				+ " java.nio.channels.FileLock l = new java.io.RandomAccessFile(a[0], \"rw\").getChannel().lock();"
+				+ " System.out.println(\"locked\"); Thread.sleep(1000); System.out.println(\"releasing\"); l.release(); } }")
+				.getBytes(StandardCharsets.UTF_8));
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", locker.getPath(), local.getPath()).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
+		assertEquals("locked", out.readLine());
+
+		assertEquals(0, new httpDownload().download(System.getProperty("treadmill.upgrade.url") + "/a.txt", local.getPath()));
+		assertTrue("returned before the other process let go of its lock", out.ready());
+		assertEquals("new", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(local.getCanonicalPath().equals(fd.getCanonicalPath()));
+		}
+		p.waitFor();
 	}
 }
