@@ -54,8 +54,8 @@ public class iNewVersion {
 
 			if ( is != null ) {
 				VersionXmlParser xparser = new VersionXmlParser();
-				// Parser exceptions are caught inside parseXml. Only other exceptions, such as
-				// NumberFormatException from numeric tags, reach the catch below.
+				// Parse errors, and exceptions such as NumberFormatException from numeric tags,
+				// reach the catch below. Read errors are caught inside parseXml.
 				xparser.parseXml(is);
 			}
 			
@@ -201,7 +201,7 @@ public class iNewVersion {
 
 
 		/**
-		 * Returns true even after a parser exception. Only other exceptions propagate to loadXml.
+		 * Returns true even after a read error. Other exceptions propagate to loadXml.
 		 */
 		public boolean parseXml(InputStream inputStream) throws Exception {
 			
@@ -281,6 +281,7 @@ public class iNewVersion {
 				return true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();		
 			} 

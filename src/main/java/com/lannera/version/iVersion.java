@@ -336,6 +336,7 @@ public class iVersion {
 				return true;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();		
 			} 
