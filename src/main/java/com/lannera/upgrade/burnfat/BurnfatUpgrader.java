@@ -117,7 +117,7 @@ public void test(String path) {
 						if(!cancelUpdate) {
 							bDownloadingAPK = true;
 							if(downloadFile(APK_NAME)) {
-								ApkVersionOfLocal = ApkVersionOfServer;
+								ApkVersionOfDownload = ApkVersionOfServer;
 								new DataBroadcast(context).sendAPKUpdate();
 								bApkUpdated = true;
 							}
@@ -352,7 +352,7 @@ public void test(String path) {
             fos.close();
             is.close();
             
-            if (length==count) {
+            if (length==count || length==-1) {
 	        	iout.println("下载完成  大小:"+count+"  路径:"+xmlfile.getAbsolutePath());
 	        	bSuccess = true;
 	        } else {

@@ -369,7 +369,7 @@ public class TreadmillUpgrader {
 	        fos.close();
 	        is.close();
 	        
-	        if (i==count){
+	        if (i==count || i==-1){
 	        	bOk = true;
 	        	
 	        	iout.println("TreadmillUpgrader 下载完成" + "  大小:"+count+"  路径:"+xmlfile.getAbsolutePath());
