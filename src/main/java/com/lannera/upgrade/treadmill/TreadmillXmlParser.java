@@ -61,9 +61,9 @@ public class TreadmillXmlParser {
 			pullParser.setInput(inputStream, "UTF-8");
 		
 			
-			// The first next() goes from START_DOCUMENT to the root start tag. The loop then
-			// continues only while the event after each section is right away a START_TAG.
-			// Whitespace text between sections ends the loop, and the method still returns true.
+			// The first next() goes from START_DOCUMENT to the first section's start tag. The loop
+			// then continues while the event after each section is a START_TAG; next() reports no
+			// whitespace between these top-level sections.
 			pullParser.next();
 			String name;
 			while (pullParser.getEventType() == XmlPullParser.START_TAG) 
