@@ -180,11 +180,11 @@ public class RunActivity extends Activity implements View.OnClickListener {
 		CD = CurrentFitnessData.getInstance();
 		MachineReceiver = new MachineBroadcastReceiver();
 		IntentFilter mfilter = new IntentFilter("fitness.machine.broadcast");
-		registerReceiver(MachineReceiver, mfilter);
+		registerReceiver(MachineReceiver, mfilter, Manifest.permission.BROADCAST, null);
 
 		UIReceiver = new UIBroadcastReceiver();
 		IntentFilter filter = new IntentFilter("com.syvoto.treadmill.ui");
-		registerReceiver(UIReceiver, filter);
+		registerReceiver(UIReceiver, filter, Manifest.permission.BROADCAST, null);
 
 		Intent intent3 = new Intent(this, MachineService.class);
 		bindService(intent3, conn, Context.BIND_AUTO_CREATE);
