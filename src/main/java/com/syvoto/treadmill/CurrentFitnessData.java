@@ -117,7 +117,7 @@ public class CurrentFitnessData {
 
         ColumnChartData columndata=new ColumnChartData(columns);
 
-        ComboLineColumnChartData data = new ComboLineColumnChartData(columndata,null);
+        ComboLineColumnChartData data = new ComboLineColumnChartData(columndata,linedata);
 
         data.setAxisXBottom(null);
         data.setAxisYLeft(null);

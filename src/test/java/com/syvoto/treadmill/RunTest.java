@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import lecho.lib.hellocharts.model.PointValue;
+
 /**
  * Runs started from the app's screens on DK05AH drive its 485-A motor board, show their data on
  * the float bar and are saved.
@@ -316,6 +318,18 @@ public class RunTest {
 		assertEquals(2, todaysPieces(user).size());
 		run.findViewById(R.id.btn_start).performClick();
 		host.idle(300);
+	}
+
+	/** The run chart's line follows the slopes of the pieces collected. */
+	@Test
+	public void runChartDrawsTheSlopeLineOfTheCollectedPieces() {
+		CurrentFitnessData cd = new CurrentFitnessData();
+		ExercisePiece ep = new ExercisePiece();
+		ep.Slope = 3;
+		cd.addEP(ep);
+		List<PointValue> line = cd.generateData().getLineChartData().getLines().get(0).getValues();
+		assertEquals(1, line.size());
+		assertEquals(3f, line.get(0).getY(), 0f);
 	}
 
 	/** Scrolls the wheel by whole rows to the given item, as a finger would, and lets it settle. */
