@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -27,6 +29,7 @@ import com.lannera.data.DataManager;
 import com.lannera.version.iVersion;
 import com.lannera.wifi.WifiScan;
 import com.lannera.wifi.myWifiManager;
+import com.syvoto.treadmill.ui.factorymode.FactoryKeyFragment;
 import com.syvoto.treadmill.ui.factorymode.FactoryModeActivity;
 import com.syvoto.treadmill.ui.factorymode.FactoryTest;
 import com.syvoto.treadmill.ui.system.SystemActivity;
@@ -207,6 +210,22 @@ public class FactoryModeTest {
 		keys(codes);
 		host.idle(500);
 		assertFalse(FactoryTest.getInstance().keyTest.isPass());
+	}
+
+	/** The key page, its view dropped two pages away and made again, takes key frames with one receiver. */
+	@Test
+	public void keyPageMadeAgainHasOneKeyReceiver() {
+		open();
+		press(0, R.id.btn_pass);
+		press(1, R.id.btn_cancel);
+		press(3, R.id.btn_again);
+		press(0, R.id.btn_pass);
+		assertEquals(1, current());
+		int receivers = 0;
+		for (BroadcastReceiver r : shadowOf(host.app).getReceiversForIntent(new Intent("com.syvoto.treadmill.ui"))) {
+			if (r.getClass().getEnclosingClass() == FactoryKeyFragment.class) receivers++;
+		}
+		assertEquals(1, receivers);
 	}
 
 	/** The console is on its stored network; the page lists the scan and joins the network tapped with its password. */

@@ -41,7 +41,7 @@ public class FactoryKeyFragment extends Fragment implements View.OnClickListener
 		
 		//注册Intent过滤广播
 		UIReceiver = new UIBroadcastReceiver();
-		// Registered here and unregistered in onDestroy. Both calls must stay paired on the same
+		// Registered here and unregistered in onDestroyView. Both calls must stay paired on the same
 		// context.
 		IntentFilter filter=new IntentFilter("com.syvoto.treadmill.ui");		        
 		mContext.registerReceiver(UIReceiver, filter);
@@ -123,9 +123,9 @@ public class FactoryKeyFragment extends Fragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onDestroy() 
+	public void onDestroyView() 
 	{
-		super.onDestroy();
+		super.onDestroyView();
 		mContext.unregisterReceiver(UIReceiver);
 	}
 	
