@@ -97,6 +97,20 @@ public class UserTest {
 		assertFalse(edit.findViewById(R.id.edit_name).isEnabled());
 	}
 
+	/** A logout, as the idle timeout makes, empties the User screen and disables Edit. */
+	@Test
+	public void logoutEmptiesTheUserScreen() throws Exception {
+		addUser("anna", "secret");
+		assertEquals(DataManager.ERROR_OK, dm.login("anna", "secret"));
+		UserActivity user = host.press(main, R.id.btn_user, UserActivity.class);
+		assertEquals("anna", text(user, R.id.user_name));
+		dm.logout();
+		host.idle(100);
+		assertEquals("", text(user, R.id.user_name));
+		assertEquals(main.getString(R.string.uset_txt_totaltime), text(user, R.id.user_totaltime));
+		assertFalse(user.findViewById(R.id.btn_edit).isEnabled());
+	}
+
 	@Test
 	public void loginWithRememberMeLogsThatUserInAtTheNextStartUntilUnticked() throws Exception {
 		addUser("bob", "pw");

@@ -103,6 +103,15 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			}
 			btn_edit.setEnabled(true);
 		}
+		else
+		{
+			txt_name.setText("");
+			txt_time.setText(R.string.uset_txt_totaltime);
+			txt_distance.setText(R.string.uset_txt_totaldistance);
+			txt_calorie.setText(R.string.uset_txt_totalcalorie);
+			btn_head.setBackgroundResource(R.drawable.head_male);
+			btn_edit.setEnabled(false);
+		}
 	}
 	
 	@Override
@@ -140,7 +149,7 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
 	    	
-	    	int nmsgtype = intent.getExtras().getInt("msgtype", 0);
+	    	int nmsgtype = intent.getIntExtra("msgtype", 0);
 	    	
 	    	iout.println("MainActivity FitnessBroadcastReceiver nmsgtype=" + nmsgtype);
 	    	switch (nmsgtype)
