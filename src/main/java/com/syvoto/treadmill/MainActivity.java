@@ -229,9 +229,8 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Broadcasts on this action must carry extras, because this read is outside any try. A
-			// missing msgtype reads as 0, which no case handles.
-			int nmsgtype = intent.getExtras().getInt("msgtype", 0);
+			// A missing msgtype, or a broadcast without extras, reads as 0, which no case handles.
+			int nmsgtype = intent.getIntExtra("msgtype", 0);
 			iout.println("MainActivity FitnessBroadcastReceiver nmsgtype="
 					+ nmsgtype);
 			switch (nmsgtype) {
@@ -301,6 +300,7 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 						}
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				break;
 			case 11:
@@ -764,10 +764,16 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 	public void play(Context ctx, int ringid) {
 		try {
 			pool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
+			// The sample loads in the background; it is played once its load completes.
+			pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				@Override
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					// Arguments: left and right volume 1, priority 0, no loop, normal rate 1. A new
+					// pool with a single stream is created on every call.
+					soundPool.play(sampleId, 1, 1, 0, 0, 1);
+				}
+			});
 			poolid = pool.load(ctx, ringid, 0);
-			// Arguments: left and right volume 1, priority 0, no loop, normal rate 1. A new pool
-			// with a single stream is created on every call.
-			pool.play(poolid, 1, 1, 0, 0, 1);
 		} catch (Exception e) {
 		}
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.SoundPool;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
 
 /** The home pages' buttons open their screens; the app pages show the apps appconfig lets through. */
@@ -52,6 +55,20 @@ public class HomeTest {
 		assertOpens(host, main, R.id.btn_data, StatisticsActivity.class);
 		assertOpens(host, main, R.id.btn_helper, StatisticsActivity.class);
 		assertOpens(host, main, R.id.btn_setting2, SystemActivity.class);
+	}
+
+	/** play sounds the sample once it has loaded: a SoundPool plays nothing before. */
+	@Test
+	public void playSoundsTheSampleOnceItHasLoaded() throws Exception {
+		AppHost.newProcess();
+		MainActivity main = new AppHost().start("DK05AH");
+		main.play(main, R.raw.keydown);
+		Field pool = MainActivity.class.getDeclaredField("pool");
+		pool.setAccessible(true);
+		ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(main));
+		assertFalse(sounds.wasResourcePlayed(R.raw.keydown));
+		sounds.notifyResourceLoaded(R.raw.keydown, true);
+		assertTrue(sounds.wasResourcePlayed(R.raw.keydown));
 	}
 
 	private static void assertOpens(AppHost host, Activity main, int button, Class<?> screen) {
