@@ -217,7 +217,8 @@ public class FactoryModeTest {
 	public void keyPageMadeAgainHasOneKeyReceiver() {
 		open();
 		press(0, R.id.btn_pass);
-		press(1, R.id.btn_cancel);
+		press(1, R.id.btn_pass);
+		press(2, R.id.btn_cancel);
 		press(3, R.id.btn_again);
 		press(0, R.id.btn_pass);
 		assertEquals(1, current());
