@@ -2,6 +2,7 @@ package com.syvoto.treadmill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,10 @@ import com.lannera.machine.KeyMap;
 import com.lannera.machine.MachineManager;
 import com.lannera.utility.utility;
 import com.syvoto.treadmill.service.FloatService;
+import com.syvoto.treadmill.ui.dynamicmetro.MetroCellsList;
+import com.syvoto.treadmill.ui.dynamicmetro.MetroConfig;
+import com.syvoto.treadmill.ui.dynamicmetro.MetroConfigs;
+import com.syvoto.treadmill.ui.dynamicmetro.MetroLayout;
 import com.syvoto.treadmill.ui.dynamicmetro.MetroLayoutChildView;
 import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.syvoto.treadmill.ui.machine.CheckKeyBoardActivity;
@@ -163,6 +168,42 @@ public class ScreensByIntentTest {
 		tile.getMetroFunctionView().getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(tile.isAnimationRunning());
+	}
+
+	private static MetroLayoutChildView tile(ViewGroup metro, String name) {
+		for (int i = 0; i < metro.getChildCount(); i++) {
+			if (name.equals(((MetroLayoutChildView) metro.getChildAt(i)).getMetroButtonName())) {
+				return (MetroLayoutChildView) metro.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void mountTilesAreDeletedAddedAndClearedOnTheGrid() throws Exception {
+		MountActivity mount = launch(MountActivity.class).get();
+		AppHost.draw(mount, new File("target/mount.png"));
+		MetroLayout metro = (MetroLayout) mount.findViewById(R.id.metro_layout);
+		MetroCellsList cells = metro.getMetroCellsList();
+		// ii1 (cell 1_0) is long-pressed into edit mode and deleted with its delete button (id 1),
+		// then i1 is long-pressed.
+		MetroLayoutChildView ii1 = tile(metro, "ii1");
+		ii1.performLongClick();
+		ii1.getMetroFunctionView().findViewById(1).performClick();
+		tile(metro, "i1").performLongClick();
+		assertEquals(6, metro.getChildCount());
+		assertNull(cells.getUsedCellByRowCol(1, 0));
+		// i3's cell is not free, and asking for it adds no row.
+		assertNull(cells.getNullCellByRowCol(0, 3, true));
+		assertEquals(3, cells.getCrrentRowCount());
+		// A tile with no layout of its own shows its name.
+		MetroConfig config = new MetroConfig("i8");
+		config.setFirstCellId("1_0");
+		metro.addView(config);
+		assertEquals("i8", ((TextView) tile(metro, "i8").findViewById(R.id.function1_textview)).getText().toString());
+		MetroConfigs configs = MetroConfigs.newInstance(mount);
+		configs.clearConfig("i8");
+		assertTrue(configs.getAllConfig().isEmpty());
 	}
 
 	@Test

@@ -276,10 +276,10 @@ public class MetroCellsList {
         // Only the upper column bound is checked.
         if (col_index > COL_COUNT - 1) throw new RuntimeException("col_index>(COL_COUNT-1)");
         Cell curCell = nullCells.get(row_index + "_" + col_index);
-        // With addrow, a missing cell adds one row and retries. A row three past the end therefore
-        // adds three rows.
+        // With addrow, a cell past the last row adds one row and retries. A row three past the end
+        // therefore adds three rows. A cell of the grid that is in use gives null, as without addrow.
         if (addrow) {
-            if (curCell != null) {
+            if (curCell != null || row_index < crrentRowCount) {
                 return curCell;
             } else {
                 // 找不到对应的cell,新增一行后重新查找

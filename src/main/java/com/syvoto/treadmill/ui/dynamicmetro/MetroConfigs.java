@@ -116,6 +116,7 @@ public class MetroConfigs {
 
     public void clearConfig(String metroButtonName) {
         allEditor.clear();
+        allEditor.commit();
     }
 
     private String getConfigFileName(String metroButtonName) {

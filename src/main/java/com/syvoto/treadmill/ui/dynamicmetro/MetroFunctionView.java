@@ -111,7 +111,11 @@ public class MetroFunctionView extends RelativeLayout {
 
 	public MetroFunctionView(Context context) {
 		super(context);
-		// Looks up the label among this view's children. It stays null if no child has that id.
+		// Built in code, the view has no children, so it gets the label the layouts give theirs.
+		TextView label = new TextView(context);
+		label.setId(R.id.function1_textview);
+		addView(label);
+		// Looks up the label among this view's children.
 		sName = (TextView) findViewById(R.id.function1_textview);
 		
 		

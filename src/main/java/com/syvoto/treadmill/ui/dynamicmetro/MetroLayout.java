@@ -596,6 +596,11 @@ public class MetroLayout extends ViewGroup {
             // The config entry is removed by button name after the view leaves the layout.
             removeView(metroLayoutChildView);
             MetroConfigs.newInstance(context).removeConfig(metroLayoutChildView.getMetroButtonName());
+            // A tile deleted in edit mode gave up its cells on entering it, so closing edit mode
+            // must not claim them again.
+            if (metroLayoutChildView == currentEditView) {
+                currentEditView = null;
+            }
         }
 
         /**

@@ -259,11 +259,11 @@ public class MetroLayoutChildView extends RelativeLayout implements View.OnClick
                     size = getRight() - getLeft();
                     break;
                 case x2:
-                    // For a 400-pixel-wide tile this gives 200 for x2 and 100 for x4.
+                    // For a 400-pixel-wide tile this gives 200 for x2 and x4, both two cells wide.
                     size = (getRight() - getLeft()) / 2;
                     break;
                 case x4:
-                    size = (getRight() - getLeft()) / 4;
+                    size = (getRight() - getLeft()) / 2;
                     break;
                 default:
                     throw new RuntimeException("MetroLayoutChildView.metroType  is wrong");
