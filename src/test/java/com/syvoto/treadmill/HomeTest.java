@@ -2,6 +2,7 @@ package com.syvoto.treadmill;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannera.data.DataManager;
+import com.syvoto.treadmill.ui.main.MetroAdapter;
+import com.syvoto.treadmill.ui.main.MetroBean;
 import com.syvoto.treadmill.ui.scene.SceneActivity;
 import com.syvoto.treadmill.ui.smart.SmartActivity;
 import com.syvoto.treadmill.ui.statistic.StatisticsActivity;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /** The home pages' buttons open their screens; the app pages show the apps appconfig lets through. */
@@ -82,7 +90,15 @@ public class HomeTest {
 			assertTrue(shown.toString(), shown.contains("text text: Music Box"));
 			assertFalse(shown.toString(), shown.toString().contains("Game"));
 			View tile = find(pager, "Music Box");
-			((ViewGroup) tile.getParent()).findViewById(R.id.image).performClick();
+			ImageView image = (ImageView) ((ViewGroup) tile.getParent()).findViewById(R.id.image);
+			// A tap, and a press the pager takes over for a swipe, leave the app's icon on its tile.
+			touch(image, MotionEvent.ACTION_DOWN);
+			touch(image, MotionEvent.ACTION_UP);
+			assertNotNull(image.getDrawable());
+			touch(image, MotionEvent.ACTION_DOWN);
+			touch(image, MotionEvent.ACTION_CANCEL);
+			assertNotNull(image.getDrawable());
+			image.performClick();
 			Intent started = shadowOf(host.app).getNextStartedActivity();
 			assertEquals(new ComponentName("org.example.music", "org.example.music.Main"), started.getComponent());
 		} finally {
@@ -90,6 +106,27 @@ public class HomeTest {
 			config.getParentFile().delete();
 			config.getParentFile().getParentFile().delete();
 		}
+	}
+
+	@Test
+	public void aTileRowShownAgainForAnotherTileSwapsItsOwnImages() throws Exception {
+		AppHost.newProcess();
+		MainActivity main = new AppHost().start("DK05AH");
+		List<MetroBean> beans = Arrays.asList(new MetroBean(R.color.nowpublic, "a", R.drawable.metro_level, null),
+				new MetroBean(R.color.clean, "b", R.drawable.main_data, null));
+		MetroAdapter adapter = new MetroAdapter(beans, main);
+		GridView grid = new GridView(main);
+		// As a grid scrolled on: the row made for the first tile is given to the second.
+		View row = adapter.getView(1, adapter.getView(0, null, grid), grid);
+		ImageView image = (ImageView) row.findViewById(R.id.image);
+		touch(image, MotionEvent.ACTION_DOWN);
+		touch(image, MotionEvent.ACTION_UP);
+		assertEquals(R.drawable.main_data, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	private static void touch(View v, int action) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, 10, 0));
 	}
 
 	private static View find(View v, String text) {

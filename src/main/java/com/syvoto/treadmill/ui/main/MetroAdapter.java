@@ -60,8 +60,8 @@ public class MetroAdapter extends BaseAdapter  {
 			convertView = mInflater.inflate(R.layout.metro_item, null);
 			holder = new ViewHolder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-			// The touch listener below swaps images through this field, so it is bound when the
-			// row is inflated.
+			// Bound when the row is inflated; the touch listener below swaps the images of the row
+			// it is set on, which may show another bean by the time it is touched.
 			metroBean.ImageViewA = holder.imageView;
 			holder.textView = (TextView) convertView.findViewById(R.id.text);
 			convertView.setTag(holder);
@@ -96,13 +96,17 @@ public class MetroAdapter extends BaseAdapter  {
 		holder.imageView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// Shows imageDown while pressed and restores the normal image on release. An
-				// imageDown of 0 clears the image while pressed.
-				if (event.getAction() == MotionEvent.ACTION_UP) {
-					metroBean.ImageViewA.setImageResource(metroBean.getImageView());
+				// Shows imageDown while pressed and restores the normal image, or the icon, on
+				// release or when the press is taken over. An imageDown of 0 clears the image while
+				// pressed.
+				if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+					if (metroBean.getImageView() != 0)
+						holder.imageView.setImageResource(metroBean.getImageView());
+					else
+						holder.imageView.setImageDrawable(metroBean.getImageIcon());
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					metroBean.ImageViewA.setImageResource(metroBean.getImageDown());
+					holder.imageView.setImageResource(metroBean.getImageDown());
 				}
 				// Returning false passes the event on, so the click listener still fires after
 				// ACTION_UP.
