@@ -53,7 +53,8 @@ public class ImageTextButton extends RelativeLayout implements View.OnTouchListe
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public boolean onTouch(View view, MotionEvent event) {
-        if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+        if (event.getAction() == android.view.MotionEvent.ACTION_UP
+                || event.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
             setBright();
         }
         if (event.getAction() == android.view.MotionEvent.ACTION_DOWN) {

@@ -177,9 +177,9 @@ public class MySeekBar extends AbsSeekBar {
     }
 
     /**
-     * With width 400, available is 325, and X 200 maps to 200 / 325 = 0.615, which is progress 61
-     * of 100. X is not shifted by the left padding, so X from 325 to 355 gives a scale above 1,
-     * which setProgress clamps to max.
+     * With width 400, available is 325, and X 200 maps to (200 - 30) / 325 = 0.523, which is
+     * progress 52 of 100. X is taken from the left padding, so the scale runs from 0 there to 1 at
+     * the right padding.
      */
     private void trackTouchEvent(MotionEvent event) {
         int Width = getWidth();
@@ -192,7 +192,7 @@ public class MySeekBar extends AbsSeekBar {
         } else if (X < MySeekBar.Padding_Left ) {
             scale = 0;
         } else {
-            scale = (float)X / (float)available;
+            scale = (float)(X - MySeekBar.Padding_Left) / (float)available;
         }
         int max = getMax();
 

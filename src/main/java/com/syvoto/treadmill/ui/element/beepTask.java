@@ -8,7 +8,7 @@ import com.lannera.machine.Uart.Uart485;
 public class beepTask 
 {
 	private static BeepThread pthread = null;
-	private static boolean bRunning = false;
+	private static volatile boolean bRunning = false;
 	
 	private static class BeepThread extends Thread
 	{
@@ -32,7 +32,7 @@ public class beepTask
 			{
 				e.printStackTrace();
 			}
-			
+			bRunning = false;
 		}
 	}
 	
@@ -40,6 +40,7 @@ public class beepTask
 	{
 		if(bRunning==false)
 		{
+			bRunning = true;
 			pthread = new BeepThread();
 			pthread.start();
 		}
