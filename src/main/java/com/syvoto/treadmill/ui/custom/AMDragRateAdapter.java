@@ -32,7 +32,7 @@ public class AMDragRateAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int pos) {
-		return funit.getFirstPiece();
+		return funit.getPiece(pos);
 	}
 
 	@Override
