@@ -94,6 +94,8 @@ public class MetroAdapterLevel extends BaseAdapter {
         if (metroBean.isEnable())
         {
         	holder.rl.setBackgroundResource(R.drawable.aerobic_bg);
+            convertView.findViewById(R.id.title).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.chart_fast).setVisibility(View.VISIBLE);
             // timebulk is set only by setNameContext and is null before that.
             generateStackedData(holder.chart,metroBean.timebulk) ;
 
