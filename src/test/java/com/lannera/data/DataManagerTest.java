@@ -30,14 +30,19 @@ public class DataManagerTest {
 		return dm;
 	}
 
-	@Test
-	public void addedUserLogsInWithRightPasswordOnly() throws Exception {
-		DataManager dm = ready();
+	/** Adds anna, password secret, and logs her in. */
+	private static void addAnna(DataManager dm) {
 		User user = new User();
 		user.Name = "anna";
 		user.Password = "secret";
 		assertEquals(DataManager.ERROR_OK, dm.addUser(user));
 		assertEquals(DataManager.ERROR_OK, dm.login("anna", "secret"));
+	}
+
+	@Test
+	public void addedUserLogsInWithRightPasswordOnly() throws Exception {
+		DataManager dm = ready();
+		addAnna(dm);
 		assertEquals("anna", dm.getUser().Name);
 		assertEquals(DataManager.ERROR_DB_PWD, dm.login("anna", "wrong"));
 		assertEquals(DataManager.ERROR_DB_NOUSER, dm.login("nobody", "secret"));
@@ -55,11 +60,7 @@ public class DataManagerTest {
 		old.setVersion(3);
 		old.close();
 		DataManager dm = ready();
-		User user = new User();
-		user.Name = "anna";
-		user.Password = "secret";
-		assertEquals(DataManager.ERROR_OK, dm.addUser(user));
-		assertEquals(DataManager.ERROR_OK, dm.login("anna", "secret"));
+		addAnna(dm);
 	}
 
 	/** Dropping the table of exercise pieces leaves the users' table. */

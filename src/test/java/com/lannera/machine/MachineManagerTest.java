@@ -76,7 +76,7 @@ public class MachineManagerTest {
 		assertTrue(motor, motor.contains("[SETSPD:060][SETINC:030][SETSPD:060][SETINC:030]"));
 	}
 
-	/** Waits up to 2 s for done, in real time; tells whether it held. */
+	/** Waits up to 2 s for done, in real time. Unlike AppHost.until it runs no main-looper work or services: with them, the frames fed here missed the boards. */
 	private static boolean within(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
