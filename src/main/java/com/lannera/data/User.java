@@ -22,14 +22,14 @@ public class User implements Cloneable{
 		SCENE_RUNWAY(8),   
 		SCENE_VIDEO(9);
 		
-	    private final int evulume;
-	    SceneType(int _volume){
-	    	evulume = _volume;
+	    private final int type;
+	    SceneType(int value){
+	    	type = value;
 	    }  
 	  
 	    // 普通方法   
 	    public  int getType() {   
-	        return this.evulume;   
+	        return this.type;   
 	    }
 
 		public static SceneType valueOf(int type){
@@ -78,12 +78,12 @@ public class User implements Cloneable{
 		MODE_SCALE(18),      // 校秤模式
 		MODE_ADJUST(19); 	 // 工程调式模式
 		
-		private final int evulume;
-		ModeType(int _volume){
-			evulume = _volume;
+		private final int type;
+		ModeType(int value){
+			type = value;
 		}
 		public int getType() {   
-	        return this.evulume;   
+	        return this.type;   
 	    }
 		public static ModeType valueOf(int type){
 			ModeType ret = null;
