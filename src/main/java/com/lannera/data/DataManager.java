@@ -399,14 +399,14 @@ public class DataManager implements Runnable{
     	try{
     		User tmpuser = DatabaseInterface.getUser(mContext,username);
     		
-    		String ip = MD5Encrypt.createMD5(password);
+    		String md5Password = MD5Encrypt.createMD5(password);
     		
     		if(tmpuser==null){
     			nret = ERROR_DB_CONNECT;
     		}else if(tmpuser.ID == 0){
     			nret = ERROR_DB_NOUSER;
     		}else{
-    			if(tmpuser.Password.equals(ip)){
+    			if(tmpuser.Password.equals(md5Password)){
     				user = tmpuser;
     		    	
     		    	bLogined = true;
