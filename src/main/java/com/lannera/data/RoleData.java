@@ -29,12 +29,12 @@ public class RoleData
     	}
     }
     
-    public boolean addUnit(RoleUnit fu)
+    public boolean addUnit(RoleUnit ru)
     {
     	boolean retval = false;
     	try
     	{
-    		retval = unit_list.add(fu);
+    		retval = unit_list.add(ru);
     	}
 		catch (Exception e)
 		{

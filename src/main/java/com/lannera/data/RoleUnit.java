@@ -33,12 +33,12 @@ public class RoleUnit
     	iout.println("");
     }
     
-    public boolean addPiece(RolePiece fp)
+    public boolean addPiece(RolePiece rp)
     {
     	boolean retval = false;
     	try
     	{
-    		retval = piece_list.add(fp);
+    		retval = piece_list.add(rp);
     	}
 		catch (Exception e)
 		{

@@ -19,9 +19,9 @@ public class RoleXmlParser
 	 */
 	public RoleData parseXml(InputStream inStream) throws Exception 
 	{
-		RoleData fd=null;
-		RoleUnit fu=null;
-		RolePiece fp=null;
+		RoleData rd=null;
+		RoleUnit ru=null;
+		RolePiece rp=null;
 		
 		try
 		{
@@ -38,70 +38,70 @@ public class RoleXmlParser
 				{	
 					case XmlPullParser.START_DOCUMENT:										
 						break;				
-					// A child tag seen before its parent leaves fd, fu or fp null. That
+					// A child tag seen before its parent leaves rd, ru or rp null. That
 					// NullPointerException, and a NumberFormatException from non-numeric text,
 					// reach the caller.
 					case XmlPullParser.START_TAG:
 						String name = parser.getName(); 
 						if ("object".equalsIgnoreCase(name))
 						{
-							fd = new RoleData();
+							rd = new RoleData();
 						}
 						else if ("date".equalsIgnoreCase(name))
 						{
-							fd.setDate(utility.stringToDateL(parser.nextText().trim()));
+							rd.setDate(utility.stringToDateL(parser.nextText().trim()));
 						}
 						else if ("version".equalsIgnoreCase(name))
 						{
-							fd.setVersion(Integer.valueOf(parser.nextText().trim()));
+							rd.setVersion(Integer.valueOf(parser.nextText().trim()));
 						}
 						else if ("role".equalsIgnoreCase(name))
 						{
-							fu = new RoleUnit();
+							ru = new RoleUnit();
 						}
 						else if ("sex".equalsIgnoreCase(name))
 						{
-							fu.setUnitSex(Integer.valueOf(parser.nextText().trim()));
+							ru.setUnitSex(Integer.valueOf(parser.nextText().trim()));
 						}
 						else if ("scene".equalsIgnoreCase(name))
 						{
 							String sval = parser.nextText().trim();
-							fu.setUnitScene(getSceneValue(sval));
+							ru.setUnitScene(getSceneValue(sval));
 						}
 						
 						else if ("data".equalsIgnoreCase(name))
 						{
-							fp = new RolePiece();			
+							rp = new RolePiece();			
 						}					
 						else if ("speed".equalsIgnoreCase(name))
 						{
-							fp.Speed = Integer.valueOf(parser.nextText().trim());
+							rp.Speed = Integer.valueOf(parser.nextText().trim());
 						}			
 						else if ("slope".equalsIgnoreCase(name))
 						{
-							fp.Slope = Integer.valueOf(parser.nextText().trim());
+							rp.Slope = Integer.valueOf(parser.nextText().trim());
 						}			
 						else if ("time".equalsIgnoreCase(name))
 						{
 							// Minutes become seconds, e.g. 5 becomes 300.
-							fp.Time = Integer.valueOf(parser.nextText().trim()) * 60;
+							rp.Time = Integer.valueOf(parser.nextText().trim()) * 60;
 						}
 						break;
 					case XmlPullParser.END_TAG:
 						name = parser.getName();
 						if ("data".equalsIgnoreCase(name))
 						{
-							fu.addPiece(fp);
+							ru.addPiece(rp);
 						}
 						else if ("role".equalsIgnoreCase(name))
 						{
-							fd.addUnit(fu);
+							rd.addUnit(ru);
 						}
 						break;		
 				}
 				eventType = parser.next(); 
 			}
-			return fd;
+			return rd;
 		}
 		catch (XmlPullParserException e)
 		{
@@ -111,7 +111,7 @@ public class RoleXmlParser
 		{
 			e.printStackTrace();
 		}
-		return fd;
+		return rd;
 	}
 
 	/**
