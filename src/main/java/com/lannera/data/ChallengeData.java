@@ -40,11 +40,11 @@ public class ChallengeData
 		}
 	}
 	
-	public boolean addMode(ChallengeMode cd)
+	public boolean addMode(ChallengeMode cm)
 	{
 		boolean bRet = false;
 		try {
-			bRet = mode_list.add(cd);
+			bRet = mode_list.add(cm);
 		}
 		catch (Exception e) {
 		}
@@ -56,17 +56,17 @@ public class ChallengeData
 	 */
 	public ChallengeMode getMode(int index)
 	{
-		ChallengeMode cd = null;
+		ChallengeMode cm = null;
 		try
 		{
 			if((index>=0)&&(index<mode_list.size()))
 			{
-				cd = mode_list.get(index);
+				cm = mode_list.get(index);
 			}
 		}
 		catch (Exception e) {
 		}
-		return cd;
+		return cm;
 	}	
 	
 	/**
@@ -82,10 +82,10 @@ public class ChallengeData
 		{
 			for(int i=0;i<getModeCount();i++)
 			{
-				ChallengeMode cd = mode_list.get(i);
-				if(cd.getType()==type)
+				ChallengeMode cm = mode_list.get(i);
+				if(cm.getType()==type)
 				{
-					return cd;
+					return cm;
 				}
 			}
 		}

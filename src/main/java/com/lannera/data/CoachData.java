@@ -40,11 +40,11 @@ public class CoachData
 		}
 	}
 	
-	public boolean addMode(CoachMode cd)
+	public boolean addMode(CoachMode cm)
 	{
 		boolean bRet = false;
 		try {
-			bRet = mode_list.add(cd);
+			bRet = mode_list.add(cm);
 		}
 		catch (Exception e) {
 		}
@@ -56,17 +56,17 @@ public class CoachData
 	 */
 	public CoachMode getMode(int index)
 	{
-		CoachMode cd = null;
+		CoachMode cm = null;
 		try
 		{
 			if((index>=0)&&(index<mode_list.size()))
 			{
-				cd = mode_list.get(index);
+				cm = mode_list.get(index);
 			}
 		}
 		catch (Exception e) {
 		}
-		return cd;
+		return cm;
 	}
 
 	/**
