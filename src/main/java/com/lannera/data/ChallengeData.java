@@ -34,9 +34,7 @@ public class ChallengeData
 		iout.println("------------- ChallengeData -------------"+getModeCount());
 		for(int i=0;i<getModeCount();i++)
 		{
-			ChallengeMode cu;
-			cu = mode_list.get(i);
-			cu.printData();
+			mode_list.get(i).printData();
 		}
 	}
 	
@@ -107,9 +105,7 @@ public class ChallengeData
 		ChallengeUnit cu = null;
 		try
 		{
-			ChallengeMode mode = null;
-			mode = getModeByType(type);
-			cu = mode.getUnit(levelindex);
+			cu = getModeByType(type).getUnit(levelindex);
 		}
 		catch (Exception e) {
 		}

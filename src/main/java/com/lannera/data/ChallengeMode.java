@@ -44,9 +44,7 @@ public class ChallengeMode
 		iout.println("------------- ChallengeMode "+Type+"-------------"+getUnitCount());
 		for(int i=0;i<getUnitCount();i++)
 		{
-			ChallengeUnit cu;
-			cu = unit_list.get(i);
-			cu.printData();
+			unit_list.get(i).printData();
 		}
 	}
 	

@@ -34,9 +34,7 @@ public class CoachData
 		iout.println("------------- CoachData -------------"+getModeCount());
 		for(int i=0;i<getModeCount();i++)
 		{
-			CoachMode cu;
-			cu = mode_list.get(i);
-			cu.printData();
+			mode_list.get(i).printData();
 		}
 	}
 	

@@ -40,9 +40,7 @@ public class CoachMode
 		iout.println("------------- CoachMode -------------"+getUnitCount());
 		for(int i=0;i<getUnitCount();i++)
 		{
-			CoachUnit cu;
-			cu = unit_list.get(i);
-			cu.printData();
+			unit_list.get(i).printData();
 		}
 	}
 	

@@ -132,8 +132,7 @@ public class DataManager implements Runnable{
 				if(!fd.exists()){ 
 					fd.mkdirs();
 				}
-				String ss = fd.toString();
-				return ss;
+				return fd.toString();
 			}
     	}catch (Exception e) {
             e.printStackTrace();
@@ -688,8 +687,7 @@ public class DataManager implements Runnable{
     
     public Date getPrivateTime(){
     	
-    	Date tm = utility.stringToDateL(SystemTime);
-    	return tm;
+    	return utility.stringToDateL(SystemTime);
     }
     
     public void getCutomeData() {
@@ -804,8 +802,7 @@ public class DataManager implements Runnable{
     	if(challenge_data==null){
     		return null;
     	}
-    	ChallengeUnit u = challenge_data.getUnit(user.Sex,unit);
-		return u;
+    	return challenge_data.getUnit(user.Sex,unit);
     }
     
     public int getChallengeVersion(){

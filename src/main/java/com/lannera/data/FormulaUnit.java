@@ -158,10 +158,7 @@ public class FormulaUnit
     
     public int getTotalCalorie(int weight_kg)
     {
-    	int retval = 0;
-
     	// e.g. distance 1000 and weight 60 give 1000*60*1.25/1000 = 75, truncated toward zero.
-    	retval = (int)(getTotalDistance() * weight_kg * 1.25 / 1000.0);
-    	return retval;
+    	return (int)(getTotalDistance() * weight_kg * 1.25 / 1000.0);
     }
 }

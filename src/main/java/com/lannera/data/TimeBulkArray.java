@@ -169,10 +169,8 @@ public class TimeBulkArray{
 	}
 	public void printData(){
 		iout.println("------------- "+lable+"  "+xml_name+"-------------"+this.getBulkCount());
-		TimeBulk cb=null;
 		for(int i=0;i<this.getBulkCount();i++){
-		   cb=bulk_list.get(i);
-		   cb.printData();
+		   bulk_list.get(i).printData();
 		}
 	}
 	public boolean addBulk(TimeBulk tb){
@@ -243,8 +241,7 @@ public class TimeBulkArray{
 		int ret=0;
 		try{
 			if(bulkindex>=0 && bulkindex<bulk_list.size()){
-				TimeBulk tb=bulk_list.get(bulkindex);
-				ret=tb.getPieceCount();
+				ret=bulk_list.get(bulkindex).getPieceCount();
 			}
 		}catch(Exception e){}
 		return ret;

@@ -285,8 +285,7 @@ public class User implements Cloneable{
 		SharedPreferences sp = c.getSharedPreferences( 
 	    		"treadmill_data", c.MODE_PRIVATE);
 		//为空说明没有
-		String pwd = sp.getString("userpwd"+din,"");
-		return pwd;
+		return sp.getString("userpwd"+din,"");
 	}
 	/////////////////////
 	//保存当前用户名din的密码pwd

@@ -232,8 +232,7 @@ public class TimeBulkArray {
 		iout.println("------------- " + lable + "  " + xml_name + "-------------" + getBulkCount());   
 		for(int i = 0; i <  getBulkCount(); i++)
     	{ 
-			TimeBulk cb = bulk_list.get(i);
-			cb.printData();
+			bulk_list.get(i).printData();
     	}
 	} 
 	 
