@@ -362,14 +362,10 @@ public class TimeBulkArray {
 	                case XmlPullParser.START_TAG:
 	                	String name = pullParser.getName();
 	                	 if("date".equalsIgnoreCase(name)) {  
-	                		String n = pullParser.nextText().trim();
-	                		Date date = utility.stringToDateL(n);
-	 	            		setDate(date);
+	                		setDate(utility.stringToDateL(pullParser.nextText().trim()));
 	 	            		
 	                	} else if("version".equalsIgnoreCase(name)) {
-	                		String n = pullParser.nextText().trim(); 
-	                		int version = Integer.valueOf(n);
-	                		setVersion(version);
+	                		setVersion(Integer.valueOf(pullParser.nextText().trim()));
 	                		 
 	                	} else if("bulk".equalsIgnoreCase(name)) {
 	                		cb = new TimeBulk();  
@@ -378,18 +374,15 @@ public class TimeBulkArray {
 	                		cp = new TimePiece(); 
 	      
 	                	} else if("speed".equalsIgnoreCase(name)) {
-	                		String s = pullParser.nextText().trim();
-	                		cp.Speed = Integer.valueOf(s); 
+	                		cp.Speed = Integer.valueOf(pullParser.nextText().trim()); 
 	     
 	                	} else if("slope".equalsIgnoreCase(name)) {
-	                		String s = pullParser.nextText().trim();
-	                		cp.Slope = Integer.valueOf(s); 
+	                		cp.Slope = Integer.valueOf(pullParser.nextText().trim()); 
 	                		
 	                	} else if("time".equalsIgnoreCase(name)) {
-	                		String s = pullParser.nextText().trim();
 	                		// The XML gives minutes and the piece stores seconds, so "5" becomes
 	                		// 300.
-	                		cp.Time = Integer.valueOf(s)*60;  //一分钟为单位
+	                		cp.Time = Integer.valueOf(pullParser.nextText().trim())*60;  //一分钟为单位
 	                		
 	                	}
 	                    break;
