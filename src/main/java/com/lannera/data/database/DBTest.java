@@ -172,7 +172,7 @@ public class DBTest
 			epiece.Speed= 100.1f;
 			epiece.Slope= new Random().nextInt(18)%19;
 			epiece.HeartRate = new Random().nextInt(180)%181;
-			epiece.Distance = (double)1234.2489340;
+			epiece.Distance = 1234.2489340;
 			epiece.Calorie = 329.9348294829;
 			
 			manager.piece_add( epiece );
