@@ -692,7 +692,7 @@ public class DataManager implements Runnable{
     
     public void getCutomeData() {
 
-    	SharedPreferences pre = mContext.getSharedPreferences(TREADMILL_DATA, 0);
+    	SharedPreferences pre = mContext.getSharedPreferences(TREADMILL_DATA, Context.MODE_PRIVATE);
 
     	rUserName = pre.getString("username", "guest");
     	rPassword = pre.getString("userpassword", "guest");
@@ -710,7 +710,7 @@ public class DataManager implements Runnable{
 
     	SystemTime = utility.dateToStrinL(new Date());
     	
-    	SharedPreferences pre = mContext.getSharedPreferences(TREADMILL_DATA, 0);
+    	SharedPreferences pre = mContext.getSharedPreferences(TREADMILL_DATA, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = pre.edit();
 
     	editor.putString("username", rUserName);

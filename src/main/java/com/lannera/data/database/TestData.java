@@ -83,10 +83,10 @@ public class TestData {
     		ExercisePiece piece = new ExercisePiece();
     		piece.UserID = userid;
 
-    		piece.Speed =  new Random().nextInt(200) %(200+1) ;
-    		piece.Slope =  new Random().nextInt(15) %(15+1) ;
+    		piece.Speed =  new Random().nextInt(ExercisePiece.SPEED_MAX) %(ExercisePiece.SPEED_MAX+1) ;
+    		piece.Slope =  new Random().nextInt(ExercisePiece.SLOPE_MAX) %(ExercisePiece.SLOPE_MAX+1) ;
 
-    		piece.HeartRate =  new Random().nextInt(300) %(300+1) ;
+    		piece.HeartRate =  new Random().nextInt(ExercisePiece.HEARRATE_MAX) %(ExercisePiece.HEARRATE_MAX+1) ;
     		piece.Time =  180;
     		piece.Distance =  new Random().nextInt(3) %(3+1) ;
     		piece.Calorie =  new Random().nextInt(10) %(10+1) ;
