@@ -38,8 +38,7 @@ public class DBManager
 
 	public void init_user()// 初始化用户数据
 	{
-		String name = user_default;
-		Cursor cur = mDB.rawQuery("SELECT * FROM user WHERE name=?", new String[] { name });
+		Cursor cur = mDB.rawQuery("SELECT * FROM user WHERE name=?", new String[] { user_default });
 		if (cur.moveToNext())
 			return;
 		String sql = new String();

@@ -15,7 +15,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -490,9 +489,7 @@ public class HttpRequest {
 					request.addHeader("Accept", "text/json");
 					HttpResponse response = httpclient.execute(request);
 
-					HttpEntity entity = response.getEntity();
-
-					String json = EntityUtils.toString(entity,
+					String json = EntityUtils.toString(response.getEntity(),
 							"UTF-8");
 
 					JSONObject jall = new JSONObject(json);
