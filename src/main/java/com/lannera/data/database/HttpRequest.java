@@ -192,17 +192,17 @@ public class HttpRequest {
 
 	public static boolean setUser(User user) {
 
-		boolean b1, b2;
+		boolean baseSaved, saved;
 
-		b1 = updateUser_Base(user);
+		baseSaved = updateUser_Base(user);
 
 		// a new password, when one is set, must be changed as well
-		b2 = b1;
-		if (b1 && (user.NewPassword != null) && (user.NewPassword.length() > 0)) {
-			b2 = updateUser_Password(user);
+		saved = baseSaved;
+		if (baseSaved && (user.NewPassword != null) && (user.NewPassword.length() > 0)) {
+			saved = updateUser_Password(user);
 		}
 
-		return b2;
+		return saved;
 
 	}
 
