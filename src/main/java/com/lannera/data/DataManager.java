@@ -54,7 +54,7 @@ public class DataManager implements Runnable{
 
 	public static DataManager gDataManager = null;
 	
-	private final int DBMode = 1;
+	private final int DBMode = DatabaseInterface.DB_MODE_LOCAL;
 
 	private static String AppName = "treadmill";
 	private static String main_background_name = "mainbackround.png";
