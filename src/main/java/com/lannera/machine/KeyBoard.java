@@ -159,12 +159,12 @@ public class KeyBoard {
 									if(cmdvalue!=0x00 && cmdvalue!=DBG_KEY){
 										byte key=KeyMap.getKey(cmdvalue);
 										//repeated speed/slope keys within KEY_PER are reported as a press
-										if(key==4){//speed add
+										if(key==KeyMap.KEY_SPEEDADD){//speed add
 											if((ct-prevtime_speed_add) < KEY_PER)
 											{
 												prevtime_speed_add=ct;
 												speed_add_pressed=true;
-												CallBack.exectue(cmdtype, (byte)5);
+												CallBack.exectue(cmdtype, KeyMap.KEY_SPEEDADD_LB);
 												// Leaves the switch, so the plain key code is not
 												// reported as well.
 												break;
@@ -173,32 +173,32 @@ public class KeyBoard {
 											// after a gap longer than KEY_PER.
 											prevtime_speed_add=ct;
 										}	
-										else if(key==7){//speed dec
+										else if(key==KeyMap.KEY_SPEEDDEC){//speed dec
 											if((ct-prevtime_speed_dec) < KEY_PER)
 											{
 												prevtime_speed_dec=ct;
 												speed_dec_pressed=true;
-												CallBack.exectue(cmdtype, (byte)8);
+												CallBack.exectue(cmdtype, KeyMap.KEY_SPEEDDEC_LB);
 												break;
 											}
 											prevtime_speed_dec=ct;
 										}
-										else if(key==10){//slope add
+										else if(key==KeyMap.KEY_SLOPEADD){//slope add
 											if((ct-prevtime_slope_add) < KEY_PER)
 											{
 												prevtime_slope_add=ct;
 												slope_add_pressed=true;
-												CallBack.exectue(cmdtype, (byte)11);
+												CallBack.exectue(cmdtype, KeyMap.KEY_SLOPEADD_LB);
 												break;
 											}
 											prevtime_slope_add=ct;
 										}
-										else if(key==13){//slope dec
+										else if(key==KeyMap.KEY_SLOPEDEC){//slope dec
 											if((ct-prevtime_slope_dec) < KEY_PER)
 											{
 												prevtime_slope_dec=ct;
 												slope_dec_pressed=true;
-												CallBack.exectue(cmdtype, (byte)14);
+												CallBack.exectue(cmdtype, KeyMap.KEY_SLOPEDEC_LB);
 												break;
 											}
 											prevtime_slope_dec=ct;							
@@ -235,22 +235,22 @@ public class KeyBoard {
 							if((ct-prevtime_speed_add) > KEY_PER && speed_add_pressed)
 							{
 								speed_add_pressed=false;
-								CallBack.exectue(CMD_KEY, (byte)6);
+								CallBack.exectue(CMD_KEY, KeyMap.KEY_SPEEDADD_LE);
 							}
 							else if((ct-prevtime_speed_dec) > KEY_PER && speed_dec_pressed)
 							{
 								speed_dec_pressed=false;
-								CallBack.exectue(CMD_KEY, (byte)9);
+								CallBack.exectue(CMD_KEY, KeyMap.KEY_SPEEDDEC_LE);
 							}
 							else if((ct-prevtime_slope_add) > KEY_PER && slope_add_pressed)
 							{
 								slope_add_pressed=false;
-								CallBack.exectue(CMD_KEY, (byte)12);
+								CallBack.exectue(CMD_KEY, KeyMap.KEY_SLOPEADD_LE);
 							}
 							else if((ct-prevtime_slope_dec) > KEY_PER && slope_dec_pressed)
 							{
 								slope_dec_pressed=false;
-								CallBack.exectue(CMD_KEY, (byte)15);
+								CallBack.exectue(CMD_KEY, KeyMap.KEY_SLOPEDEC_LE);
 							}
 						}
 					}
@@ -343,8 +343,8 @@ public class KeyBoard {
 		return mheartrate;
 	}
 	/**
-	 * Only key 24 is suppressed, when it repeats within 1000 ms. Last key and time update on every
-	 * call, so 24 pressed under 1 s apart stays suppressed after the first.
+	 * Only KEY_APKHIDE is suppressed, when it repeats within 1000 ms. Last key and time update on
+	 * every call, so KEY_APKHIDE pressed under 1 s apart stays suppressed after the first.
 	 */
 	private boolean tapTooShort(byte key, long ctime){
 		boolean bCheck=false;
@@ -353,7 +353,7 @@ public class KeyBoard {
 		}
 		mLastKey=key;
 		prevtime_lastkey=ctime;
-		if(bCheck && key==24)
+		if(bCheck && key==KeyMap.KEY_APKHIDE)
 			return true;
 		return false;
 	}

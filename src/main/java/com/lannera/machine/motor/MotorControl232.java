@@ -679,7 +679,7 @@ public class MotorControl232 implements MotorControlInterface
 										byte key = KeyMap.getKey(cmdvalue);
 										iout.println( "uart232Thread: CMD_KEY=" + key );
 										
-										if( key == 4 )//速度加键
+										if( key == KeyMap.KEY_SPEEDADD )//速度加键
 										{
 											// A second report within 150 ms of the previous one
 											// marks the key as held and sends 5 in place of 4. The
@@ -689,7 +689,7 @@ public class MotorControl232 implements MotorControlInterface
 											{
 												prevtime_speed_add = ct;
 												speed_add_pressed = true;
-												CallBack.exectue(cmdtype, (byte)5);//模拟按键按下"+"
+												CallBack.exectue(cmdtype, KeyMap.KEY_SPEEDADD_LB);//模拟按键按下"+"
 												break;
 											}
 											else
@@ -697,14 +697,14 @@ public class MotorControl232 implements MotorControlInterface
 												prevtime_speed_add = ct;
 											}
 										}
-										else if( key == 7 )//速度减键
+										else if( key == KeyMap.KEY_SPEEDDEC )//速度减键
 										{
 											// As for speed-add, every report within 150 ms sends 8.
 											if( ct - prevtime_speed_dec < 150 )
 											{
 												prevtime_speed_dec = ct;
 												speed_dec_pressed = true;
-												CallBack.exectue(cmdtype, (byte)8);//模拟按键按下"-"
+												CallBack.exectue(cmdtype, KeyMap.KEY_SPEEDDEC_LB);//模拟按键按下"-"
 												break;
 											}
 											else
@@ -712,13 +712,13 @@ public class MotorControl232 implements MotorControlInterface
 												prevtime_speed_dec = ct;
 											}											
 										}
-										else if( key == 10 )//坡度加键
+										else if( key == KeyMap.KEY_SLOPEADD )//坡度加键
 										{
 											if( ct - prevtime_slope_add < 150 )
 											{
 												prevtime_slope_add = ct;
 												slope_add_pressed = true;
-												CallBack.exectue(cmdtype, (byte)11);//模拟按键按下
+												CallBack.exectue(cmdtype, KeyMap.KEY_SLOPEADD_LB);//模拟按键按下
 												break;
 											}
 											else
@@ -726,13 +726,13 @@ public class MotorControl232 implements MotorControlInterface
 												prevtime_slope_add = ct;
 											}
 										}
-										else if( key == 13 )//坡度减键
+										else if( key == KeyMap.KEY_SLOPEDEC )//坡度减键
 										{
 											if( ct - prevtime_slope_dec < 150 )
 											{
 												prevtime_slope_dec = ct;
 												slope_dec_pressed = true;
-												CallBack.exectue(cmdtype, (byte)14);//模拟按键按下
+												CallBack.exectue(cmdtype, KeyMap.KEY_SLOPEDEC_LB);//模拟按键按下
 												break;
 											}
 											else
@@ -740,7 +740,7 @@ public class MotorControl232 implements MotorControlInterface
 												prevtime_slope_dec = ct;
 											}											
 										}
-										else if( key == 1 && !bstartkey_enable )
+										else if( key == KeyMap.KEY_START_STOP && !bstartkey_enable )
 										{
 											// With the start key disabled, key 1 is dropped
 											// without a callback.
@@ -772,22 +772,22 @@ public class MotorControl232 implements MotorControlInterface
 						if( ct - prevtime_speed_add > 150 && speed_add_pressed )
 						{
 							speed_add_pressed = false;
-							CallBack.exectue(CMD_KEY, (byte)6);//模拟按键抬起"+"
+							CallBack.exectue(CMD_KEY, KeyMap.KEY_SPEEDADD_LE);//模拟按键抬起"+"
 						}
 						else if( ct - prevtime_speed_dec > 150 && speed_dec_pressed )
 						{
 							speed_dec_pressed = false;
-							CallBack.exectue(CMD_KEY, (byte)9);
+							CallBack.exectue(CMD_KEY, KeyMap.KEY_SPEEDDEC_LE);
 						}
 						else if( ct - prevtime_slope_add > 150 && slope_add_pressed )
 						{
 							slope_add_pressed = false;
-							CallBack.exectue(CMD_KEY, (byte)12);//模拟按键抬起
+							CallBack.exectue(CMD_KEY, KeyMap.KEY_SLOPEADD_LE);//模拟按键抬起
 						}
 						else if( ct - prevtime_slope_dec > 150 && slope_dec_pressed )
 						{
 							slope_dec_pressed = false;
-							CallBack.exectue(CMD_KEY, (byte)15);
+							CallBack.exectue(CMD_KEY, KeyMap.KEY_SLOPEDEC_LE);
 						}					
 					}
 					Thread.sleep(100);//停顿100ms
