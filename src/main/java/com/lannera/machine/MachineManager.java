@@ -405,11 +405,11 @@ public class MachineManager
 				public void run()
 				{
 					boolean bDoMyself = false;
-					// Key code 25 stops the run with an urgent motor stop unless the config is in
+					// CMD_ERROR stops the run with an urgent motor stop unless the config is in
 					// motor test. The event is still forwarded afterwards. Value 10 also clears
 					// the motor error code first. In motor test the event is neither acted on nor
 					// forwarded.
-					if (cmd == 25)
+					if (cmd == KeyBoard.CMD_ERROR)
 					{
 						if (mConfig != null && mConfig.isMotorTest() == false)
 						{
@@ -452,8 +452,8 @@ public class MachineManager
 				public synchronized void run()
 				{
 					boolean bDoMyself = false;
-					// Data code 6 gets the same treatment as key code 25 on the key channel.
-					if (cmd == 6)
+					// Data code MSG_ERROR gets the same treatment as CMD_ERROR on the key channel.
+					if (cmd == MotorControlInterface.MSG_ERROR)
 					{
 						if (mConfig != null && mConfig.isMotorTest() == false)
 						{

@@ -521,7 +521,7 @@ public class MotorControl4855 implements MotorControlInterface{
 							byte cmdcode = cmd[i*CMDLEN+1];
 							if(cmdtag == (byte)0xAA){
 								if(cmdcode != 0x00){
-									CallBack.exectue((byte)6, cmdcode);
+									CallBack.exectue(MSG_ERROR, cmdcode);
 								}
 							}
 						}

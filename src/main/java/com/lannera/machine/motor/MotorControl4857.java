@@ -271,9 +271,9 @@ public class MotorControl4857 implements MotorControlInterface {
 		        			byte cmdcode = cmd[i*CMDLEN+1];
 
 		        			// Only a pair with tag 0xAA and a nonzero code reaches the callback,
-		        			// as exectue(6, code).
+		        			// as exectue(MSG_ERROR, code).
 		        			if (cmdtag == (byte)0xAA && cmdcode != 0) {
-								CallBack.exectue((byte)6, cmdcode);
+								CallBack.exectue(MSG_ERROR, cmdcode);
                             }
 	        			} // for i
         			}
