@@ -73,7 +73,7 @@ public class KeyBoard {
 	}
 	/**
 	 * Returns true only when the handle is above 0. Exceptions are swallowed, so the result is the
-	 * earlier bOpen. The 9999 matches the value passed to uClickDog on every read pass.
+	 * earlier bOpen. The timer gets the TIMER_COUNTER that uClickDog is fed on every read pass.
 	 */
 	public boolean init(UartCallback callback){
 		try {
@@ -84,7 +84,7 @@ public class KeyBoard {
 			mspeed=0;
 			mheartrate=0;
 			CallBack=callback;
-			uart.uStartTimer(9999);
+			uart.uStartTimer(UartInterface.TIMER_COUNTER);
 			if(kThread==null){
 				kThread=new keyboardThread();
 				kThread.start();
@@ -147,7 +147,7 @@ public class KeyBoard {
 							// timestamp.
 							ct=utility.getBootTimeMillis();
 							readcount=uart.uReadBuf(cmd);
-							uart.uClickDog(9999);
+							uart.uClickDog(UartInterface.TIMER_COUNTER);
 							// An odd trailing byte is dropped; a zero or negative read count
 							// processes nothing.
 							int cmdcount=readcount/2;

@@ -110,7 +110,7 @@ public class MotorControl232 implements MotorControlInterface
 			mheartrate = 0;	
 			
 			/*喂狗*/
-			uart.uStartTimer(9999);
+			uart.uStartTimer(UartInterface.TIMER_COUNTER);
 			iout.println( "MotorControl232: init()  MAX_SPEED_UI="+ MAX_SPEED_UI + " MAX_SLOPE="+MAX_SLOPE );
 		} 
 		catch(Exception e)
@@ -176,9 +176,9 @@ public class MotorControl232 implements MotorControlInterface
 		/*喂狗*/
 		try
         {
-			// Restarts the watchdog that the reader thread feeds with uClickDog(9999) on each pass
+			// Restarts the watchdog the reader thread feeds with uClickDog(TIMER_COUNTER) each pass
 			// while the port is open. stop() halts it.
-			uart.uStartTimer(9999);
+			uart.uStartTimer(UartInterface.TIMER_COUNTER);
         }catch (Exception ex){}
 		return bOpen;
 	}
@@ -662,7 +662,7 @@ public class MotorControl232 implements MotorControlInterface
 
 						/*读取串口数据*/
 						readcount = uart.uReadBuf( cmd );
-						uart.uClickDog(9999);//喂狗
+						uart.uClickDog(UartInterface.TIMER_COUNTER);//喂狗
 						// Each frame is a command byte plus a value byte. An odd trailing byte is
 						// dropped, and the 200-byte buffer holds at most 100 frames per pass.
 						cmdcount = readcount / 2;
