@@ -556,7 +556,7 @@ public class KeyMap
 	public static byte getKey(byte value)
 	{
 		// 0xff marks unmapped slots and 0 free ones, so neither names a key
-		if (value == (byte)0xff || value == KEY_EMPTY) return 0;
+		if (value == (byte)0xff || value == KEY_EMPTY) return KEY_EMPTY;
 		for (byte i=KEY_EMPTY+1; i<KEY_LAST; i++) {
 			for (byte j=0; j<KEY_VALUE_MAX; j++) {
 				if (KEYMAP[i][j] == value) {

@@ -332,7 +332,7 @@ public class MotorControl4857 implements MotorControlInterface {
     		byte checksum = 0;
 	    	byte[] cmd = new byte[CMD_SIZE_SEND];
 
-			cmd[0] = (byte)0xAA;
+			cmd[BIT_COMMAND] = (byte)0xAA;
 			// The adjusted speed is split into high and low bytes. For example, 300 (0x012C) is
 			// sent as 0x01 then 0x2C.
 			cmd[BIT_SPEEDH]   = utility.intGetBits(mspeed_adjust, 8, 15);
@@ -374,7 +374,7 @@ public class MotorControl4857 implements MotorControlInterface {
     		byte checksum = 0;
 	    	byte[] cmd = new byte[CMD_SIZE_SEND];
 
-			cmd[0] = (byte)0xAA;
+			cmd[BIT_COMMAND] = (byte)0xAA;
 			cmd[BIT_SPEEDH]   = utility.intGetBits(mspeed_adjust, 8, 15);
 			cmd[BIT_SPEEDL]   = utility.intGetBits(mspeed_adjust, 0, 7);
 			cmd[BIT_ORDER]    = CMD_REFUEL;
@@ -404,7 +404,7 @@ public class MotorControl4857 implements MotorControlInterface {
 			byte checksum = 0;
 	    	byte[] cmd = new byte[CMD_SIZE_SEND];
 
-			cmd[0] = (byte)0xAA;
+			cmd[BIT_COMMAND] = (byte)0xAA;
 			cmd[BIT_SPEEDH]   = 0x00;
 			cmd[BIT_SPEEDL]   = 0x00;
 			cmd[BIT_ORDER]    = 0x06;
