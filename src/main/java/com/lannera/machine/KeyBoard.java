@@ -303,7 +303,7 @@ public class KeyBoard {
 		try {
 			Thread.sleep(10);
 			byte[] cmd=new byte[CMD_SIZE];
-			cmd[0]=(byte)CMD_SPEED;
+			cmd[0]=CMD_SPEED;
 			cmd[1]=(byte)speed;
 			uart.uWriteBuf(cmd,CMD_SIZE);
 		} 
@@ -315,7 +315,7 @@ public class KeyBoard {
 		try {
 			Thread.sleep(10);
 			byte[] cmd=new byte[CMD_SIZE];
-			cmd[0]=(byte)CMD_SLOPE;
+			cmd[0]=CMD_SLOPE;
 			cmd[1]=(byte)slope;
 			uart.uWriteBuf(cmd,CMD_SIZE);
 		}
@@ -327,7 +327,7 @@ public class KeyBoard {
 		try {
 			Thread.sleep(10);
 			byte[] cmd=new byte[CMD_SIZE];
-			cmd[0]=(byte)CMD_TIME;
+			cmd[0]=CMD_TIME;
 			cmd[1]=(byte)time;
 			uart.uWriteBuf(cmd,CMD_SIZE);
 		}

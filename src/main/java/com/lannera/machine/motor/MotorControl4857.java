@@ -41,7 +41,7 @@ public class MotorControl4857 implements MotorControlInterface {
     public static int CMD_SIZE_RECV = 11;
 
 	private Motor4857Thread uThread = null;
-	private byte DBG_KEY = (byte)-1;
+	private byte DBG_KEY = -1;
 
     public int mspeed = 0;
     public int mslope = 0;
