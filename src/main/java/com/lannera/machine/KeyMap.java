@@ -1075,8 +1075,6 @@ public class KeyMap
 		byte _b1 = Byte.decode("0x" + new String(new byte[] { src1 })).byteValue();
 		// The nibbles share no bits, so XOR acts as OR. For example 0xA0 ^ 0x05 gives 0xA5, which
 		// is -91 as a byte.
-		byte ret = (byte) (_b0 ^ _b1);
-
-		return ret;
+		return (byte) (_b0 ^ _b1);
 	}
 }

@@ -49,9 +49,7 @@ public class Uart232 implements UartInterface
 		}
 		iout.println(sendCmd);
 		
-    	int ret;
-		ret = uartComm_writeBuf(writeBuff, writeLen);
-        return ret;
+		return uartComm_writeBuf(writeBuff, writeLen);
 	}
 	public synchronized int uReadBuf(byte[] readBuff)
 	{

@@ -92,8 +92,7 @@ public class Uart485 implements UartInterface
 	 */
 	public boolean ugetSafeSwitcher()
 	{
-		int ret = getSafeKeyStatus();
-		return ( ret == 1 ) ? true : false;					
+		return getSafeKeyStatus() == 1;
 	}
 	public int ugetMachineInfo(byte[] info)
 	{
