@@ -1353,9 +1353,8 @@ public class MachineManager
 		double result = 0;
 		try 
 		{
-			long cTime = currenttime;
-			long paperTime = (cTime - begintime_newspeed) / 1000;
-			result = utility.ddiv(paperTime, 3600);
+			long elapsedSeconds = (currenttime - begintime_newspeed) / 1000;
+			result = utility.ddiv(elapsedSeconds, 3600);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
