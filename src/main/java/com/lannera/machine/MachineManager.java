@@ -251,7 +251,7 @@ public class MachineManager
 	/**
 	 * Reads mConfig, so init must already have run.
 	 */
-	public void init2(int motortype, int timeprotect, 
+	public void initBoards(int motortype, int timeprotect, 
 					UartCallback keyCallBack, UartCallback dataCallBack)
 	{
 		motorType = motortype;

@@ -107,14 +107,14 @@ public class MachineManagerTest {
 		assertEquals("DK05AH held 2 heart rate 150, DK01A held 2 heart rate 150, raw 0 is key 0", read);
 	}
 
-	/** init2 after init stops the boards init opened before it opens new ones. */
+	/** initBoards after init stops the boards init opened before it opens new ones. */
 	@Test
-	public void init2StopsTheBoardsOfInit() throws Exception {
+	public void initBoardsStopsTheBoardsOfInit() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		MachineManager mm = MachineManager.getInstance(context);
 		assertEquals(0, mm.init(context, DataManager.getInternalDataPath(), "DK05AH"));
 		AppHost.device("event.out").delete();
-		mm.init2(4, 0, null, null);
+		mm.initBoards(4, 0, null, null);
 		assertEquals("[SETSPD:000][SETINC:000]", AppHost.output("event.out"));
 	}
 
