@@ -696,7 +696,7 @@ public class KeyMap
 	 * left as they are. Since init() always ends with checkKeyMap(), calling this after init()
 	 * changes no row.
 	 */
-	public static void checkKeyMap2()
+	public static void fillDefaultCodes()
     {
     	for (int i=KEY_EMPTY+1; i<KEY_LAST; i++) {
     		if (KEYMAP[i][0] == KEY_EMPTY) {

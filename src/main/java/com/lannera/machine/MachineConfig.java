@@ -650,7 +650,7 @@ public class MachineConfig
 		    if (is != null)
 		    {
 		    	
-		    	serialNumberC xparser = new serialNumberC();
+		    	SerialNumberParser xparser = new SerialNumberParser();
 			    serial = xparser.parseXml(is);
 		    }
 		    is.close();
@@ -672,7 +672,7 @@ public class MachineConfig
 		return serial;
 	}
 
-	private static class serialNumberC
+	private static class SerialNumberParser
 	{
 		public String parseXml(InputStream inputStream) throws Exception
 		{

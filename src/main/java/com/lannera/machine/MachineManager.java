@@ -1524,7 +1524,7 @@ public class MachineManager
 	 * Each call adds one second. Even nv adds a calorie, and odd multiples of 3 add distance.
 	 * Example: nv 6 adds only calorie, because the even test comes first.
 	 */
-	public synchronized void mysetvalue(long nv)
+	public synchronized void simulateSecond(long nv)
 	{
 		runtime_total++;
 		if (nv % 2 == 0)
