@@ -556,7 +556,7 @@ public class KeyMap
 	public static byte getKey(byte value)
 	{
 		// 0xff marks unmapped slots and 0 free ones, so neither names a key
-		if (value == (byte)0xff || value == KEY_EMPTY) return 0;
+		if (value == (byte)0xff || value == KEY_EMPTY) return KEY_EMPTY;
 		for (byte i=KEY_EMPTY+1; i<KEY_LAST; i++) {
 			for (byte j=0; j<KEY_VALUE_MAX; j++) {
 				if (KEYMAP[i][j] == value) {
@@ -696,7 +696,7 @@ public class KeyMap
 	 * left as they are. Since init() always ends with checkKeyMap(), calling this after init()
 	 * changes no row.
 	 */
-	public static void checkKeyMap2()
+	public static void fillDefaultCodes()
     {
     	for (int i=KEY_EMPTY+1; i<KEY_LAST; i++) {
     		if (KEYMAP[i][0] == KEY_EMPTY) {
@@ -1075,8 +1075,6 @@ public class KeyMap
 		byte _b1 = Byte.decode("0x" + new String(new byte[] { src1 })).byteValue();
 		// The nibbles share no bits, so XOR acts as OR. For example 0xA0 ^ 0x05 gives 0xA5, which
 		// is -91 as a byte.
-		byte ret = (byte) (_b0 ^ _b1);
-
-		return ret;
+		return (byte) (_b0 ^ _b1);
 	}
 }

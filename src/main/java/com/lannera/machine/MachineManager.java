@@ -251,7 +251,7 @@ public class MachineManager
 	/**
 	 * Reads mConfig, so init must already have run.
 	 */
-	public void init2(int motortype, int timeprotect, 
+	public void initBoards(int motortype, int timeprotect, 
 					UartCallback keyCallBack, UartCallback dataCallBack)
 	{
 		motorType = motortype;
@@ -405,11 +405,11 @@ public class MachineManager
 				public void run()
 				{
 					boolean bDoMyself = false;
-					// Key code 25 stops the run with an urgent motor stop unless the config is in
+					// CMD_ERROR stops the run with an urgent motor stop unless the config is in
 					// motor test. The event is still forwarded afterwards. Value 10 also clears
 					// the motor error code first. In motor test the event is neither acted on nor
 					// forwarded.
-					if (cmd == 25)
+					if (cmd == KeyBoard.CMD_ERROR)
 					{
 						if (mConfig != null && mConfig.isMotorTest() == false)
 						{
@@ -452,8 +452,8 @@ public class MachineManager
 				public synchronized void run()
 				{
 					boolean bDoMyself = false;
-					// Data code 6 gets the same treatment as key code 25 on the key channel.
-					if (cmd == 6)
+					// Data code MSG_ERROR gets the same treatment as CMD_ERROR on the key channel.
+					if (cmd == MotorControlInterface.MSG_ERROR)
 					{
 						if (mConfig != null && mConfig.isMotorTest() == false)
 						{
@@ -1353,9 +1353,8 @@ public class MachineManager
 		double result = 0;
 		try 
 		{
-			long cTime = currenttime;
-			long paperTime = (cTime - begintime_newspeed) / 1000;
-			result = utility.ddiv(paperTime, 3600);
+			long elapsedSeconds = (currenttime - begintime_newspeed) / 1000;
+			result = utility.ddiv(elapsedSeconds, 3600);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
@@ -1525,7 +1524,7 @@ public class MachineManager
 	 * Each call adds one second. Even nv adds a calorie, and odd multiples of 3 add distance.
 	 * Example: nv 6 adds only calorie, because the even test comes first.
 	 */
-	public synchronized void mysetvalue(long nv)
+	public synchronized void simulateSecond(long nv)
 	{
 		runtime_total++;
 		if (nv % 2 == 0)

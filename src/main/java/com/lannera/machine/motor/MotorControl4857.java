@@ -41,7 +41,7 @@ public class MotorControl4857 implements MotorControlInterface {
     public static int CMD_SIZE_RECV = 11;
 
 	private Motor4857Thread uThread = null;
-	private byte DBG_KEY = (byte)-1;
+	private byte DBG_KEY = -1;
 
     public int mspeed = 0;
     public int mslope = 0;
@@ -271,9 +271,9 @@ public class MotorControl4857 implements MotorControlInterface {
 		        			byte cmdcode = cmd[i*CMDLEN+1];
 
 		        			// Only a pair with tag 0xAA and a nonzero code reaches the callback,
-		        			// as exectue(6, code).
+		        			// as exectue(MSG_ERROR, code).
 		        			if (cmdtag == (byte)0xAA && cmdcode != 0) {
-								CallBack.exectue((byte)6, cmdcode);
+								CallBack.exectue(MSG_ERROR, cmdcode);
                             }
 	        			} // for i
         			}
@@ -332,7 +332,7 @@ public class MotorControl4857 implements MotorControlInterface {
     		byte checksum = 0;
 	    	byte[] cmd = new byte[CMD_SIZE_SEND];
 
-			cmd[0] = (byte)0xAA;
+			cmd[BIT_COMMAND] = (byte)0xAA;
 			// The adjusted speed is split into high and low bytes. For example, 300 (0x012C) is
 			// sent as 0x01 then 0x2C.
 			cmd[BIT_SPEEDH]   = utility.intGetBits(mspeed_adjust, 8, 15);
@@ -374,7 +374,7 @@ public class MotorControl4857 implements MotorControlInterface {
     		byte checksum = 0;
 	    	byte[] cmd = new byte[CMD_SIZE_SEND];
 
-			cmd[0] = (byte)0xAA;
+			cmd[BIT_COMMAND] = (byte)0xAA;
 			cmd[BIT_SPEEDH]   = utility.intGetBits(mspeed_adjust, 8, 15);
 			cmd[BIT_SPEEDL]   = utility.intGetBits(mspeed_adjust, 0, 7);
 			cmd[BIT_ORDER]    = CMD_REFUEL;
@@ -404,7 +404,7 @@ public class MotorControl4857 implements MotorControlInterface {
 			byte checksum = 0;
 	    	byte[] cmd = new byte[CMD_SIZE_SEND];
 
-			cmd[0] = (byte)0xAA;
+			cmd[BIT_COMMAND] = (byte)0xAA;
 			cmd[BIT_SPEEDH]   = 0x00;
 			cmd[BIT_SPEEDL]   = 0x00;
 			cmd[BIT_ORDER]    = 0x06;
