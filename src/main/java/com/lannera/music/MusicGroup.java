@@ -12,7 +12,7 @@ public class MusicGroup{
 	public static final int MUSIC_ARTISTS  = 2;
 	public static final int MUSIC_SONGS    = 3;
 	public static final int MUSIC_PLAYLIST = 4;
-	private int mGroupType = 4;
+	private int mGroupType = MUSIC_PLAYLIST;
 	private String mName = "";
 	public boolean bSelected;
 	

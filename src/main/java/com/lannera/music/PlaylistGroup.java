@@ -11,7 +11,7 @@ import java.util.Random;
  */
 public class PlaylistGroup {
 
-	public MusicGroup mGroup = new MusicGroup(4);
+	public MusicGroup mGroup = new MusicGroup(MusicGroup.MUSIC_PLAYLIST);
 	private Context mContext = null;
 	/**
 	 * -1 means no track has been selected yet.

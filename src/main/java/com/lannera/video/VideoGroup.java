@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class VideoGroup {
 	private ArrayList<Video> video_list = new ArrayList<Video>();
-	private int mGroupType = 3;
+	private int mGroupType = VIDEO_PLAYLIST;
 	private String mName = "";
 	public boolean bSelected;
 	

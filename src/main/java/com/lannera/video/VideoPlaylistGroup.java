@@ -13,7 +13,7 @@ public class VideoPlaylistGroup {
 	 * Static and shared; -1 until getFirst, getNext or getLast picks an entry.
 	 */
 	public static int _current_index=-1;
-	public VideoGroup mGroup=new VideoGroup(3);
+	public VideoGroup mGroup=new VideoGroup(VideoGroup.VIDEO_PLAYLIST);
 	private Context mContext;
 	public static final int PLAYMODE_SHUFFLE=1;
 	public static final int PLAYMODE_REPEAT=2;
@@ -96,13 +96,13 @@ public class VideoPlaylistGroup {
 				// The case labels are the PLAYMODE constants: 1 shuffle, 2 repeat, 3 single
 				// repeat.
 				switch (playmode) {
-					case 1:
+					case PLAYMODE_SHUFFLE:
 						// Redraws until the index differs from the current one; count is at least
 						// 2 here, so the loop ends.
 						Random random = new Random();
 						while ((nindex=random.nextInt(count)%(count+1)) == _current_index);
 						break;
-					case 2:
+					case PLAYMODE_REPEAT:
 						// Wraps backwards, e.g. index 0 of 3 goes to 2.
 						nindex--;
 						if (nindex > count-1)
@@ -111,7 +111,7 @@ public class VideoPlaylistGroup {
 								nindex = count - 1;
 						}
 						break;
-					case 3:
+					case PLAYMODE_SINGLEREPEAT:
 						nindex = _current_index;
 					break;
 				}
@@ -134,11 +134,11 @@ public class VideoPlaylistGroup {
 			else if (count > 0){
 				int nindex = _current_index;
 				switch (playmode) {
-				case 1:
+				case PLAYMODE_SHUFFLE:
 					Random random = new Random();
 					while ((nindex=random.nextInt(count)%(count+1)) == _current_index);
 					break;
-				case 2:
+				case PLAYMODE_REPEAT:
 					// Wraps forwards, e.g. index 2 of 3 goes to 0, and -1 goes to 0.
 					nindex++;
 					if (nindex+1 > count)
@@ -147,7 +147,7 @@ public class VideoPlaylistGroup {
 						nindex = count - 1;
 					}
 					break;
-				case 3:
+				case PLAYMODE_SINGLEREPEAT:
 					nindex = _current_index;
 				break;
 				}

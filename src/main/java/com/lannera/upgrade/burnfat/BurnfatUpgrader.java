@@ -58,7 +58,7 @@ public class BurnfatUpgrader {
     public BurnfatUpgrader(Context context) {
     	this.context = context;
     	try {
-    		PATH_DOWNLOAD = context.getDir("download", 0).getAbsolutePath().toString();
+    		PATH_DOWNLOAD = context.getDir("download", Context.MODE_PRIVATE).getAbsolutePath().toString();
 			File path = new File(PATH_DOWNLOAD);
 			if(!path.exists()) 
 			{
