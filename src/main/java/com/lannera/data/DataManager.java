@@ -1013,7 +1013,7 @@ public class DataManager implements Runnable{
     		
     		efile = getExternalDataPath() + "/manual_" + language + ".files" ;
     		ifile = getInternalDataPath() + "/manual_" + language + ".files" ;
-    		utility.copyDirectiory(efile, ifile);
+    		utility.copyDirectory(efile, ifile);
     		
     	}catch (Exception e) {
         }

@@ -415,7 +415,7 @@ public class SystemApp
 	/**
 	 * This is the same as getApp(String) but matches on the package name.
 	 */
-	public AppInfo getAppp(String name)
+	public AppInfo getAppByPackage(String name)
 	{
 		try
 		{

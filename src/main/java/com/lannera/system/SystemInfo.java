@@ -18,7 +18,7 @@ public class SystemInfo {
 	 * resources with it. No Context is given, so the resources are the running application's,
 	 * which the screens opened afterwards read their texts from.
 	 */
-	public static void changeLanuage(String lang, String country)
+	public static void changeLanguage(String lang, String country)
 	{
 		try
 		{
@@ -28,11 +28,11 @@ public class SystemInfo {
 			Configuration config = res.getConfiguration();
 			config.setLocale(locale);
 			res.updateConfiguration(config, res.getDisplayMetrics());
-			iout.println("SystemInfo changeLanuage " + locale);
+			iout.println("SystemInfo changeLanguage " + locale);
 		}
 		catch (Exception e)
 		{
-			iout.println("SystemInfo changeLanuage fail: " + e.getMessage());
+			iout.println("SystemInfo changeLanguage fail: " + e.getMessage());
 		}
 	}
 

@@ -77,7 +77,7 @@ public class utility {
 	}
 
 	//递归复制目录
-	public static void copyDirectiory(String src, String dst) throws IOException
+	public static void copyDirectory(String src, String dst) throws IOException
 	{
 		File[] files = new File(src).listFiles();
 		if (files == null)
@@ -86,7 +86,7 @@ public class utility {
 		for (File f : files)
 		{
 			if (f.isDirectory())
-				copyDirectiory(f.getPath(), dst + "/" + f.getName());
+				copyDirectory(f.getPath(), dst + "/" + f.getName());
 			else
 				copyFile(f, new File(dst, f.getName()));
 		}

@@ -106,7 +106,7 @@ public class iVersionName {
 	 * Only the custom segment decides this, case-sensitively; a name without a custom segment
 	 * counts as a release.
 	 */
-	public boolean isRelase() {
+	public boolean isRelease() {
 		String custom = getCustom();
 		if (custom.contains("alpha") == true || custom.contains("beta") == true)
 			return false;

@@ -180,7 +180,7 @@ public class VoiceHelper
 		{
 			String src  = DataManager.getInternalVoicePath();
 			String dest = DataManager.getExternalVoicePath();
-			utility.copyDirectiory(src, dest);
+			utility.copyDirectory(src, dest);
 		}catch (Exception e)
 		{
 			e.printStackTrace();

@@ -131,17 +131,17 @@ public class MachineActivity extends Activity implements OnClickListener,
 	}
 	
 	/**
-	 * Calls changeLanuage only when the chosen language differs from the country read at startup.
+	 * Calls changeLanguage only when the chosen language differs from the country read at startup.
 	 */
 	private void changeLanguage(){
 		int pos = spinner_lan.getSelectedItemPosition();
 		if (pos == 0) {
 			if (country.compareToIgnoreCase("CN") != 0) {
-				SystemInfo.changeLanuage("zh", "CN");
+				SystemInfo.changeLanguage("zh", "CN");
 			}
 		} else if (pos == 1) {
 			if (country.compareToIgnoreCase("US") != 0) {
-				SystemInfo.changeLanuage("en", "US");
+				SystemInfo.changeLanguage("en", "US");
 			}
 		}
 	}
