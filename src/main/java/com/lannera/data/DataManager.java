@@ -710,7 +710,7 @@ public class DataManager implements Runnable{
     
     public void saveCutomeData() {
 
-    	SystemTime = utility.dateToStrinL(new Date());
+    	SystemTime = utility.dateToStringL(new Date());
     	
     	SharedPreferences pre = mContext.getSharedPreferences(TREADMILL_DATA, 0);
     	SharedPreferences.Editor editor = pre.edit();

@@ -276,7 +276,7 @@ public class User implements Cloneable{
 		editor.putInt   ( "userprogramtype",ProgramType  );
 		editor.putInt   ( "userprogramvalue",ProgramValue);
 		editor.putInt   ( "userweight"      ,Weight        );
-		editor.putString   ( "begincoach", utility.dateToStrinS(BeginCoach));
+		editor.putString   ( "begincoach", utility.dateToStringS(BeginCoach));
 		editor.commit();
 	} 
 	//////////////////////

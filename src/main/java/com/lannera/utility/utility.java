@@ -101,12 +101,12 @@ public class utility {
 	//===================================================
 	// 日期
 	//===================================================
-	public static String dateToStrinL(Date date)
+	public static String dateToStringL(Date date)
 	{
 		return date == null ? "" : new SimpleDateFormat(FORMAT_L).format(date);
 	}
 
-	public static String dateToStrinS(Date date)
+	public static String dateToStringS(Date date)
 	{
 		return date == null ? "" : new SimpleDateFormat(FORMAT_S).format(date);
 	}

@@ -192,7 +192,7 @@ public class UserTest {
 		logIn(host.press(user, R.id.btn_login, LoginActivity.class), "carol", "pw1");
 		User carol = dm.getUser();
 		assertEquals("carol", carol.Name);
-		assertEquals("1990-04-05", utility.dateToStrinS(carol.Birthday));
+		assertEquals("1990-04-05", utility.dateToStringS(carol.Birthday));
 		assertEquals(User.FEMALE, carol.Sex);
 		assertEquals(165, carol.Height);
 		assertEquals(58, carol.Weight);
@@ -207,7 +207,7 @@ public class UserTest {
 		assertEquals(DataManager.ERROR_DB_PWD, dm.login("carol", "pw1"));
 		assertEquals(DataManager.ERROR_OK, dm.login("carol", "pw2"));
 		carol = dm.getUser();
-		assertEquals("1991-12-31", utility.dateToStrinS(carol.Birthday));
+		assertEquals("1991-12-31", utility.dateToStringS(carol.Birthday));
 		assertEquals(User.MALE, carol.Sex);
 		assertEquals(170, carol.Height);
 		assertEquals(61, carol.Weight);

@@ -81,7 +81,7 @@ public class DBManager
 				// Values are positional and must follow the column order of the user table; null
 				// lets SQLite assign _id. Birthday is written with the long date format and
 				// BeginCoach with the short one, matching how user_query reads them back.
-				Object[] bindArgs = { user.Name, user.NickName, user.Password, utility.dateToStrinL(user.Birthday), user.Sex, user.Height, user.Weight, user.Permition, user.Score, user.Level, user.Scene, user.Scene2, user.ProgramType, user.ProgramValue, utility.dateToStrinS(user.BeginCoach), user.Memo, user.MachineSpeed, user.MachineSlope, user.MachineFan, user.HeartRate, user.CalorieOfPlan, user.TotalDistance, user.TotalTime,
+				Object[] bindArgs = { user.Name, user.NickName, user.Password, utility.dateToStringL(user.Birthday), user.Sex, user.Height, user.Weight, user.Permition, user.Score, user.Level, user.Scene, user.Scene2, user.ProgramType, user.ProgramValue, utility.dateToStringS(user.BeginCoach), user.Memo, user.MachineSpeed, user.MachineSlope, user.MachineFan, user.HeartRate, user.CalorieOfPlan, user.TotalDistance, user.TotalTime,
 						user.TotalCalorie };
 				mDB.execSQL(sql, bindArgs);
 				mDB.setTransactionSuccessful();
@@ -110,7 +110,7 @@ public class DBManager
 				cv.put("name", user.Name);
 				cv.put("nickname", user.NickName);
 				cv.put("password", user.Password);
-				cv.put("birthday", utility.dateToStrinL(user.Birthday));
+				cv.put("birthday", utility.dateToStringL(user.Birthday));
 				cv.put("sex", user.Sex);
 				cv.put("height", user.Height);
 				cv.put("weight", user.Weight);
@@ -121,7 +121,7 @@ public class DBManager
 				cv.put("scene2", user.Scene2);
 				cv.put("programtype", user.ProgramType);
 				cv.put("programvalue", user.ProgramValue);
-				cv.put("begincoach", utility.dateToStrinS(user.BeginCoach));
+				cv.put("begincoach", utility.dateToStringS(user.BeginCoach));
 				cv.put("memo", user.Memo);
 				cv.put("machinespeed", user.MachineSpeed);
 				cv.put("machineslope", user.MachineSlope);
@@ -236,8 +236,8 @@ public class DBManager
 			user.TotalTime = cur.getLong(cur.getColumnIndex("totaltime"));
 			user.TotalCalorie = cur.getLong(cur.getColumnIndex("totalcalorie"));
 
-			iout.println("user_printtable name=" + user.Name + " ID=" + user.ID + " nickname=" + user.NickName + " sex=" + user.Sex + " birthday=" + utility.dateToStrinS(user.Birthday) + " ProgramType=" + user.ProgramType + " ProgramIndex=" + user.ProgramValue + " begincoach="
-					+ utility.dateToStrinS(user.BeginCoach) + " TotalDistance=" + user.TotalDistance + " TotalTime=" + user.TotalTime + " TotalCalorie=" + user.TotalCalorie);
+			iout.println("user_printtable name=" + user.Name + " ID=" + user.ID + " nickname=" + user.NickName + " sex=" + user.Sex + " birthday=" + utility.dateToStringS(user.Birthday) + " ProgramType=" + user.ProgramType + " ProgramIndex=" + user.ProgramValue + " begincoach="
+					+ utility.dateToStringS(user.BeginCoach) + " TotalDistance=" + user.TotalDistance + " TotalTime=" + user.TotalTime + " TotalCalorie=" + user.TotalCalorie);
 		}
 		cur.close();
 	}
@@ -307,10 +307,10 @@ public class DBManager
 			{
 				final String sql = "INSERT INTO exercisepiece VALUES(null,?,?,?,?,?,?,?,?,?)";
 				// Bound in the column order of exercisepiece after the auto-assigned _id.
-				Object[] bindArgs = { epiece.UserID, utility.dateToStrinL(epiece.Date), epiece.IndexInSection, epiece.Time, epiece.Speed, epiece.Slope, epiece.HeartRate, epiece.Distance, epiece.Calorie };
+				Object[] bindArgs = { epiece.UserID, utility.dateToStringL(epiece.Date), epiece.IndexInSection, epiece.Time, epiece.Speed, epiece.Slope, epiece.HeartRate, epiece.Distance, epiece.Calorie };
 				mDB.execSQL(sql, bindArgs);
 				mDB.setTransactionSuccessful();
-				iout.println("piece_add Distance=" + epiece.Distance + " Calorie=" + epiece.Calorie + " date=" + utility.dateToStrinL(epiece.Date));
+				iout.println("piece_add Distance=" + epiece.Distance + " Calorie=" + epiece.Calorie + " date=" + utility.dateToStringL(epiece.Date));
 			} catch (Exception e)
 			{
 				// Errors are logged and swallowed; the caller gets no sign that the piece was not
@@ -423,7 +423,7 @@ public class DBManager
 			piece.Distance = cur.getDouble(cur.getColumnIndex("distance"));
 			piece.Calorie = cur.getDouble(cur.getColumnIndex("calorie"));
 			elist.add(piece);
-			iout.println("piece_query  userid=" + piece.UserID + " date=" + utility.dateToStrinL(piece.Date) + "index=" + piece.IndexInSection + " time=" + piece.Time + " speed=" + piece.Speed + " HeartRate=" + piece.HeartRate + " Distance=" + piece.Distance + " Calorie=" + piece.Calorie);
+			iout.println("piece_query  userid=" + piece.UserID + " date=" + utility.dateToStringL(piece.Date) + "index=" + piece.IndexInSection + " time=" + piece.Time + " speed=" + piece.Speed + " HeartRate=" + piece.HeartRate + " Distance=" + piece.Distance + " Calorie=" + piece.Calorie);
 		}
 		cur.close();
 		return elist;

@@ -71,7 +71,7 @@ public class DBTest
 			User user = manager.user_query( "基带"+i );
 			iout.println("i="+i
 					+" name="+user.Name
-					+" birthday="+utility.dateToStrinL( user.Birthday )
+					+" birthday="+utility.dateToStringL( user.Birthday )
 					+" TotalDistance="+user.TotalDistance
 					+" TotalCalorie="+user.TotalCalorie );			
 		}		

@@ -221,7 +221,7 @@ public class HttpRequest {
 					param.put("Id", user.ID);
 					param.put("Name", user.Name);
 					param.put("NickName", user.NickName);
-					param.put("Birthday", utility.dateToStrinS(user.Birthday));
+					param.put("Birthday", utility.dateToStringS(user.Birthday));
 					param.put("Sex", user.Sex);
 					param.put("Height", user.Height);
 					param.put("Weight", user.Weight);
@@ -231,7 +231,7 @@ public class HttpRequest {
 					param.put("Scene", user.Scene);
 					param.put("ProgramType", user.ProgramType);
 					param.put("ProgramValue", user.ProgramValue);
-					param.put("BeginCoach", utility.dateToStrinS(user.BeginCoach));
+					param.put("BeginCoach", utility.dateToStringS(user.BeginCoach));
 					param.put("Memo", user.Memo);
 					param.put("MachineSpeed", user.MachineSpeed);
 					param.put("MachineSlope", user.MachineSlope);
@@ -339,7 +339,7 @@ public class HttpRequest {
 
 					JSONObject param = new JSONObject();
 					param.put("UserId", epiece.UserID);
-					param.put("Date", utility.dateToStrinL(epiece.Date));
+					param.put("Date", utility.dateToStringL(epiece.Date));
 					param.put("IndexInSection", epiece.IndexInSection);
 					param.put("Time", epiece.Time);
 					param.put("Speed", epiece.Speed);
@@ -511,7 +511,7 @@ public class HttpRequest {
 							for (int i = 0; i < jpieces.length(); i++) {
 								JSONObject jpiece = jpieces.optJSONObject(i);
 								Date dd = utility.stringToDateL(jpiece.getString("Date"));
-								iout.println("i="+i+" dd="+jpiece.getString("Date")+" date="+utility.dateToStrinL(date));
+								iout.println("i="+i+" dd="+jpiece.getString("Date")+" date="+utility.dateToStringL(date));
 								if (ep == null || dd.getDate() != date.getDate()){
 									if (i>0){
 
@@ -583,7 +583,7 @@ public class HttpRequest {
 		if (list != null) {
 			for (int x = 0; x < list.size(); x++){
 				ExercisePiece ep = list.get(x);
-				iout.println("list  date="+utility.dateToStrinL(ep.Date));
+				iout.println("list  date="+utility.dateToStringL(ep.Date));
 
 			}
 		}

@@ -32,7 +32,7 @@ public class iProtocolFactory extends iProtocol {
 			map.put("speaker", String.valueOf(result.speakerResult));
 			map.put("key", String.valueOf(result.keyResult));
 			map.put("wifi", String.valueOf(result.wifiResult));
-			map.put("testAt", utility.dateToStrinL(result.testAt));
+			map.put("testAt", utility.dateToStringL(result.testAt));
 			bOK=iHttp.doPost(sUrl, map);
 			result_code=iHttp.getLastCode();
 			result_msg=iHttp.getLastMsg();

@@ -81,7 +81,7 @@ public class HistoryAdapter extends BaseAdapter
 		btscale	history	=	(btscale)	getItem(position);
 		if(history	!=	null){
 			float w1	=	utility.div(history.weight, 20L) ;
-			holder.Date.setText(utility.dateToStrinS(history.date));	
+			holder.Date.setText(utility.dateToStringS(history.date));	
 			holder.Weight.setText(new StringBuilder(String.valueOf(w1)).append(new String("  Kg")));
 		}
 		return convertView;

@@ -285,7 +285,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		else
 		{
 			txt_name.setText(String.valueOf(mUser.Name));
-			txt_birthday.setText(utility.dateToStrinS(mUser.Birthday));
+			txt_birthday.setText(utility.dateToStringS(mUser.Birthday));
 			txt_weight.setText(String.valueOf(mUser.Weight));		
 			if(mUser.Sex == 0) {
 				head.setImageResource(R.drawable.head_male);

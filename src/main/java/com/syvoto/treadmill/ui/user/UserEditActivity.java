@@ -122,7 +122,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 			edit_name.setText(String.valueOf(mUser.Name));
 			//在编辑用户时编辑禁止
 			edit_name.setEnabled(false);
-			edit_birthday.setText(utility.dateToStrinS(mUser.Birthday));
+			edit_birthday.setText(utility.dateToStringS(mUser.Birthday));
 			edit_height.setText(String.valueOf(mUser.Height));
 			edit_weight.setText(String.valueOf(mUser.Weight));
 		}
