@@ -99,8 +99,8 @@ public void test(String path) {
 			File apkfile = new File(path);
 			InputStream xml = new FileInputStream(apkfile);
 
-			BurnfatXmlParser ts = new BurnfatXmlParser(this);
-			ts.parseXml(xml);
+			BurnfatXmlParser parser = new BurnfatXmlParser(this);
+			parser.parseXml(xml);
 			
 		} catch (Exception e) {
 		}
@@ -181,8 +181,8 @@ public void test(String path) {
             conn.setRequestMethod("GET");
             InputStream xml = conn.getInputStream();
 
-			BurnfatXmlParser ts = new BurnfatXmlParser(this);
-			if(ts.parseXml(xml)) {
+			BurnfatXmlParser parser = new BurnfatXmlParser(this);
+			if(parser.parseXml(xml)) {
 				DataManager.getInstance(context).setUpdateServer(ServerIP);
 				
 				ChallengeVersionOfLocal = DataManager.getInstance(context).getChallengeVersion();
@@ -280,14 +280,14 @@ public void test(String path) {
 		}
 		
 		// overwrite the system apk as root, then reboot
-		String paramString = "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n" 
+		String cmd = "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n" 
 		        + "cat " + apkfile.getAbsolutePath() + " > " +DataManager.getInstance(context).getSystemApkName()+"\n"
 		        + "mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system\n"
 		        +"rm " + apkfile.getAbsolutePath()+"\n"
 		        + "reboot" + "\n" + "exit" + "\n" + "exit";
-		iout.println("<<<<copyNewAPK string="+paramString+">>>>");
+		iout.println("<<<<copyNewAPK string="+cmd+">>>>");
 		if(iExec.haveRoot()) {
-			int nRet = iExec.execRootCmdSilent(paramString);
+			int nRet = iExec.execRootCmdSilent(cmd);
 			if(nRet != -1) bret = true;
 		}
 		

@@ -37,10 +37,10 @@ public class BurnfatXmlParser{
                 if ("server".equalsIgnoreCase(Name)) {
                     while (pullParser.nextTag() != XmlPullParser.END_TAG) {
                         Name = pullParser.getName();
-                        String tag = pullParser.nextText().trim();
-                        iout.println("upgrade server-tag="+Name+"="+tag);
+                        String text = pullParser.nextText().trim();
+                        iout.println("upgrade server-tag="+Name+"="+text);
                         if ("domain".equalsIgnoreCase(Name)) {
-                            upgrader.ServerIP = tag;
+                            upgrader.ServerIP = text;
                         }
                         pullParser.require(XmlPullParser.END_TAG, null, Name);
                     }
@@ -52,31 +52,31 @@ public class BurnfatXmlParser{
                 else if ("burnfat".equalsIgnoreCase(Name)) {
                     while (pullParser.nextTag() != XmlPullParser.END_TAG) {
                         Name = pullParser.getName();
-                        String tag = pullParser.nextText().trim();
-                        iout.println("upgrade burnfat-tag="+Name+"="+tag);
+                        String text = pullParser.nextText().trim();
+                        iout.println("upgrade burnfat-tag="+Name+"="+text);
                         if ("apkdate".equalsIgnoreCase(Name)) {
-                            upgrader.ApkDate 			= utility.stringToDateL(tag);
+                            upgrader.ApkDate 			= utility.stringToDateL(text);
                         }
                         else if ("apkversion".equalsIgnoreCase(Name)) {
-                            upgrader.ApkVersionOfServer     = Integer.valueOf(tag);
+                            upgrader.ApkVersionOfServer     = Integer.valueOf(text);
                         }
                         else if ("challengedate".equalsIgnoreCase(Name)) {
-                            upgrader.ChallengeDate 			= utility.stringToDateL(tag);
+                            upgrader.ChallengeDate 			= utility.stringToDateL(text);
                         }
                         else if ("challengeversion".equalsIgnoreCase(Name)) {
-                            upgrader.ChallengeVersionOfServer     = Integer.valueOf(tag);
+                            upgrader.ChallengeVersionOfServer     = Integer.valueOf(text);
                         }
                         else if ("formuladate".equalsIgnoreCase(Name)) {
-                            upgrader.FormulaDate 			= utility.stringToDateL(tag);
+                            upgrader.FormulaDate 			= utility.stringToDateL(text);
                         }
                         else if ("formulaversion".equalsIgnoreCase(Name)) {
-                            upgrader.FormulaVersionOfServer     = Integer.valueOf(tag);
+                            upgrader.FormulaVersionOfServer     = Integer.valueOf(text);
                         }
                         else if ("coachdate".equalsIgnoreCase(Name)) {
-                            upgrader.CoachDate 			= utility.stringToDateL(tag);
+                            upgrader.CoachDate 			= utility.stringToDateL(text);
                         }
                         else if ("coachversion".equalsIgnoreCase(Name)) {
-                            upgrader.CoachVersionOfServer     = Integer.valueOf(tag);
+                            upgrader.CoachVersionOfServer     = Integer.valueOf(text);
                         }
 
 

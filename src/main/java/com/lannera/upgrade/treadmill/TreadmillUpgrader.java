@@ -57,7 +57,7 @@ public class TreadmillUpgrader {
     public Date FormulaDate;
     public Date CoachDate;
     public String ServerIP;
-    private iVersionName ApkVersionOfDownload, ApkVersionOfLocal,ApkVersionOfExternl;
+    private iVersionName ApkVersionOfDownload, ApkVersionOfLocal,ApkVersionOfExternal;
 
 	private int ChallengeVersionOfLocal;
 	private int FormulaVersionOfLocal;
@@ -79,15 +79,15 @@ public class TreadmillUpgrader {
             PATH_DOWNLOAD = context.getDir("download", Context.MODE_PRIVATE)
                     .getAbsolutePath().toString();
 
-            File fempty = new File(PATH_DOWNLOAD);
-            if (!fempty.exists()) {
-                fempty.mkdir();
+            File downloadDir = new File(PATH_DOWNLOAD);
+            if (!downloadDir.exists()) {
+                downloadDir.mkdir();
             }
             String apkpath = DataManager.getInternalWriteDataPath() + "/"
                     + APK_NAME;
 
-            PackageInfo i =context.getPackageManager().getPackageInfo(iContext.packageName, 0);
-            ApkVersionOfLocal = new iVersionName (i.versionName);
+            PackageInfo info =context.getPackageManager().getPackageInfo(iContext.packageName, 0);
+            ApkVersionOfLocal = new iVersionName (info.versionName);
 
             ApkVersionOfDownload = new iVersionName (analysisApk
                     .getVersionName(apkpath));
@@ -159,8 +159,8 @@ public class TreadmillUpgrader {
 			File f = new File(path);
 			InputStream inputStream = new FileInputStream(f);
 
-            TreadmillXmlParser ts = new TreadmillXmlParser(this);
-            ts.parseXml(inputStream);
+            TreadmillXmlParser parser = new TreadmillXmlParser(this);
+            parser.parseXml(inputStream);
 
 		} catch(Exception e) {}
 	}
@@ -181,8 +181,8 @@ public class TreadmillUpgrader {
 			conn.setRequestMethod("GET");
 			InputStream inputStream = conn.getInputStream();
 
-            TreadmillXmlParser ts = new TreadmillXmlParser(this);
-            if (ts.parseXml(inputStream)) {
+            TreadmillXmlParser parser = new TreadmillXmlParser(this);
+            if (parser.parseXml(inputStream)) {
                 DataManager.getInstance(context).setUpdateServer(ServerIP);
 
                 ChallengeVersionOfLocal = DataManager.getInstance(context).getChallengeVersion();
@@ -237,8 +237,8 @@ public class TreadmillUpgrader {
                 {
                     String vname = analysisApk.getVersionName(apkfile2.getAbsolutePath());
                     iout.println("TreadmillUpgrader needInstall vname="+vname);
-                    ApkVersionOfExternl = new iVersionName(vname);
-                    if (ApkVersionOfLocal.canUpgrade(ApkVersionOfExternl)){
+                    ApkVersionOfExternal = new iVersionName(vname);
+                    if (ApkVersionOfLocal.canUpgrade(ApkVersionOfExternal)){
                         bOk = true;
                     }
                 }
@@ -260,23 +260,23 @@ public class TreadmillUpgrader {
     }
     
     public String getUVersionName(){
-    	return ApkVersionOfExternl.getFullName();
+    	return ApkVersionOfExternal.getFullName();
     }
     
 	public String installAPK2() {
 		String paramString = "";
-        String app1 = DataManager.getInternalWriteDataPath() + "/" + APK_NAME;
+        String apkPath = DataManager.getInternalWriteDataPath() + "/" + APK_NAME;
 
         iout.println("TreadmillUpgrader installAPK2...");
 
-        File apkfile = new File(app1);
+        File apkfile = new File(apkPath);
         if (!apkfile.exists()) {
             paramString = "新apk不存在";
         } else {
              paramString = "mount -o remount,rw -t yaffs2 /dev/block/mtdblock3 /system\n"
-                    + "cat " + app1 + " > "
+                    + "cat " + apkPath + " > "
                     + DataManager.getInstance(context).getSystemApkName() + "\n"
-                    + "mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system\n" + "rm "+app1+"\n" + "reboot\n"
+                    + "mount -o remount,ro -t yaffs2 /dev/block/mtdblock3 /system\n" + "rm "+apkPath+"\n" + "reboot\n"
                     + "exit\n" + "exit";
 
             iout.println("TreadmillUpgrader <<<<copyNewAPK string=" + paramString + ">>>>");
@@ -294,11 +294,11 @@ public class TreadmillUpgrader {
 	
 	public String installAPK() {
 		String paramString = "";
-		String app1 = PATH_DOWNLOAD + "/" + APK_NAME;
+		String apkPath = PATH_DOWNLOAD + "/" + APK_NAME;
 		
 		iout.println("TreadmillUpgrader installAPK...");
 		
-		File apkfile = new File(app1);
+		File apkfile = new File(apkPath);
 		if (!apkfile.exists()) {
 			apkfile = new File(DataManager.getExternalRootPath(),APK_NAME);
 			if (!apkfile.exists()) return "新apk不存在";
@@ -331,7 +331,7 @@ public class TreadmillUpgrader {
 		} catch(Exception e) {}
 	}
 	
-	public boolean downloadFile(String name2) {
+	public boolean downloadFile(String filename) {
 		boolean bOk = false;
 		URL url = null;
 		HttpURLConnection conn;
@@ -339,18 +339,18 @@ public class TreadmillUpgrader {
 		try {
 	        User user = DataManager.getInstance(context).getUser();
 
-			url = new URL(HttpRequest.getFileURL(user.ID, user.Name, name2));
+			url = new URL(HttpRequest.getFileURL(user.ID, user.Name, filename));
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(5 * 1000);
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Charser", "GBK,utf-8;q=0.7,*;q=0.3");
 
-			int i = conn.getContentLength();
+			int length = conn.getContentLength();
 			InputStream is = conn.getInputStream();
 	
-			iout.println("TreadmillUpgrader 开始下载["+i+"]..."+url.toString());
+			iout.println("TreadmillUpgrader 开始下载["+length+"]..."+url.toString());
 
-	        File xmlfile = new File(PATH_DOWNLOAD, name2);
+	        File xmlfile = new File(PATH_DOWNLOAD, filename);
 	        FileOutputStream fos = new FileOutputStream(xmlfile);
 	        
 	        byte[] buf = new byte[1024];
@@ -369,7 +369,7 @@ public class TreadmillUpgrader {
 	        fos.close();
 	        is.close();
 	        
-	        if (i==count || i==-1){
+	        if (length==count || length==-1){
 	        	bOk = true;
 	        	
 	        	iout.println("TreadmillUpgrader 下载完成" + "  大小:"+count+"  路径:"+xmlfile.getAbsolutePath());
@@ -397,10 +397,10 @@ public class TreadmillUpgrader {
         }
     };
 	
-    private void moveFile(String name1,String name2){
+    private void moveFile(String source,String target){
     	try {
-	        File file1 = new File(name1);
-	        File file2 = new File(name2);
+	        File file1 = new File(source);
+	        File file2 = new File(target);
 
 	        file2.delete();
 	        utility.copyFile(file1, file2);
@@ -431,9 +431,9 @@ public class TreadmillUpgrader {
             
             if (hdown.download(url_config, fname)==0)
             {
-		        TreadmillXmlParser ts = new TreadmillXmlParser(this);
+		        TreadmillXmlParser parser = new TreadmillXmlParser(this);
 		        
-		        ts.parseXml(fname);
+		        parser.parseXml(fname);
 		        
 		        VersionInfos vis = VersionInfos.getInstance();
 		        VersionInfo vi = vis.find(ApkVersionOfLocal);
@@ -488,7 +488,7 @@ public class TreadmillUpgrader {
             super.run();
             try {
                 while (!bExit) {
-                    downloadThreadFileF();
+                    checkAndDownload();
                     Thread.sleep(60 * 1000);
                 }
 
@@ -501,7 +501,7 @@ public class TreadmillUpgrader {
 
 	private boolean bExit = false;
 
-	private void downloadThreadFileF() {	    
+	private void checkAndDownload() {	    
         try {
 
             iout.println("TreadmillUpgrader downloadThreadFile begin!!!");
@@ -516,13 +516,13 @@ public class TreadmillUpgrader {
 	        VersionInfo vi = vis.find(ApkVersionOfLocal);
 	        if (vi!=null) 	path = vi.path_server;
 			
-			String url1 = WWW+path;
+			String apkUrl = WWW+path;
 	        
 			String apkpath = DataManager.getInternalWriteDataPath()+"/"+APK_NAME;
 	        utility.deleteFile(apkpath);
 	            
 	        httpDownload hdown = new httpDownload();
-	        if (hdown.download(url1, apkpath)!=0) {
+	        if (hdown.download(apkUrl, apkpath)!=0) {
 	        	err_code = -3;
 	        	return;
 	        }

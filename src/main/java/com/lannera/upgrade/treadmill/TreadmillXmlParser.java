@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Reads update XML. parseXmlo fills fields on the TreadmillUpgrader given here, and parseXml fills
+ * Reads update XML. parseUpgradeInfo fills fields on the TreadmillUpgrader given here, and parseXml fills
  * the shared VersionInfos list.
  */
 public class TreadmillXmlParser {
@@ -29,7 +29,7 @@ public class TreadmillXmlParser {
 	
 	/**
 	 * Returns false if the file cannot be opened or parsing fails. The stream is closed in finally
-	 * on every path. This overload calls parseXml(InputStream), not parseXmlo.
+	 * on every path. This overload calls parseXml(InputStream), not parseUpgradeInfo.
 	 */
 	public boolean parseXml(String path) {
 		boolean bok = false;
@@ -52,7 +52,7 @@ public class TreadmillXmlParser {
 		return bok;
 	}	
 	
-	public boolean parseXmlo(InputStream inputStream) {
+	public boolean parseUpgradeInfo(InputStream inputStream) {
 		boolean bOk = false;
 		try {
 			// Obtain a pull parser object.

@@ -37,15 +37,15 @@ public class VersionInfos {
 	/**
 	 * A null entry is not added, and the method returns false.
 	 */
-	public boolean addVersion(VersionInfo tb) {
-		boolean z = false;
+	public boolean addVersion(VersionInfo vi) {
+		boolean added = false;
 		try {
-			if (tb != null) {
-				z = version_list.add(tb);
+			if (vi != null) {
+				added = version_list.add(vi);
 			}
 		} catch (Exception e) {
 		}
-		return z;
+		return added;
 	}
 
 	/**
