@@ -17,9 +17,9 @@ public class ProcessInfo {
 		if( memory < 1024 ){
 			txt = String.valueOf(memory) + "K";
 		}else{                
-			int _M = (int)(memory / 1024);                
-			int _K = (int)(memory % 1024 * 10 / 1024);                
-			txt = String.valueOf(_M) + "." + String.valueOf(_K) + "M";
+			int mb = (int)(memory / 1024);                
+			int tenths = (int)(memory % 1024 * 10 / 1024);                
+			txt = String.valueOf(mb) + "." + String.valueOf(tenths) + "M";
 		}
 		return txt;
 	}

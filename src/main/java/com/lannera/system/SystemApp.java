@@ -588,29 +588,29 @@ public class SystemApp
 		 */
 		private static int getFilterTypeValue(String name)
 		{
-			int iTemp=0;
+			int type=0;
 			if("全部".equalsIgnoreCase(name))
 			{
-				iTemp=0;
-				return iTemp;
+				type=0;
+				return type;
 			}				
 			else if("系统".equalsIgnoreCase(name))
 			{
-				iTemp=1;
+				type=1;
 			}
 			else if("第三方".equalsIgnoreCase(name))
 			{
-				iTemp=2;
+				type=2;
 			}
 			else if("SD卡".equalsIgnoreCase(name))
 			{
-				iTemp=3;
+				type=3;
 			}
 			else if("白名单".equalsIgnoreCase(name))
 			{
-				iTemp=4;
+				type=4;
 			}		
-			return iTemp;
+			return type;
 		}
 		
 		/**

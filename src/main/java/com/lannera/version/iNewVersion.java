@@ -86,12 +86,12 @@ public class iNewVersion {
 	}
 	
 	public boolean addVersion(iiVersion iv) {
-		boolean z = false;
+		boolean added = false;
 		try {
-			z = version_list.add(iv);
+			added = version_list.add(iv);
 		} catch (Exception e) {
 		}
-		return z;
+		return added;
 	}
 	
 	/**
@@ -120,7 +120,7 @@ public class iNewVersion {
 	}
 	
 	public boolean delete(int bulkindex) {
-		boolean z = false;
+		boolean ok = false;
 		try {
 			// An index out of range throws, and false is returned. Otherwise the entry is removed
 			// and true is returned.
@@ -128,10 +128,10 @@ public class iNewVersion {
 			if ( iv != null ) {
 				version_list.remove(bulkindex);
 			}
-			z = true;
+			ok = true;
 		} catch (Exception e) {
 		}
-		return z;
+		return ok;
 	}
 	
 	public iiVersion getVersion(int index) {

@@ -91,7 +91,7 @@ public class iVersion {
 	}
 
 	public boolean setSelectName(String name) {
-		boolean z = false;
+		boolean found = false;
 		int i = 0;
 		for(i=0; i<version_list.size(); i++)
 		{
@@ -100,11 +100,11 @@ public class iVersion {
 			if ( version_list.get(i).compareTo(name) == 0)
 			{
 				version_select = name;
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 	
 	@SuppressWarnings("unchecked")
