@@ -65,9 +65,7 @@ public class iVersion {
 	
 	public String getSaveName(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(TREADMILL_DATA, Context.MODE_PRIVATE);
-		String ss = sharedPreferences.getString("version_select", "");
-
-		return ss;
+		return sharedPreferences.getString("version_select", "");
 	}
 	
 	public void SaveName(Context context, String name) {
