@@ -117,7 +117,7 @@ public class Music implements Serializable {
 				album= new String(buf,63,30).trim();
 				long sizemb= (file.length())/(1024*1024);
 				year = new String(buf,93,4).trim();
-				String commet = new String(buf,97,28).trim();
+				String comment = new String(buf,97,28).trim();
 				iout.println("music name:"+this.name);
 				iout.println("music singer:"+this.singer);
 				iout.println("music album:"+this.album);

@@ -62,9 +62,9 @@ public class MusicLibrary {
 					}
 					if (cursor.moveToFirst()) {
 						do {
-							String tt = cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA));
-							iout.println("MusicLibrary SearchDBThread: " + tt);
-							if (tt.toLowerCase().indexOf(mPath) < 0){
+							String path = cursor.getString(cursor.getColumnIndexOrThrow(Media.DATA));
+							iout.println("MusicLibrary SearchDBThread: " + path);
+							if (path.toLowerCase().indexOf(mPath) < 0){
 								continue;
 							}
 							

@@ -230,12 +230,12 @@ public class MusicPlayer implements Runnable {
 			Music music = _music;
 			
 			iout.println("playMusic music="+music.getName());
-			String senPath = music.getUrl();
-	        File file = new File(senPath);
+			String path = music.getUrl();
+	        File file = new File(path);
 	        // If the file is missing, no player is created. The getDuration call below then
 	        // throws, the generic catch handles it, and the method returns false.
 	        if(file.exists()){
-	        	Uri myUri = Uri.parse(senPath);
+	        	Uri myUri = Uri.parse(path);
 	        	player = new MediaPlayer();
 	        	player.reset();
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
