@@ -212,11 +212,11 @@ public class MusicPlayer implements Runnable {
 		}
     }
 
-    public synchronized boolean playMusic(Music _music)
+    public synchronized boolean playMusic(Music music)
     {
     	boolean result = false;
     	
-    	if(_music == null)
+    	if(music == null)
     		return result;
     	
 		try {
@@ -227,8 +227,6 @@ public class MusicPlayer implements Runnable {
 				player = null;
 			}
 
-			Music music = _music;
-			
 			iout.println("playMusic music="+music.getName());
 			String path = music.getUrl();
 	        File file = new File(path);
@@ -330,8 +328,7 @@ public class MusicPlayer implements Runnable {
     public int getVolumeProgress() 
     {
     	// Integer percentage of the maximum volume. For example, 5 of 15 gives 33.
-    	int progress = (currentVolume * 100/maxVolume);
-    	return progress;
+    	return (currentVolume * 100/maxVolume);
     }
     
     public int addVolume()
@@ -358,8 +355,7 @@ public class MusicPlayer implements Runnable {
 				if(player != null){
 					if( player.isPlaying()){
 						MusicBroadcast broadcast = new MusicBroadcast(mContext);
-						int av = player.getCurrentPosition();
-						broadcast.sendPosition(mMusic,av);
+						broadcast.sendPosition(mMusic,player.getCurrentPosition());
 						playing = true;
 					}else{
 						playing = false;
