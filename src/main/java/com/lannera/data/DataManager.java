@@ -708,7 +708,7 @@ public class DataManager implements Runnable{
     
     public void saveCutomeData() {
 
-    	SystemTime = utility.dateToStrinL(new Date());
+    	SystemTime = utility.dateToStringL(new Date());
     	
     	SharedPreferences pre = mContext.getSharedPreferences(TREADMILL_DATA, Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = pre.edit();
@@ -1010,7 +1010,7 @@ public class DataManager implements Runnable{
     		
     		efile = getExternalDataPath() + "/manual_" + language + ".files" ;
     		ifile = getInternalDataPath() + "/manual_" + language + ".files" ;
-    		utility.copyDirectiory(efile, ifile);
+    		utility.copyDirectory(efile, ifile);
     		
     	}catch (Exception e) {
         }

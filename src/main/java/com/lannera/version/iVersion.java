@@ -65,9 +65,7 @@ public class iVersion {
 	
 	public String getSaveName(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(TREADMILL_DATA, Context.MODE_PRIVATE);
-		String ss = sharedPreferences.getString("version_select", "");
-
-		return ss;
+		return sharedPreferences.getString("version_select", "");
 	}
 	
 	public void SaveName(Context context, String name) {
@@ -91,7 +89,7 @@ public class iVersion {
 	}
 
 	public boolean setSelectName(String name) {
-		boolean z = false;
+		boolean found = false;
 		int i = 0;
 		for(i=0; i<version_list.size(); i++)
 		{
@@ -100,11 +98,11 @@ public class iVersion {
 			if ( version_list.get(i).compareTo(name) == 0)
 			{
 				version_select = name;
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 	
 	@SuppressWarnings("unchecked")
