@@ -84,11 +84,11 @@ public class CurrentFitnessData {
                 // with pieceIndex at -1 every column is blue.
                 if (i<pieceIndex){
                     // Speed is divided by 10: a stored 35 draws a column 3.5 high.
-                    svalues.add(new SubcolumnValue((float)tp.Speed/10.0f,Color.LTGRAY));
+                    svalues.add(new SubcolumnValue(tp.Speed/10.0f,Color.LTGRAY));
                 }else if (i==pieceIndex){
-                    svalues.add(new SubcolumnValue((float)tp.Speed/10.0f,Color.RED));
+                    svalues.add(new SubcolumnValue(tp.Speed/10.0f,Color.RED));
                 }else {
-                    svalues.add(new SubcolumnValue((float)tp.Speed/10.0f,Color.BLUE));
+                    svalues.add(new SubcolumnValue(tp.Speed/10.0f,Color.BLUE));
                 }
                 Column column = new Column(svalues);
                 column.setHasLabels(false);

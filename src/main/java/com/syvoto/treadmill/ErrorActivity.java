@@ -60,7 +60,7 @@ public class ErrorActivity extends Activity{
 		try {
 			   Intent i = getIntent();
 			   Bundle bundle = i.getExtras();
-			   byte code = (byte) bundle.getByte("code");
+			   byte code = bundle.getByte("code");
 			   String message=bundle.getString("message");
 			   
 			   error_last=code;
@@ -177,7 +177,7 @@ public class ErrorActivity extends Activity{
            switch (nmsgtype){
            	case 90:
         		try{
-           	     byte code = (byte) bundle.getByte("code");
+           	     byte code = bundle.getByte("code");
            	     String message=bundle.getString("message");
            	     
            	     // Code 0 closes the screen; any other code replaces both texts.
