@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.syvoto.treadmill.service.KeyHander;
 import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.lannera.machine.MachineManager;
+import com.lannera.machine.motor.MotorControlInterface;
 import com.lannera.system.iMutexLock;
 import com.lannera.utility.iout;
 
@@ -73,7 +74,7 @@ public class ErrorActivity extends Activity{
 		iout.println("ErrorActivity : is="+TAG);
 
 		UIReceiver=new UIBroadcastReceiver();
-	    IntentFilter filter=new IntentFilter("com.syvoto.treadmill.ui");
+	    IntentFilter filter=new IntentFilter(UIBroadcast.BROADCAST_UI_MAIN);
 	    registerReceiver(UIReceiver, filter);
 	    
 	    // Daemon timer polling every 100 ms from the start; it is cancelled in onDestroy.
@@ -87,10 +88,10 @@ public class ErrorActivity extends Activity{
 		 // reaches the receiver below.
 		 public void run() {
 		  try{
-		  if (error_last==11){
+		  if (error_last==MotorControlInterface.ERR_SAFESWITCH){
 			  if (MachineManager.getInstance(mContext)
                       .bSaftSwitcherClose()){
-            	 new UIBroadcast(mContext).sendMachineErrorCode((byte)0);
+            	 new UIBroadcast(mContext).sendMachineErrorCode(MotorControlInterface.ERR_OK);
               }
 		  }
 		  }catch(Exception e){
@@ -106,8 +107,8 @@ public class ErrorActivity extends Activity{
 	private void checkSafeSwitcher(){
 		   
 		   try{
-		   if (error_last!=0)
-		   if (error_last==11){
+		   if (error_last!=MotorControlInterface.ERR_OK)
+		   if (error_last==MotorControlInterface.ERR_SAFESWITCH){
               
 			  if (!MachineManager.getInstance(this)
                       .bSaftSwitcherClose()){
@@ -175,14 +176,14 @@ public class ErrorActivity extends Activity{
        // A missing msgtype reads as 0; only 90 is handled and every other type is ignored.
        int nmsgtype=bundle.getInt("msgtype", 0);
            switch (nmsgtype){
-           	case 90:
+           	case UIBroadcast.MSG_MACHINE_ERROR:
         		try{
            	     byte code = bundle.getByte("code");
            	     String message=bundle.getString("message");
            	     
            	     // Code 0 closes the screen; any other code replaces both texts.
            	     error_last=   code;
-           	    if (error_last==0) {
+           	    if (error_last==MotorControlInterface.ERR_OK) {
            	    	finish();
            	    } else{
            	    	txt1.setText(MakeErrorMessage());
@@ -201,7 +202,7 @@ public class ErrorActivity extends Activity{
     	String message="";
     	
     	// The safety switch error is shown as E07
-    	if (code==11) code=0x07;
+    	if (code==MotorControlInterface.ERR_SAFESWITCH) code=0x07;
     	
         // Only the low four bits are shown, padded to two digits: 11 becomes 7, 0xff07 gives
         // "ff07", so "E07"; 18 gives "E02".
@@ -219,55 +220,55 @@ public class ErrorActivity extends Activity{
               // unknown-error text.
               switch (error_last)
               {
-              case 1:
-              case 17:
+              case MotorControlInterface.ERR_NOSIGNAL:
+              case MotorControlInterface.ERR_NOSIGNAL2:
             	  msg=getString(R.string.system_error_nosignal);
                   break;
 
-              case 2:
+              case MotorControlInterface.ERR_CURRENT_OVERLOAD:
                   msg=getString(R.string.system_error_current_overload);
                   break;
 
-              case 3:
-              case 21:
+              case MotorControlInterface.ERR_VOLTAGE_OVERLOAD:
+              case MotorControlInterface.ERR_VOLTAGE_OVERLOAD2:
             	  msg=getString(R.string.system_error_voltage_overload);
                   break;
 
-              case 4:
+              case MotorControlInterface.ERR_CURRENT_PROTECT:
             	  msg=getString(R.string.system_error_current_protect);
                   break;
 
-              case 5:
+              case MotorControlInterface.ERR_CURRENT_BRUST:
                   msg=getString(R.string.system_error_current_burst);
                   break;
 
-              case 6:
+              case MotorControlInterface.ERR_MOTOR_BROKEN:
             	  msg=getString(R.string.system_error_motor_broken);
                   break;
 
-              case 7:
-              case 20:
+              case MotorControlInterface.ERR_LIFT_STUDY:
+              case MotorControlInterface.ERR_LIFT_STUDY2:
             	  msg=getString(R.string.system_error_lifterstudy);
                   break;
 
-              case 11:
-              case 23:
+              case MotorControlInterface.ERR_SAFESWITCH:
+              case MotorControlInterface.ERR_SAFESWITCH2:
             	  msg=getString(R.string.system_error_safeswitcher);
                   break;
 
-              case 18:
+              case MotorControlInterface.ERR_IGBT:
             	  msg=getString(R.string.system_error_igbt);
               		break;
                   
-              case 19:
+              case MotorControlInterface.ERR_SPEED_DETECT:
             	  msg=getString(R.string.system_error_speed_detect);
               		break;
 
-              case 24:
+              case MotorControlInterface.ERR_DRIVER:
             	  msg=getString(R.string.system_error_driver);
                   break;
 
-              case 25:
+              case MotorControlInterface.ERR_DATA_RECEIVE:
             	  msg=getString(R.string.system_error_data_receive);
                   break;       
                   
