@@ -33,6 +33,7 @@ import com.syvoto.treadmill.service.MachineService;
 import com.syvoto.treadmill.ui.element.PageAdapter;
 import com.syvoto.treadmill.ui.element.TabFrameLayout;
 import com.syvoto.treadmill.ui.element.TouchDog;
+import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.syvoto.treadmill.ui.element.ViewDate;
 import com.syvoto.treadmill.ui.element.VoiceHelper;
 import com.syvoto.treadmill.ui.machine.MachineActivity;
@@ -44,9 +45,12 @@ import com.syvoto.treadmill.ui.smart.SmartActivity;
 import com.syvoto.treadmill.ui.statistic.StatisticsActivity;
 import com.syvoto.treadmill.ui.system.SystemActivity;
 import com.syvoto.treadmill.ui.user.UserActivity;
+import com.lannera.data.DataBroadcast;
 import com.lannera.data.DataManager;
+import com.lannera.machine.MachineBroadcast;
 import com.lannera.machine.MachineConfig;
 import com.lannera.machine.MachineManager;
+import com.lannera.machine.motor.MotorControlInterface;
 import com.lannera.ui.UIManager;
 import com.lannera.utility.iout;
 import com.lannera.version.iCustomer;
@@ -234,7 +238,7 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 			iout.println("MainActivity FitnessBroadcastReceiver nmsgtype="
 					+ nmsgtype);
 			switch (nmsgtype) {
-			case 1:
+			case DataBroadcast.MSG_FITNESS_DATA_INIT_OVER:
 				try {
 					DataManager.getInstance(mContext);
 					String name = DataManager.getInstance(mContext)
@@ -254,7 +258,7 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 					DataManager.getInstance(mContext).login(name, pwd);
 					UIManager.initMetrics(mContext);
 					VoiceHelper.getInstance(mContext).sync();
-					VoiceHelper.getInstance(mContext).play(1);
+					VoiceHelper.getInstance(mContext).play(VoiceHelper.APP_LAUNCH);
 
 					WifiScan.getInstance(mContext,null);
 					MachineManager MM = MachineManager.getInstance(mContext);
@@ -289,7 +293,7 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 										ErrorActivity.class);
 								i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								i.putExtra("code", (byte) 11);
+								i.putExtra("code", MotorControlInterface.ERR_SAFESWITCH);
 								i.putExtra("message",
 										"aaaaaaaaaajjjjjjjjjjcccccccccc");
 								mContext.startActivity(i);
@@ -303,7 +307,7 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 					e.printStackTrace();
 				}
 				break;
-			case 11:
+			case DataBroadcast.MSG_FITNESS_DATA_FREE_SIZE:
 				Toast.makeText(mContext, "剩余空间不足，请进入资源管理清理文件!!!",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -323,17 +327,17 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 				int nmsgtype = intent.getExtras().getInt("msgtype", 0);
 
 				switch (nmsgtype) {
-				case 110:
+				case UIBroadcast.MSG_DATE_CHANGED:
 					Time curTime = new Time();
 					curTime.setToNow();
 					iout.println("UIBroadcastReceiver time="
 							+ curTime.toString());
 					break;
-				case 48:
+				case UIBroadcast.MSG_UI_MAIN_HOME:
 					// Page 0 is the home page built by layoutmaina.
 					advPager.setCurrentItem(0);
 					break;
-				case 91:
+				case UIBroadcast.MSG_MACHINE_CHANGED:
 					// The data must be reloaded before the rebuild, because initViewPager reads
 					// the sizes and sublists from metroManager.
 					metroManager.loadData();
@@ -357,12 +361,12 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 			try {
 				int nmsgtype = intent.getExtras().getInt("msgtype", 0);
 				switch (nmsgtype) {
-				case 11:
+				case MachineBroadcast.MSG_FITNESS_MACHINE_START:
 					// Messages 11 and 12 switch the start button image. refresh reapplies the same
 					// state from isStarted on every resume.
 					btn_start.setBackgroundResource(R.drawable.main_start2);
 					break;
-				case 12:
+				case MachineBroadcast.MSG_FITNESS_MACHINE_STOP:
 					btn_start.setBackgroundResource(R.drawable.main_start);
 					break;
 				}
@@ -551,7 +555,7 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 			// The page order is fixed: home page at index 0, then the grid pages, then the tool
 			// page last. Message 48 and Page_Index both rely on index 0 being the home page.
 			contentGridViews.add(layoutmaina());
-			int sz = metroManager.size(3);
+			int sz = metroManager.size(MetroBeanHomeManager.BEAN_APP);
 			// Page count is the ceiling of sz / PAGESIZE. For 25 items that is 25/12 = 2,
 			// remainder 1, so 3 pages; 24 items give exactly 2 pages; 0 items give no grid pages,
 			// only the home and tool pages.
@@ -565,9 +569,9 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 				// clamped to 24..25, so it holds one tile.
 				int end = i * PAGESIZE + PAGESIZE;
 				if (end > sz)
-					end = metroManager.size(3);
+					end = metroManager.size(MetroBeanHomeManager.BEAN_APP);
 				gridView.setAdapter(new MetroAdapter(metroManager.subList(
-						3, start, end), this));
+						MetroBeanHomeManager.BEAN_APP, start, end), this));
 				gridView.setNumColumns(videoItemColNum[0]);
 				gridView.setPadding(45, 100, 45, 80);
 				boolean ba = contentGridViews.add(gridView);
@@ -588,18 +592,18 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 		// Here the count is size/PAGESIZE + 1. With 24 items that gives 3 pages, and the third
 		// covers 24..24, an empty sublist. This method also neither clears contentGridViews nor
 		// looks up advPager, so advPager must already be set.
-		int s = metroManager.size(3) / PAGESIZE + 1;
+		int s = metroManager.size(MetroBeanHomeManager.BEAN_APP) / PAGESIZE + 1;
 		iout.println("ssssssssssssssssssss =" + s);
-		for (int i = 0; i < metroManager.size(3) / PAGESIZE
+		for (int i = 0; i < metroManager.size(MetroBeanHomeManager.BEAN_APP) / PAGESIZE
 				+ 1; i++) {
 			Log.i(TAG, "载入第" + i + "页");
 			GridView gridView = new GridView(this);
 			int start = i * PAGESIZE;
 			int end = i * PAGESIZE + PAGESIZE;
-			if (end > metroManager.size(3))
-				end = metroManager.size(3);
+			if (end > metroManager.size(MetroBeanHomeManager.BEAN_APP))
+				end = metroManager.size(MetroBeanHomeManager.BEAN_APP);
 			gridView.setAdapter(new MetroAdapter(metroManager.subList(
-					3, start, end), this));
+					MetroBeanHomeManager.BEAN_APP, start, end), this));
 			gridView.setNumColumns(videoItemColNum[0]);
 			gridView.setPadding(45, 100, 45, 80);
 			contentGridViews.add(gridView);
@@ -619,16 +623,16 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 			// grids after it.
 			contentGridViews.add(layoutmaina());
 			contentGridViews.add(layouttool());
-			metroManager.size(3);
-			for (int i = 0; i < metroManager.size(3) / PAGESIZE
+			metroManager.size(MetroBeanHomeManager.BEAN_APP);
+			for (int i = 0; i < metroManager.size(MetroBeanHomeManager.BEAN_APP) / PAGESIZE
 					+ 1; i++) {
 				Log.i(TAG, "载入第" + i + "页");
 				int start = i * PAGESIZE;
 				int end = i * PAGESIZE + PAGESIZE;
-				if (end > metroManager.size(3))
-					end = metroManager.size(3);
+				if (end > metroManager.size(MetroBeanHomeManager.BEAN_APP))
+					end = metroManager.size(MetroBeanHomeManager.BEAN_APP);
 				contentGridViews.add(layoutapp(metroManager.subList(
-						3, start, end)));
+						MetroBeanHomeManager.BEAN_APP, start, end)));
 			}
 
 			advPager.setPageMargin(getResources().getDimensionPixelSize(
