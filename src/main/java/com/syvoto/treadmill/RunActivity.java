@@ -41,6 +41,7 @@ import com.lannera.data.User;
 import com.lannera.data.v2.PieceDataManager;
 import com.lannera.data.v2.TimeBulkArray;
 import com.lannera.machine.MachineBroadcast;
+import com.lannera.machine.KeyMap;
 import com.lannera.machine.MachineConfig;
 import com.lannera.machine.MachineManager;
 import com.lannera.system.iMutexLock;
@@ -179,11 +180,11 @@ public class RunActivity extends Activity implements View.OnClickListener {
 		MM = MachineManager.getInstance(this);
 		CD = CurrentFitnessData.getInstance();
 		MachineReceiver = new MachineBroadcastReceiver();
-		IntentFilter mfilter = new IntentFilter("fitness.machine.broadcast");
+		IntentFilter mfilter = new IntentFilter(MachineBroadcast.BROADCAST_FITNESS_MACHINE);
 		registerReceiver(MachineReceiver, mfilter, Manifest.permission.BROADCAST, null);
 
 		UIReceiver = new UIBroadcastReceiver();
-		IntentFilter filter = new IntentFilter("com.syvoto.treadmill.ui");
+		IntentFilter filter = new IntentFilter(UIBroadcast.BROADCAST_UI_MAIN);
 		registerReceiver(UIReceiver, filter, Manifest.permission.BROADCAST, null);
 
 		Intent intent3 = new Intent(this, MachineService.class);
@@ -225,7 +226,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 			if (video_scene.getLastPosition() > 0) {
 				video_scene.seekTo(video_scene.getLastPosition());
 				video_scene.start();
-				TouchDog.reset(1, true);
+				TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, true);
 			}
 			refreshUI();
 		} catch (Exception e) {
@@ -258,7 +259,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 
 		try {
 			video_scene.pause();
-			TouchDog.reset(1, false);
+			TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, false);
 		} catch (Exception e) {
 
 		}
@@ -393,7 +394,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 
 	private void checkEvent() {
 		if (this.RunMode == RUNMODE_KEYDOG) {
-			TouchDog.reset(3, true);
+			TouchDog.reset(TouchDog.DOG_SPEEDKEY, true);
 		}
 	}
 
@@ -425,7 +426,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 				video_scene.setVisibility(View.VISIBLE);
 
 				mSceneLayout.setVisibility(View.VISIBLE);
-				TouchDog.reset(1, true);
+				TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, true);
 				result = true;
 			}
 		} catch (Exception e) {
@@ -439,7 +440,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 			try {
 				mp.start();
 				mp.setLooping(true);
-				TouchDog.reset(1, true);
+				TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, true);
 			} catch (Exception e) {
 			}
 		}
@@ -457,7 +458,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 	private final MediaPlayer.OnErrorListener MediaPlayerError = new MediaPlayer.OnErrorListener() {
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			try {
-				TouchDog.reset(1, false);
+				TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, false);
 				restoreBackground();
 			} catch (Exception e) {
 			}
@@ -570,11 +571,11 @@ public class RunActivity extends Activity implements View.OnClickListener {
 	private void showButtonResetTouch(boolean bshow) {
 		iout.println("RunActivity  showOrHide=" + bshow);
 		if (bshow) {
-			TouchDog.reset(1, false);
+			TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, false);
 			showButton();
 		} else {
 			if (this.MM.getRunMode() == User.ModeType.MODE_OUTSCENE) {
-				TouchDog.reset(1, true);
+				TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, true);
 			}
 		}
 	}
@@ -649,13 +650,13 @@ public class RunActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (video_scene.getVisibility() == View.VISIBLE) {
-				TouchDog.reset(1, true);
+				TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, true);
 			}
 		}
 
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar) {
-			TouchDog.reset(1, false);
+			TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, false);
 		}
 
 		@Override
@@ -680,45 +681,45 @@ public class RunActivity extends Activity implements View.OnClickListener {
 				Bundle bundle = intent.getExtras();
 				nmsgtype = bundle.getInt("msgtype", 0);
 				switch (nmsgtype) {
-				case 11:
+				case UIBroadcast.MSG_VIEW_SHOW_BUTTON:
 					if (RunActivity.this.video_scene.getVisibility() == View.VISIBLE) {
-						TouchDog.reset(1, true);
+						TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, true);
 						showButton();
 					}
 					break;
-				case 12:
+				case UIBroadcast.MSG_VIEW_HIDE_BUTTON:
 					if (RunActivity.this.video_scene.getVisibility() != View.INVISIBLE) {
 						hideButton();
-						TouchDog.reset(1, false);
+						TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, false);
 					}
 					break;
-				case 28: {
+				case UIBroadcast.MSG_VIDEO_CLICKTAP: {
 					showButton();
-					TouchDog.reset(1, true);
+					TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, true);
 					checkEvent();
 				}
 					break;
-				case 29: {
+				case UIBroadcast.MSG_VIDEO_DOUBLETAP: {
 					showButton();
-					TouchDog.reset(1, true);
+					TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, true);
 					checkEvent();
 				}
 					break;
-				case 70: {
+				case UIBroadcast.MSG_KEY_RESEND: {
 					iout.println("RunActivity onReceive KEY_START_NORMAL");
 					bundle.getByte("key");
 					byte value = bundle.getByte("value");
-					if (value == 25) {
+					if (value == KeyMap.KEY_START_NORMAL) {
 						startNormal();
 					}
 				}
 					break;
-				case 80: {
-					TouchDog.reset(1, false);
+				case UIBroadcast.MSG_VIDEO_COMPLETED: {
+					TouchDog.reset(TouchDog.DOG_VIDEOTOUCH, false);
 					showSceneVideo();
 				}
 					break;
-				case 90: {
+				case UIBroadcast.MSG_MACHINE_ERROR: {
 					beepTask.stop();
 					finish();
 				}
@@ -743,7 +744,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 
 				switch (nmsgtype) {
 
-				case 17: {
+				case MachineBroadcast.MSG_FITNESS_MACHINE_PARAMETER: {
 					MachineBroadcast mb = new MachineBroadcast(bundle);
 					mb.getParameter();
 					RunActivity.this.setSpeed(mb.speed);
@@ -752,14 +753,14 @@ public class RunActivity extends Activity implements View.OnClickListener {
 					RunActivity.this.setGradientProgress(mb.gradient);
 				}
 					break;
-				case 11: {
+				case MachineBroadcast.MSG_FITNESS_MACHINE_START: {
 					refreshUI();
 					if (RunActivity.this.MM.getRunMode() == User.ModeType.MODE_OUTSCENE) {
 						RunActivity.this.showSceneVideo();
 					}
 				}
 					break;
-				case 12: {
+				case MachineBroadcast.MSG_FITNESS_MACHINE_STOP: {
 					refreshUI();
 					MachineBroadcast mb = new MachineBroadcast(bundle);
 					mb.getStop();
@@ -768,7 +769,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 					RunActivity.this.restoreBackground();
 				}
 					break;
-				case 14: {
+				case MachineBroadcast.MSG_FITNESS_MACHINE_BULK_PIECE: {
 					refreshUI();
 				}
 					break;
@@ -861,7 +862,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 						.getArray(user.getModeType()).getBulk(findex);
 				if (timebulk == null) {
 					MyDialog dialog = new MyDialog(this.m_context,
-							2, R.string.slim_txt_nodata);
+							MyDialog.Dialog_Error, R.string.slim_txt_nodata);
 					dialog.showc(null);
 					return result;
 				}
@@ -873,7 +874,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 						.getFormulaUnit(findex - 1);
 				if (funit == null) {
 					MyDialog dialog = new MyDialog(this.m_context,
-							2, R.string.slim_txt_nodata);
+							MyDialog.Dialog_Error, R.string.slim_txt_nodata);
 					dialog.showc(null);
 					return result;
 				}
