@@ -61,7 +61,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
         	// FService stays null until onServiceConnected; each call is wrapped so a failure
         	// cannot stop the lifecycle callback.
         	if (FService!=null)
-        		FService.setVisible(0);
+        		FService.setVisible(View.VISIBLE);
     	}catch(Exception e){
     		
     	}
@@ -72,7 +72,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
     	super.onStop();
     	try{
         	if (FService!=null)
-        		FService.setVisible(4);
+        		FService.setVisible(View.INVISIBLE);
     	}catch(Exception e){
     		
     	}
@@ -84,7 +84,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
     	super.onDestroy();
     	try{
 		  if (FService!=null)
-    	     FService.setVisible(4);
+    	     FService.setVisible(View.INVISIBLE);
     	}catch(Exception e){
    		
     	}
@@ -132,7 +132,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
 	            FloatService.FloatServiceBinder binder = (FloatService.FloatServiceBinder) service;
 	            FService = binder.getService();
 	            // Shows the overlay right away, matching the value onRestart sets.
-	            FService.setVisible(0);
+	            FService.setVisible(View.VISIBLE);
 	        }
 	    };   
 	

@@ -96,11 +96,11 @@ public class FloatService extends Service
         createFloatTopView();
         
         MachineReceiver = new MachineReceiver();
-        IntentFilter mfilter=new IntentFilter("fitness.machine.broadcast");
+        IntentFilter mfilter=new IntentFilter(MachineBroadcast.BROADCAST_FITNESS_MACHINE);
         registerReceiver(MachineReceiver, mfilter);
         
         UIReceiver = new UIBroadcastReceiver();
-		IntentFilter ufilter=new IntentFilter("com.syvoto.treadmill.ui");
+		IntentFilter ufilter=new IntentFilter(UIBroadcast.BROADCAST_UI_MAIN);
 		registerReceiver(UIReceiver, ufilter);
 		
 		timer = new Timer(true);
@@ -127,12 +127,12 @@ public class FloatService extends Service
 	 						if (MainActivity.Page_Index == 0)
 	 						{
 	 							//1、主菜单目录第一页，隐藏
-	 							FloatsendBroadcast(16);
+	 							FloatsendBroadcast(UIBroadcast.MSG_VIEW_HIDEFULL_SYSFLOAT);
 	 						}
 	 						else
 	 						{
 	 							//2、主菜单目录其他页，全屏
-	 							FloatsendBroadcast(14);
+	 							FloatsendBroadcast(UIBroadcast.MSG_VIEW_SHOWFULL_SYSFLOAT);
 	 						}
 	 					}
 	 					else
@@ -140,19 +140,19 @@ public class FloatService extends Service
 	 						if (isNeedHideFull(curAcitivty))
 	 						{
 	 							//3、需要隐藏的界面，隐藏
-	 							FloatsendBroadcast(16);
+	 							FloatsendBroadcast(UIBroadcast.MSG_VIEW_HIDEFULL_SYSFLOAT);
 	 						}
 	 						else
 	 						{
 	 							//4、软件非主菜单界面，全屏
-	 							FloatsendBroadcast(14);
+	 							FloatsendBroadcast(UIBroadcast.MSG_VIEW_SHOWFULL_SYSFLOAT);
 	 						}
 	 					}
 	 				}
 	 				else
 	 				{
 	 					//5、第三方应用，缩小为小窗口
-	 					FloatsendBroadcast(13);
+	 					FloatsendBroadcast(UIBroadcast.MSG_VIEW_SHOW_SYSFLOAT);
 	 				}
 	 			}
 	    	}
@@ -184,7 +184,7 @@ public class FloatService extends Service
 		
 		switch(usmsg)
 		{
-			case 16:
+			case UIBroadcast.MSG_VIEW_HIDEFULL_SYSFLOAT:
 				if (visible == View.INVISIBLE && Mode == MODE_HIDE)
 				{
 					break;
@@ -194,7 +194,7 @@ public class FloatService extends Service
 					new UIBroadcast(mContext).sendCloseView(usmsg);
 				}
 				break;
-			case 14:
+			case UIBroadcast.MSG_VIEW_SHOWFULL_SYSFLOAT:
 				if (visible == View.VISIBLE && Mode == MODE_SHOW_FULL)
 				{
 					break;
@@ -204,7 +204,7 @@ public class FloatService extends Service
 					new UIBroadcast(mContext).sendCloseView(usmsg);
 				}
 				break;
-			case 13:
+			case UIBroadcast.MSG_VIEW_SHOW_SYSFLOAT:
 				//显示 && 非全屏 时是部分。
 				if (visible == View.VISIBLE && Mode == MODE_SHOW_PART)
 				{
@@ -238,7 +238,7 @@ public class FloatService extends Service
 		Application application = getApplication();
 		getApplication();
 		mWindowManager = (WindowManager)application.getSystemService(Context.WINDOW_SERVICE);
-		wmParams.type = 2002;//TYPE_PHONE
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		wmParams.format = PixelFormat.TRANSLUCENT;   //设置图片格式，效果为背景透明
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; //设置Window flag，不获取焦点
 		wmParams.gravity = Gravity.LEFT|Gravity.TOP;   //调整悬浮窗口至左上角
@@ -254,7 +254,7 @@ public class FloatService extends Service
 		float density=dm.density;
 		w_screen=(int) (w_screen*density);
 		h_screen=(int) (h_screen*density);
-		wmParams.width = -1;
+		wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = 79;
 
@@ -538,8 +538,8 @@ public class FloatService extends Service
         float density=dm.density;
         w_screen=(int) (w_screen*density);
         h_screen=(int) (h_screen*density);
-        wmParamsSpeed.width = -1;
-        wmParamsSpeed.height = -1;
+        wmParamsSpeed.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wmParamsSpeed.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         //获取需要显示的布局
         LayoutInflater inflater = LayoutInflater.from(getApplication());
@@ -603,7 +603,7 @@ public class FloatService extends Service
 			//已是全屏时，不用重新设置位置
 			if (Mode != MODE_SHOW_FULL)
 			{
-		        wmParams.width = -1;
+		        wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 				wmParams.x = 0;
 				wmParams.y = 0;
 				mWindowManager.updateViewLayout(mFloatTopLayout, wmParams);
@@ -663,17 +663,17 @@ public class FloatService extends Service
 				
 				switch(nmsgtype)
             	{
-            		case 11:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_START:
             			setVisible(View.VISIBLE);
             			break;
-            		case 12:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_STOP:
             			MachineBroadcast mb = new MachineBroadcast(bundle);
     					mb.getStop();
 						
 						item_time.setNumber(mb.time);
 						MachineManager.getInstance(mContext).saveTotalData();
     					break;
-            		case 13:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_DATA:
             			MachineBroadcast mb2 = new MachineBroadcast(bundle);
     					mb2.getRunData();
     					
@@ -684,13 +684,13 @@ public class FloatService extends Service
     					item_calorie.setNumber(mb2.calorie);
     					item_hearrate.setNumber(mb2.heartrate);
             			break;
-            		case 14:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_BULK_PIECE:
             			DataManager.getInstance(mContext).addRunningPieceData(new MachineBroadcast(bundle).getBulkPiece());
             			break;
-            		case 15:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_PIECE:
             			DataManager.getInstance(mContext).addRunningPieceData(new MachineBroadcast(bundle).getRunPiece());
             			break;
-            		case 16:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_PIECE_TODATABASE:
             			DataManager.getInstance(mContext).addPieceData(new MachineBroadcast(bundle).getDatabasePiece());
             			break;
             		default:
@@ -718,23 +718,23 @@ public class FloatService extends Service
 				
 				switch(nmsgtype)
             	{
-            		case 16:
+            		case UIBroadcast.MSG_VIEW_HIDEFULL_SYSFLOAT:
             			setVisible(View.INVISIBLE);
             			Mode = MODE_HIDE;
             			break;
-            		case 14:
+            		case UIBroadcast.MSG_VIEW_SHOWFULL_SYSFLOAT:
             			setVisible(View.VISIBLE);
             			zoomOut();
             			break;
-            		case 13:
+            		case UIBroadcast.MSG_VIEW_SHOW_SYSFLOAT:
             			setVisible(View.VISIBLE);
 						zoomIn();
             			break;
-            		case 15:
+            		case UIBroadcast.MSG_VIEW_HIDE_SYSFLOAT:
 						setVisible(View.VISIBLE);
 						zoomIn();
 						break;
-            		case 55:
+            		case UIBroadcast.MSG_SPEED_TIMEOUT:
 						try
 						{
 							KeyHander KH = KeyHander.getKeyHanderInstance();
