@@ -53,14 +53,14 @@ public class BluetoothLeService extends Service
 	@Override
 	public boolean onUnbind(Intent intent)
 	{
-		close2();
+		close();
 		return super.onUnbind(intent);
 	}
 	
 	@Override
 	public void onDestroy()
 	{
-		close2();
+		close();
 		super.onDestroy();
 	}
 	
@@ -72,7 +72,7 @@ public class BluetoothLeService extends Service
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if (adapter == null || address == null)
 			return false;
-		close2();
+		close();
 		mGatt = adapter.getRemoteDevice(address).connectGatt(this, false, mGattCallback);
 		iout.println("BluetoothLeService connect " + address + " gatt=" + mGatt);
 		return mGatt != null;
@@ -87,7 +87,7 @@ public class BluetoothLeService extends Service
 	/**
 	 * Releases the link; no disconnect broadcast follows.
 	 */
-	public synchronized void close2()
+	public synchronized void close()
 	{
 		if (mGatt != null)
 		{

@@ -331,7 +331,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		case	R.id.btn_scan:
 			if(mBleService != null)
 			{
-				mBleService.close2();
+				mBleService.close();
 			}
 			mScaner.setScanEnable(true);
 			initData();
