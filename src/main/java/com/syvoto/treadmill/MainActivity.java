@@ -462,21 +462,21 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// what and Page_Index both track the selected page index.
-			what.getAndSet(arg0);
-			Page_Index = arg0;
-			iout.println("GuidePageChangeListener arg0 =" + arg0 + " advPager:"
+			what.getAndSet(position);
+			Page_Index = position;
+			iout.println("GuidePageChangeListener arg0 =" + position + " advPager:"
 					+ advPager.getChildCount());
 		}
 	}
