@@ -187,8 +187,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter(UIBroadcast.BROADCAST_UI_MAIN);
 		registerReceiver(UIReceiver, filter, Manifest.permission.BROADCAST, null);
 
-		Intent intent3 = new Intent(this, MachineService.class);
-		bindService(intent3, conn, Context.BIND_AUTO_CREATE);
+		bindService(new Intent(this, MachineService.class), conn, Context.BIND_AUTO_CREATE);
 		refreshUI();
 
 		Intent i = this.getIntent();

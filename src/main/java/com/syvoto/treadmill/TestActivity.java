@@ -95,24 +95,19 @@ public class TestActivity extends Activity implements View.OnClickListener{
 			// btn_start and btn_smart both open RunActivity.
 			switch(v.getId()){
 			case R.id.btn_start:
-				Intent i=new Intent(mContext,RunActivity.class);
-				mContext.startActivity(i);
+				mContext.startActivity(new Intent(mContext,RunActivity.class));
 				break;
 			case R.id.btn_scene:
-				Intent i1=new Intent(mContext,SceneActivity.class);
-				mContext.startActivity(i1);
+				mContext.startActivity(new Intent(mContext,SceneActivity.class));
 				break;
 			case R.id.btn_smart:
-				Intent i2=new Intent(mContext,RunActivity.class);
-				mContext.startActivity(i2);
+				mContext.startActivity(new Intent(mContext,RunActivity.class));
 				break;
 			case R.id.btn_user:
-				Intent i3=new Intent(mContext,UserActivity.class);
-				mContext.startActivity(i3);
+				mContext.startActivity(new Intent(mContext,UserActivity.class));
 				break;
 			case R.id.btn_setting:
-				Intent i4=new Intent(mContext,SystemActivity.class);
-				mContext.startActivity(i4);
+				mContext.startActivity(new Intent(mContext,SystemActivity.class));
 				break;
 			}
 		}
