@@ -546,16 +546,16 @@ public class FloatService extends Service
         mFloatSpeedLayout = (RelativeLayout) inflater.inflate(R.layout.activity_run2,null);
         
         //速度
-        LinearLayout sl = (LinearLayout)mFloatSpeedLayout.findViewById(R.id.layout_speed);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)sl.getLayoutParams();
-        iout.println("floatservice speed x=" + 0 + lp.leftMargin + " width=" + lp.width);        
-        int[] xy = getLocation(sl);
+        LinearLayout speedLayout = (LinearLayout)mFloatSpeedLayout.findViewById(R.id.layout_speed);
+        LinearLayout.LayoutParams speedParams = (LinearLayout.LayoutParams)speedLayout.getLayoutParams();
+        iout.println("floatservice speed x=" + 0 + speedParams.leftMargin + " width=" + speedParams.width);        
+        int[] speedXY = getLocation(speedLayout);
 
         //坡度
-        LinearLayout sl1 = (LinearLayout)mFloatSpeedLayout.findViewById(R.id.layout_slope);
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)sl1.getLayoutParams();
-        iout.println("floatservice slope x=" + 0 + lp1.leftMargin + " width=" + lp1.width);        
-        int[] xy1 = getLocation(sl1);
+        LinearLayout slopeLayout = (LinearLayout)mFloatSpeedLayout.findViewById(R.id.layout_slope);
+        LinearLayout.LayoutParams slopeParams = (LinearLayout.LayoutParams)slopeLayout.getLayoutParams();
+        iout.println("floatservice slope x=" + 0 + slopeParams.leftMargin + " width=" + slopeParams.width);        
+        int[] slopeXY = getLocation(slopeLayout);
 
         mFloatSpeedLayout.setVisibility(View.INVISIBLE);//一开始隐藏
         //添加mFloatSpeedLayout
@@ -674,15 +674,15 @@ public class FloatService extends Service
 						MachineManager.getInstance(mContext).saveTotalData();
     					break;
             		case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_DATA:
-            			MachineBroadcast mb2 = new MachineBroadcast(bundle);
-    					mb2.getRunData();
+            			MachineBroadcast run = new MachineBroadcast(bundle);
+    					run.getRunData();
     					
-    					float dist = mb2.distance*100;
+    					float dist = run.distance*100;
 						
-						item_time.setNumber(mb2.time);
+						item_time.setNumber(run.time);
     					item_distance.setNumber((int)dist);
-    					item_calorie.setNumber(mb2.calorie);
-    					item_hearrate.setNumber(mb2.heartrate);
+    					item_calorie.setNumber(run.calorie);
+    					item_hearrate.setNumber(run.heartrate);
             			break;
             		case MachineBroadcast.MSG_FITNESS_MACHINE_BULK_PIECE:
             			DataManager.getInstance(mContext).addRunningPieceData(new MachineBroadcast(bundle).getBulkPiece());
@@ -786,9 +786,9 @@ public class FloatService extends Service
     private void keyToForeground()
     {
         iout.println("keyToForeground  .........");  
-        Intent it1  = getPackageManager().getLaunchIntentForPackage("com.syvoto.treadmill");         
-        it1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);  
-        getApplicationContext().startActivity(it1);
+        Intent intent  = getPackageManager().getLaunchIntentForPackage("com.syvoto.treadmill");         
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);  
+        getApplicationContext().startActivity(intent);
     }
     
     public String getTopActivityName(Context context) {
