@@ -3,7 +3,6 @@ package com.syvoto.treadmill;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -116,8 +115,7 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 	 */
 	public static int getInt(float sourceData, String sf) {
 		DecimalFormat df = new DecimalFormat(sf);
-		String str = df.format(sourceData);
-		return Integer.parseInt(str);
+		return Integer.parseInt(df.format(sourceData));
 	}
 
 	@Override
@@ -221,8 +219,7 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 				.getRunningTasks(1);
 		// Only a null list is checked; get(0) expects at least one task.
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
@@ -491,9 +488,8 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 		} catch (PackageManager.NameNotFoundException e) {
 			applicationInfo = null;
 		}
-		String applicationName = (String) packageManager
+		return (String) packageManager
 				.getApplicationLabel(applicationInfo);
-		return applicationName;
 	}
 
 	private void toSelectMachine() {

@@ -122,8 +122,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 
 	static int getInt(float sourceData, String sf) {
 		DecimalFormat df = new DecimalFormat(sf);
-		String str = df.format(sourceData);
-		return Integer.parseInt(str);
+		return Integer.parseInt(df.format(sourceData));
 	}
 
 	@Override
@@ -561,8 +560,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 		List<android.app.ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
 		if (runningTaskInfos != null) {
-			ComponentName f = runningTaskInfos.get(0).topActivity;
-			topActivityClassName = f.getClassName();
+			topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
 		}
 		return topActivityClassName;
 	}
@@ -927,8 +925,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 			}
 				break;
 			case MODE_OUTSCENE: {
-				int duration = getVideoDuration();
-				this.MM.startOutScene(duration);
+				this.MM.startOutScene(getVideoDuration());
 				this.CD.reset(null);
 			}
 				break;

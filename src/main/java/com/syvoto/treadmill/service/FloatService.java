@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -348,8 +347,7 @@ public class FloatService extends Service
 		        {
 		        	RunActivity.iClose();
 					
-		        	KeyHander KH = KeyHander.getKeyHanderInstance();
-		        	KH.cleanSpeedMode();
+		        	KeyHander.getKeyHanderInstance().cleanSpeedMode();
 		        	
 		        	if (!isRunningForeground())
 		        	{
@@ -450,8 +448,7 @@ public class FloatService extends Service
                 (ActivityManager) (mContext.getSystemService(android.content.Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null) {
-            ComponentName f = runningTaskInfos.get(0).topActivity;
-            topActivityClassName = f.getClassName();
+            topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
         }
         return topActivityClassName;
     }
@@ -580,8 +577,7 @@ public class FloatService extends Service
 			//已是窗口时，不用重新设置位置
 			if (Mode != MODE_SHOW_PART)
 			{
-				int width = 128;
-		        wmParams.width = width;
+		        wmParams.width = 128;
 				wmParams.x = mLastX;
 				wmParams.y = mLastY;
 				mWindowManager.updateViewLayout(mFloatTopLayout, wmParams);
@@ -737,8 +733,7 @@ public class FloatService extends Service
             		case UIBroadcast.MSG_SPEED_TIMEOUT:
 						try
 						{
-							KeyHander KH = KeyHander.getKeyHanderInstance();
-							KH.keyTimeout(mContext);
+							KeyHander.getKeyHanderInstance().keyTimeout(mContext);
 						}
 						catch(Exception e)
 						{
@@ -760,8 +755,7 @@ public class FloatService extends Service
     /** Get the name of the current package name */
     public String getPackageName(Context context) 
     {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
     
     //判断运行栈最上层的Activity是否属于本应用
@@ -797,8 +791,7 @@ public class FloatService extends Service
                 (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null) {
-            ComponentName f = runningTaskInfos.get(0).topActivity;
-            topActivityClassName = f.getClassName();
+            topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
         }
         return topActivityClassName;
     }
