@@ -237,7 +237,6 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 			switch (nmsgtype) {
 			case DataBroadcast.MSG_FITNESS_DATA_INIT_OVER:
 				try {
-					DataManager.getInstance(mContext);
 					String name = DataManager.getInstance(mContext)
 							.getRememberName();
 					String pwd = DataManager.getInstance(mContext)
@@ -448,7 +447,6 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 			Intent intent = new Intent("action_hide_status_bar");
 			this.sendBroadcast(intent);
 		} catch (Exception e) {
-			e.getMessage();
 			e.printStackTrace();
 		}
 		iout.println("appInit lret=" + lret);
@@ -619,7 +617,6 @@ public class MainActivity extends Activity implements TabFrameLayout.TabPageChan
 			// grids after it.
 			contentGridViews.add(layoutmaina());
 			contentGridViews.add(layouttool());
-			metroManager.size(MetroBeanHomeManager.BEAN_APP);
 			for (int i = 0; i < metroManager.size(MetroBeanHomeManager.BEAN_APP) / PAGESIZE
 					+ 1; i++) {
 				Log.i(TAG, "载入第" + i + "页");

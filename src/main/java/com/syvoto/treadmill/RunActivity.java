@@ -307,7 +307,6 @@ public class RunActivity extends Activity implements View.OnClickListener {
 		try {
 			System.out.println("RunActivitySS resetDefaultNormalData");
 			User user = DataManager.getInstance(this).getUser();
-			user.getModeValue();
 			if (user.getModeType() != User.ModeType.MODE_NONE) {
 				user.setMode(User.ModeType.MODE_NONE, 1);
 				DataManager.getInstance(this).updateUser(user);
@@ -704,7 +703,6 @@ public class RunActivity extends Activity implements View.OnClickListener {
 					break;
 				case UIBroadcast.MSG_KEY_RESEND: {
 					iout.println("RunActivity onReceive KEY_START_NORMAL");
-					bundle.getByte("key");
 					byte value = bundle.getByte("value");
 					if (value == KeyMap.KEY_START_NORMAL) {
 						startNormal();

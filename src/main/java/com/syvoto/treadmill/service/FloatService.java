@@ -235,7 +235,6 @@ public class FloatService extends Service
 	{
 		wmParams = new WindowManager.LayoutParams();
 		Application application = getApplication();
-		getApplication();
 		mWindowManager = (WindowManager)application.getSystemService(Context.WINDOW_SERVICE);
 		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		wmParams.format = PixelFormat.TRANSLUCENT;   //设置图片格式，效果为背景透明
@@ -517,7 +516,6 @@ public class FloatService extends Service
 	{
         wmParamsSpeed = new WindowManager.LayoutParams();
         Application application = getApplication();
-        getApplication();
         mWindowManager = (WindowManager)application.getSystemService(Context.WINDOW_SERVICE);
         wmParamsSpeed.type = WindowManager.LayoutParams.TYPE_PHONE;  //设置window type
         wmParamsSpeed.format = PixelFormat.TRANSLUCENT;   //设置图片格式，效果为背景透明
