@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -96,11 +95,11 @@ public class FloatService extends Service
         createFloatTopView();
         
         MachineReceiver = new MachineReceiver();
-        IntentFilter mfilter=new IntentFilter("fitness.machine.broadcast");
+        IntentFilter mfilter=new IntentFilter(MachineBroadcast.BROADCAST_FITNESS_MACHINE);
         registerReceiver(MachineReceiver, mfilter);
         
         UIReceiver = new UIBroadcastReceiver();
-		IntentFilter ufilter=new IntentFilter("com.syvoto.treadmill.ui");
+		IntentFilter ufilter=new IntentFilter(UIBroadcast.BROADCAST_UI_MAIN);
 		registerReceiver(UIReceiver, ufilter);
 		
 		timer = new Timer(true);
@@ -127,12 +126,12 @@ public class FloatService extends Service
 	 						if (MainActivity.Page_Index == 0)
 	 						{
 	 							//1、主菜单目录第一页，隐藏
-	 							FloatsendBroadcast(16);
+	 							FloatsendBroadcast(UIBroadcast.MSG_VIEW_HIDEFULL_SYSFLOAT);
 	 						}
 	 						else
 	 						{
 	 							//2、主菜单目录其他页，全屏
-	 							FloatsendBroadcast(14);
+	 							FloatsendBroadcast(UIBroadcast.MSG_VIEW_SHOWFULL_SYSFLOAT);
 	 						}
 	 					}
 	 					else
@@ -140,19 +139,19 @@ public class FloatService extends Service
 	 						if (isNeedHideFull(curAcitivty))
 	 						{
 	 							//3、需要隐藏的界面，隐藏
-	 							FloatsendBroadcast(16);
+	 							FloatsendBroadcast(UIBroadcast.MSG_VIEW_HIDEFULL_SYSFLOAT);
 	 						}
 	 						else
 	 						{
 	 							//4、软件非主菜单界面，全屏
-	 							FloatsendBroadcast(14);
+	 							FloatsendBroadcast(UIBroadcast.MSG_VIEW_SHOWFULL_SYSFLOAT);
 	 						}
 	 					}
 	 				}
 	 				else
 	 				{
 	 					//5、第三方应用，缩小为小窗口
-	 					FloatsendBroadcast(13);
+	 					FloatsendBroadcast(UIBroadcast.MSG_VIEW_SHOW_SYSFLOAT);
 	 				}
 	 			}
 	    	}
@@ -184,7 +183,7 @@ public class FloatService extends Service
 		
 		switch(usmsg)
 		{
-			case 16:
+			case UIBroadcast.MSG_VIEW_HIDEFULL_SYSFLOAT:
 				if (visible == View.INVISIBLE && Mode == MODE_HIDE)
 				{
 					break;
@@ -194,7 +193,7 @@ public class FloatService extends Service
 					new UIBroadcast(mContext).sendCloseView(usmsg);
 				}
 				break;
-			case 14:
+			case UIBroadcast.MSG_VIEW_SHOWFULL_SYSFLOAT:
 				if (visible == View.VISIBLE && Mode == MODE_SHOW_FULL)
 				{
 					break;
@@ -204,7 +203,7 @@ public class FloatService extends Service
 					new UIBroadcast(mContext).sendCloseView(usmsg);
 				}
 				break;
-			case 13:
+			case UIBroadcast.MSG_VIEW_SHOW_SYSFLOAT:
 				//显示 && 非全屏 时是部分。
 				if (visible == View.VISIBLE && Mode == MODE_SHOW_PART)
 				{
@@ -236,9 +235,8 @@ public class FloatService extends Service
 	{
 		wmParams = new WindowManager.LayoutParams();
 		Application application = getApplication();
-		getApplication();
 		mWindowManager = (WindowManager)application.getSystemService(Context.WINDOW_SERVICE);
-		wmParams.type = 2002;//TYPE_PHONE
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		wmParams.format = PixelFormat.TRANSLUCENT;   //设置图片格式，效果为背景透明
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE; //设置Window flag，不获取焦点
 		wmParams.gravity = Gravity.LEFT|Gravity.TOP;   //调整悬浮窗口至左上角
@@ -254,7 +252,7 @@ public class FloatService extends Service
 		float density=dm.density;
 		w_screen=(int) (w_screen*density);
 		h_screen=(int) (h_screen*density);
-		wmParams.width = -1;
+		wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = 79;
 
@@ -348,8 +346,7 @@ public class FloatService extends Service
 		        {
 		        	RunActivity.iClose();
 					
-		        	KeyHander KH = KeyHander.getKeyHanderInstance();
-		        	KH.cleanSpeedMode();
+		        	KeyHander.getKeyHanderInstance().cleanSpeedMode();
 		        	
 		        	if (!isRunningForeground())
 		        	{
@@ -450,8 +447,7 @@ public class FloatService extends Service
                 (ActivityManager) (mContext.getSystemService(android.content.Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null) {
-            ComponentName f = runningTaskInfos.get(0).topActivity;
-            topActivityClassName = f.getClassName();
+            topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
         }
         return topActivityClassName;
     }
@@ -520,7 +516,6 @@ public class FloatService extends Service
 	{
         wmParamsSpeed = new WindowManager.LayoutParams();
         Application application = getApplication();
-        getApplication();
         mWindowManager = (WindowManager)application.getSystemService(Context.WINDOW_SERVICE);
         wmParamsSpeed.type = WindowManager.LayoutParams.TYPE_PHONE;  //设置window type
         wmParamsSpeed.format = PixelFormat.TRANSLUCENT;   //设置图片格式，效果为背景透明
@@ -538,24 +533,24 @@ public class FloatService extends Service
         float density=dm.density;
         w_screen=(int) (w_screen*density);
         h_screen=(int) (h_screen*density);
-        wmParamsSpeed.width = -1;
-        wmParamsSpeed.height = -1;
+        wmParamsSpeed.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wmParamsSpeed.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         //获取需要显示的布局
         LayoutInflater inflater = LayoutInflater.from(getApplication());
         mFloatSpeedLayout = (RelativeLayout) inflater.inflate(R.layout.activity_run2,null);
         
         //速度
-        LinearLayout sl = (LinearLayout)mFloatSpeedLayout.findViewById(R.id.layout_speed);
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)sl.getLayoutParams();
-        iout.println("floatservice speed x=" + 0 + lp.leftMargin + " width=" + lp.width);        
-        int[] xy = getLocation(sl);
+        LinearLayout speedLayout = (LinearLayout)mFloatSpeedLayout.findViewById(R.id.layout_speed);
+        LinearLayout.LayoutParams speedParams = (LinearLayout.LayoutParams)speedLayout.getLayoutParams();
+        iout.println("floatservice speed x=" + 0 + speedParams.leftMargin + " width=" + speedParams.width);        
+        int[] speedXY = getLocation(speedLayout);
 
         //坡度
-        LinearLayout sl1 = (LinearLayout)mFloatSpeedLayout.findViewById(R.id.layout_slope);
-        LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)sl1.getLayoutParams();
-        iout.println("floatservice slope x=" + 0 + lp1.leftMargin + " width=" + lp1.width);        
-        int[] xy1 = getLocation(sl1);
+        LinearLayout slopeLayout = (LinearLayout)mFloatSpeedLayout.findViewById(R.id.layout_slope);
+        LinearLayout.LayoutParams slopeParams = (LinearLayout.LayoutParams)slopeLayout.getLayoutParams();
+        iout.println("floatservice slope x=" + 0 + slopeParams.leftMargin + " width=" + slopeParams.width);        
+        int[] slopeXY = getLocation(slopeLayout);
 
         mFloatSpeedLayout.setVisibility(View.INVISIBLE);//一开始隐藏
         //添加mFloatSpeedLayout
@@ -580,8 +575,7 @@ public class FloatService extends Service
 			//已是窗口时，不用重新设置位置
 			if (Mode != MODE_SHOW_PART)
 			{
-				int width = 128;
-		        wmParams.width = width;
+		        wmParams.width = 128;
 				wmParams.x = mLastX;
 				wmParams.y = mLastY;
 				mWindowManager.updateViewLayout(mFloatTopLayout, wmParams);
@@ -603,7 +597,7 @@ public class FloatService extends Service
 			//已是全屏时，不用重新设置位置
 			if (Mode != MODE_SHOW_FULL)
 			{
-		        wmParams.width = -1;
+		        wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 				wmParams.x = 0;
 				wmParams.y = 0;
 				mWindowManager.updateViewLayout(mFloatTopLayout, wmParams);
@@ -663,34 +657,34 @@ public class FloatService extends Service
 				
 				switch(nmsgtype)
             	{
-            		case 11:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_START:
             			setVisible(View.VISIBLE);
             			break;
-            		case 12:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_STOP:
             			MachineBroadcast mb = new MachineBroadcast(bundle);
     					mb.getStop();
 						
 						item_time.setNumber(mb.time);
 						MachineManager.getInstance(mContext).saveTotalData();
     					break;
-            		case 13:
-            			MachineBroadcast mb2 = new MachineBroadcast(bundle);
-    					mb2.getRunData();
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_DATA:
+            			MachineBroadcast run = new MachineBroadcast(bundle);
+    					run.getRunData();
     					
-    					float dist = mb2.distance*100;
+    					float dist = run.distance*100;
 						
-						item_time.setNumber(mb2.time);
+						item_time.setNumber(run.time);
     					item_distance.setNumber((int)dist);
-    					item_calorie.setNumber(mb2.calorie);
-    					item_hearrate.setNumber(mb2.heartrate);
+    					item_calorie.setNumber(run.calorie);
+    					item_hearrate.setNumber(run.heartrate);
             			break;
-            		case 14:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_BULK_PIECE:
             			DataManager.getInstance(mContext).addRunningPieceData(new MachineBroadcast(bundle).getBulkPiece());
             			break;
-            		case 15:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_PIECE:
             			DataManager.getInstance(mContext).addRunningPieceData(new MachineBroadcast(bundle).getRunPiece());
             			break;
-            		case 16:
+            		case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_PIECE_TODATABASE:
             			DataManager.getInstance(mContext).addPieceData(new MachineBroadcast(bundle).getDatabasePiece());
             			break;
             		default:
@@ -718,27 +712,26 @@ public class FloatService extends Service
 				
 				switch(nmsgtype)
             	{
-            		case 16:
+            		case UIBroadcast.MSG_VIEW_HIDEFULL_SYSFLOAT:
             			setVisible(View.INVISIBLE);
             			Mode = MODE_HIDE;
             			break;
-            		case 14:
+            		case UIBroadcast.MSG_VIEW_SHOWFULL_SYSFLOAT:
             			setVisible(View.VISIBLE);
             			zoomOut();
             			break;
-            		case 13:
+            		case UIBroadcast.MSG_VIEW_SHOW_SYSFLOAT:
             			setVisible(View.VISIBLE);
 						zoomIn();
             			break;
-            		case 15:
+            		case UIBroadcast.MSG_VIEW_HIDE_SYSFLOAT:
 						setVisible(View.VISIBLE);
 						zoomIn();
 						break;
-            		case 55:
+            		case UIBroadcast.MSG_SPEED_TIMEOUT:
 						try
 						{
-							KeyHander KH = KeyHander.getKeyHanderInstance();
-							KH.keyTimeout(mContext);
+							KeyHander.getKeyHanderInstance().keyTimeout(mContext);
 						}
 						catch(Exception e)
 						{
@@ -760,8 +753,7 @@ public class FloatService extends Service
     /** Get the name of the current package name */
     public String getPackageName(Context context) 
     {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
     
     //判断运行栈最上层的Activity是否属于本应用
@@ -786,9 +778,9 @@ public class FloatService extends Service
     private void keyToForeground()
     {
         iout.println("keyToForeground  .........");  
-        Intent it1  = getPackageManager().getLaunchIntentForPackage("com.syvoto.treadmill");         
-        it1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);  
-        getApplicationContext().startActivity(it1);
+        Intent intent  = getPackageManager().getLaunchIntentForPackage("com.syvoto.treadmill");         
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);  
+        getApplicationContext().startActivity(intent);
     }
     
     public String getTopActivityName(Context context) {
@@ -797,8 +789,7 @@ public class FloatService extends Service
                 (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
         if (runningTaskInfos != null) {
-            ComponentName f = runningTaskInfos.get(0).topActivity;
-            topActivityClassName = f.getClassName();
+            topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
         }
         return topActivityClassName;
     }
