@@ -21,10 +21,10 @@ public class TipDialog {
         dialog.setLayoutResourceId(R.layout.easydialog_tip_content_horizontal)  //layout resource id
                 .setBackgroundColor(context.getResources().getColor(R.color.background_color_black))  // 背景色
                 .setLocationByAttachedView(v)    //设置EasyDialog相对显示的View
-                .setGravity(1)   //相对View的位置
-                .setAnimationTranslationShow(0, 1000, -600F, 100F, -50F, 50F, 0)   //设置进入动画
+                .setGravity(EasyDialog.GRAVITY_BOTTOM)   //相对View的位置
+                .setAnimationTranslationShow(EasyDialog.DIRECTION_X, 1000, -600F, 100F, -50F, 50F, 0)   //设置进入动画
                 .setAnimationAlphaShow(1000, 0.3f, 1.0f)  //设置进入透明度动画
-                .setAnimationTranslationDismiss(0, 500, -50F, 800F)  //设置退出动画
+                .setAnimationTranslationDismiss(EasyDialog.DIRECTION_X, 500, -50F, 800F)  //设置退出动画
                 .setAnimationAlphaDismiss(500, 1.0f, 0.0f)  //设置退出透明度动画
                 .setTouchOutsideDismiss(true) //设置点击外部消失
                 .setMatchParent(true)    //设置是否填满屏幕
@@ -40,11 +40,11 @@ public class TipDialog {
     public static void EasyTopRight(Context context, View v){
         EasyDialog dialog = new EasyDialog(context);
         dialog.setLayoutResourceId(R.layout.easydialog_tip_image_text)
-                .setGravity(1)
+                .setGravity(EasyDialog.GRAVITY_BOTTOM)
                 .setBackgroundColor(context.getResources().getColor(R.color.background_color_black))
                 .setLocationByAttachedView(v)
-                .setAnimationTranslationShow(0, 350, 400F, 0F)
-                .setAnimationTranslationDismiss(0, 350, 0F, 400F)
+                .setAnimationTranslationShow(EasyDialog.DIRECTION_X, 350, 400F, 0F)
+                .setAnimationTranslationDismiss(EasyDialog.DIRECTION_X, 350, 0F, 400F)
                 .setTouchOutsideDismiss(true)
                 .setMatchParent(false)
                 .setMarginLeftAndRight(24, 24)
@@ -53,16 +53,17 @@ public class TipDialog {
     }
 
     /**
-     * Both translations use first argument 1, where the TopLeft and TopRight variants pass 0.
+     * Both translations run along DIRECTION_Y, where the TopLeft and TopRight variants use
+     * DIRECTION_X.
      */
     public static void EasyMiddleTop(Context context, View v){
         EasyDialog dialog = new EasyDialog(context);
         dialog.setLayoutResourceId(R.layout.easydialog_tip_content_horizontal)
                 .setBackgroundColor(context.getResources().getColor(R.color.background_color_blue))
                 .setLocationByAttachedView(v)
-                .setAnimationTranslationShow(1, 1000, -800F, 100F, -50F, 50F, 0)
-                .setAnimationTranslationDismiss(1, 500, 0F, -800F)
-                .setGravity(0)
+                .setAnimationTranslationShow(EasyDialog.DIRECTION_Y, 1000, -800F, 100F, -50F, 50F, 0)
+                .setAnimationTranslationDismiss(EasyDialog.DIRECTION_Y, 500, 0F, -800F)
+                .setGravity(EasyDialog.GRAVITY_TOP)
                 .setTouchOutsideDismiss(true)
                 .setMatchParent(false) //设置是否填满屏幕
                 .setMarginLeftAndRight(24, 24)
@@ -77,11 +78,11 @@ public class TipDialog {
     public static void EasyMiddleBottom(Context context, View v){
         EasyDialog dialog = new EasyDialog(context);
         dialog.setLayoutResourceId(R.layout.easydialog_tip_content_horizontal)
-                .setGravity(1)
+                .setGravity(EasyDialog.GRAVITY_BOTTOM)
                 .setBackgroundColor(context.getResources().getColor(R.color.background_color_brown))  // 背景色
                 .setLocationByAttachedView(v)
-                .setAnimationTranslationShow(1, 1000, 800F, -100F, -50F, 50F, 0)
-                .setAnimationTranslationDismiss(1, 500, 0F, 800F)
+                .setAnimationTranslationShow(EasyDialog.DIRECTION_Y, 1000, 800F, -100F, -50F, 50F, 0)
+                .setAnimationTranslationDismiss(EasyDialog.DIRECTION_Y, 500, 0F, 800F)
                 .setAnimationAlphaShow(1000, 0.3f, 1.0f)
                 .setTouchOutsideDismiss(true)
                 .setMatchParent(true) //设置是否填满屏幕, 内容显示的时候有区别
@@ -99,7 +100,7 @@ public class TipDialog {
         dialog.setLayoutResourceId(R.layout.easydialog_tip_text)  //layout resource id
                 .setBackgroundColor(context.getResources().getColor(R.color.background_color_pink))  // 背景色
                 .setLocationByAttachedView(v)    //设置EasyDialog相对显示的View
-                .setGravity(0)   //相对View的位置
+                .setGravity(EasyDialog.GRAVITY_TOP)   //相对View的位置
                 .setAnimationAlphaShow(600, 0.0f, 1.0f)  //设置进入透明度动画
                 .setAnimationAlphaDismiss(600, 1.0f, 0.0f)  //设置退出透明度动画
                 .setTouchOutsideDismiss(true) //设置点击外部消失
@@ -111,7 +112,7 @@ public class TipDialog {
     }
 
     /**
-     * Translation is set twice, with first argument 0 and then 1, using the same 300 ms and
+     * Translation is set twice, along DIRECTION_X and then DIRECTION_Y, using the same 300 ms and
      * 400-to-0 values. Dismissal repeats the same pattern.
      */
     public static void EasyBottomRight(Context context, View v){
@@ -119,11 +120,11 @@ public class TipDialog {
         dialog.setLayoutResourceId(R.layout.easydialog_tip_image_text)
                 .setBackgroundColor(context.getResources().getColor(R.color.background_color_yellow))
                 .setLocationByAttachedView(v)
-                .setGravity(0)
-                .setAnimationTranslationShow(0, 300, 400F, 0F)
-                .setAnimationTranslationShow(1, 300, 400F, 0F)
-                .setAnimationTranslationDismiss(0, 300, 0F, 400F)
-                .setAnimationTranslationDismiss(1, 300, 0F, 400F)
+                .setGravity(EasyDialog.GRAVITY_TOP)
+                .setAnimationTranslationShow(EasyDialog.DIRECTION_X, 300, 400F, 0F)
+                .setAnimationTranslationShow(EasyDialog.DIRECTION_Y, 300, 400F, 0F)
+                .setAnimationTranslationDismiss(EasyDialog.DIRECTION_X, 300, 0F, 400F)
+                .setAnimationTranslationDismiss(EasyDialog.DIRECTION_Y, 300, 0F, 400F)
                 .setTouchOutsideDismiss(true)
                 .setMatchParent(false)
                 .setMarginLeftAndRight(24, 24)
