@@ -100,10 +100,10 @@ public class ViewDate extends LinearLayout{
 	public void setDate(int month,int day){try{
 		// Two digits per field. For example, month 7 gives 0 and 7, and day 25 gives 2 and 5. The
 		// %100 keeps the tens digit within 0-9.
-		setImageView(img_month1, (int)(month%100)/10, false);
-		setImageView(img_month2, (int)month%10, false);
-		setImageView(img_day1, (int)(day%100)/10, false);
-		setImageView(img_day2, (int)day%10, false);
+		setImageView(img_month1, (month%100)/10, false);
+		setImageView(img_month2, month%10, false);
+		setImageView(img_day1, (day%100)/10, false);
+		setImageView(img_day2, day%10, false);
 		
 		// A month outside 1-12 leaves the month image as it was.
 		switch(month){
@@ -149,10 +149,10 @@ public class ViewDate extends LinearLayout{
 		
 	}}
 	public void setTime(int hour,int minute){try{
-		setImageView(img_hour1, (int)(hour%100)/10, true);
-		setImageView(img_hour2, (int)hour%10, true);
-		setImageView(img_minute1, (int)(minute%100)/10, true);
-		setImageView(img_minute2, (int)minute%10, true);
+		setImageView(img_hour1, (hour%100)/10, true);
+		setImageView(img_hour2, hour%10, true);
+		setImageView(img_minute1, (minute%100)/10, true);
+		setImageView(img_minute2, minute%10, true);
 	}catch(Exception e){
 		
 	}}

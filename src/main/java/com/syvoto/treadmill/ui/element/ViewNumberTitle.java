@@ -189,11 +189,11 @@ public class ViewNumberTitle extends LinearLayout{
 		try{
 		switch(nFormat){
 		case 5:
-			setImageView(img_number1, (int)(hour%100/10));
-			setImageView(img_number2, (int)hour%10);
+			setImageView(img_number1, hour%100/10);
+			setImageView(img_number2, hour%10);
 			setImageView(img_number3, -1);
-			setImageView(img_number4, (int)(minute%100/10));
-			setImageView(img_number5, (int)minute%10);
+			setImageView(img_number4, minute%100/10);
+			setImageView(img_number5, minute%10);
 			break;
 		}
 		}catch(Exception e){}
