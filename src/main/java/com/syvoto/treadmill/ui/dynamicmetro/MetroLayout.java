@@ -285,9 +285,7 @@ public class MetroLayout extends ViewGroup {
         int parentWidth = MeasureSpec.getSize(parentWidthMeasureSpec);
         MetroLayoutParameters mlp = (MetroLayoutParameters) child
                 .getLayoutParams();
-        int mPaddingLeft = getPaddingLeft();
-        int mPaddingRight = getPaddingRight();
-        parentWidth = parentWidth - mPaddingLeft - mPaddingRight;
+        parentWidth = parentWidth - getPaddingLeft() - getPaddingRight();
         switch (mlp.metroType) {
             case x1:
                 mlp.width = parentWidth / 4;

@@ -24,8 +24,7 @@ public class ReflectResouceID {
 	public static int reflectResouceId(Class<?> resouceClass, String name) {
 		try {
 			Field field = resouceClass.getField(name);
-			int integer = (Integer) field.get(null);
-			return integer;
+			return (Integer) field.get(null);
 		} catch (Exception e) {
 			throw new RuntimeException("not find " + resouceClass.getName()
 					+ " " + name);

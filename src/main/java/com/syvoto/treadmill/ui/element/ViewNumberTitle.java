@@ -153,7 +153,6 @@ public class ViewNumberTitle extends LinearLayout{
 			// Format 5 treats data as seconds and shows mm:ss. For example, 754 gives
 			// 754%6000/60=12 and 754%60=34, so "12:34". Minutes wrap at 100, so 6000 shows
 			// "00:00".
-			int mm=(int)data/3600;
 			m1=(int)(data%(60*100)/60)/10;
 			m2=(int)(data%(60*100)/60)%10;
 			m3=(int)(data%3600%60)/10;
