@@ -233,18 +233,18 @@ public class ViewNumber extends SurfaceView implements SurfaceHolder.Callback {
 		mVisible = visible;
 	}
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		iout.println("ViewNumber surfaceChanged-------");
 		// Redraws the current data whenever the surface size or format changes, which follows its
 		// creation.
 		repaint();
 	}
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		iout.println("ViewNumber surfaceCreated-------");
 	}
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		iout.println("ViewNumber surfaceDestroyed-------");
 	}
 }
