@@ -273,7 +273,7 @@ public class RunActivity extends Activity implements View.OnClickListener {
 		try {
 			beepTask.stop();
 			if (dialog != null) {
-				dialog.finish2();
+				dialog.abort();
 				while (dialog.isShowing()) {
 					Thread.sleep(50);
 				}

@@ -54,7 +54,7 @@ public class GifDialog extends Dialog {
      * The callback is cleared before the timer stops, so a tick already running does not report
      * completion. This needs onCreate to have run, because mTimer is created there.
      */
-    public void finish2() {
+    public void abort() {
         callback = null;
         mTimer.cancel();
         cancel();
