@@ -178,8 +178,8 @@ public class MetroLayout extends ViewGroup {
         MetroLayoutParameters mlp = (MetroLayoutParameters) params;
         // If any cell the new child would cover is already used, the child is moved to the first
         // cell offered by getCellsbyMLP for its type. If that still fails, the bind below throws.
-        LinkedList<Cell> userCellList = metroCellsList.getUsedCellsByMLP(mlp, false);
-        if (userCellList.size() > 0) {
+        LinkedList<Cell> usedCellList = metroCellsList.getUsedCellsByMLP(mlp, false);
+        if (usedCellList.size() > 0) {
             Cell[] cells = metroCellsList.getCellsbyMLP(mlp.metroType);
             mlp.rowIndex = cells[0].getRow_index();
             mlp.colIndex = cells[0].getCol_index();
