@@ -178,8 +178,8 @@ public class MetroLayout extends ViewGroup {
         MetroLayoutParameters mlp = (MetroLayoutParameters) params;
         // If any cell the new child would cover is already used, the child is moved to the first
         // cell offered by getCellsbyMLP for its type. If that still fails, the bind below throws.
-        LinkedList<Cell> userCellList = metroCellsList.getUsedCellsByMLP(mlp, false);
-        if (userCellList.size() > 0) {
+        LinkedList<Cell> usedCellList = metroCellsList.getUsedCellsByMLP(mlp, false);
+        if (usedCellList.size() > 0) {
             Cell[] cells = metroCellsList.getCellsbyMLP(mlp.metroType);
             mlp.rowIndex = cells[0].getRow_index();
             mlp.colIndex = cells[0].getCol_index();
@@ -285,9 +285,7 @@ public class MetroLayout extends ViewGroup {
         int parentWidth = MeasureSpec.getSize(parentWidthMeasureSpec);
         MetroLayoutParameters mlp = (MetroLayoutParameters) child
                 .getLayoutParams();
-        int mPaddingLeft = getPaddingLeft();
-        int mPaddingRight = getPaddingRight();
-        parentWidth = parentWidth - mPaddingLeft - mPaddingRight;
+        parentWidth = parentWidth - getPaddingLeft() - getPaddingRight();
         switch (mlp.metroType) {
             case x1:
                 mlp.width = parentWidth / 4;

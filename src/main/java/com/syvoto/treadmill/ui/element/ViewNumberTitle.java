@@ -153,7 +153,6 @@ public class ViewNumberTitle extends LinearLayout{
 			// Format 5 treats data as seconds and shows mm:ss. For example, 754 gives
 			// 754%6000/60=12 and 754%60=34, so "12:34". Minutes wrap at 100, so 6000 shows
 			// "00:00".
-			int mm=(int)data/3600;
 			m1=(int)(data%(60*100)/60)/10;
 			m2=(int)(data%(60*100)/60)%10;
 			m3=(int)(data%3600%60)/10;
@@ -189,11 +188,11 @@ public class ViewNumberTitle extends LinearLayout{
 		try{
 		switch(nFormat){
 		case 5:
-			setImageView(img_number1, (int)(hour%100/10));
-			setImageView(img_number2, (int)hour%10);
+			setImageView(img_number1, hour%100/10);
+			setImageView(img_number2, hour%10);
 			setImageView(img_number3, -1);
-			setImageView(img_number4, (int)(minute%100/10));
-			setImageView(img_number5, (int)minute%10);
+			setImageView(img_number4, minute%100/10);
+			setImageView(img_number5, minute%10);
 			break;
 		}
 		}catch(Exception e){}
