@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.GridLayout;
 
 import com.syvoto.treadmill.R;
+import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.syvoto.treadmill.ui.element.VoiceHelper;
 import com.lannera.machine.KeyMap;
 import com.lannera.utility.iout;
@@ -159,7 +160,7 @@ public class FactoryKeyFragment extends Fragment implements View.OnClickListener
             	switch(nmsgtype)
             	{
             	// Only message type 70 is handled; other types are ignored.
-            	case 70:
+            	case UIBroadcast.MSG_KEY_RESEND:
             	{
             		byte key   = bundle.getByte("key");
                     byte value = bundle.getByte("value");

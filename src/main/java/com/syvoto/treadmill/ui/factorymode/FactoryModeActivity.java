@@ -136,17 +136,17 @@ public class FactoryModeActivity extends FragmentActivity
         			+ "  arg1="+ msg.arg1+ "  arg2="+ msg.arg2 );
         	switch(msg.what)
         	{
-        	    case 1101:
-        	    	if(msg.arg1==0)
+        	    case myWifiManager.MESSAGE_STATECHANGE:
+        	    	if(msg.arg1==myWifiManager.STATE_START)
         	    	{
         	    		
-        	    	}else if(msg.arg1==3)
+        	    	}else if(msg.arg1==myWifiManager.STATE_CONNECTING)
         	    	{
         	    		
-        	    	}else if(msg.arg1==4)
+        	    	}else if(msg.arg1==myWifiManager.STATE_CONNECTED)
         	    	{
         	    		
-        	    	}else if(msg.arg1==5)
+        	    	}else if(msg.arg1==myWifiManager.STATE_FAILED)
         	    	{
         	    		
         	    	}

@@ -122,11 +122,11 @@ public class FactoryWifiFragment extends Fragment implements View.OnClickListene
 		try{	
 			// Auto-connects with the stored credentials unless an attempt is already under way
 			// (state 3). The auth type is forced to 2 whatever the stored value is.
-			if(mWifi.getState()!=3)
+			if(mWifi.getState()!=myWifiManager.STATE_CONNECTING)
 			{
 				
 				mAuth=getWifiAuth();
-				mAuth.type=2;
+				mAuth.type=WifiAuth.AUTH_WPA;
 				mWifi.connect( mAuth);
 			}
 			
@@ -161,7 +161,7 @@ public class FactoryWifiFragment extends Fragment implements View.OnClickListene
 		{	
 			// Only the pass button is blocked while state is 3. Cancel always goes to the result
 			// screen, and neither button changes the Wi-Fi pass flag.
-			if(mWifi.getState()==3){
+			if(mWifi.getState()==myWifiManager.STATE_CONNECTING){
 				// 说明当前还在连接网络，禁止跳转
 				Toast.makeText(mContext,"正在连接网络，连接结束后才可进入下一步", Toast.LENGTH_SHORT).show();
 			}
@@ -203,19 +203,19 @@ public class FactoryWifiFragment extends Fragment implements View.OnClickListene
 	    	  switch(msg.what){
 	    	  // Message 1101 carries connection progress in arg1. 0 disables list clicks, 3 shows
 	    	  // the connecting toast, and 4 (success) and 5 (failure) re-enable clicks.
-	    	  case 1101:
-	    		  if(msg.arg1==0){
+	    	  case myWifiManager.MESSAGE_STATECHANGE:
+	    		  if(msg.arg1==myWifiManager.STATE_START){
 	    			  wifiList.setClickable(false);
 	    		  }
-	    		  else if(msg.arg1==3){
+	    		  else if(msg.arg1==myWifiManager.STATE_CONNECTING){
 	    			  Toast.makeText(mContext, mContext.getString(R.string.wifi_connecting), Toast.LENGTH_SHORT).show();
 	    		  }
-	    		  else if(msg.arg1==4){
+	    		  else if(msg.arg1==myWifiManager.STATE_CONNECTED){
 	    			  
 	    			  wifiList.setClickable(true);
 	    			  Toast.makeText(mContext, mContext.getString(R.string.wifi_connect_success), Toast.LENGTH_SHORT).show();
 	    		  }
-	    		  else if(msg.arg1==5){
+	    		  else if(msg.arg1==myWifiManager.STATE_FAILED){
 	    			  // 连接失败
 	    			  wifiList.setClickable(true);
 	    			  Toast.makeText(mContext, mContext.getString(R.string.wifi_connect_failure), Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class FactoryWifiFragment extends Fragment implements View.OnClickListene
 		SharedPreferences pre=mContext.getSharedPreferences("save_information", Context.MODE_PRIVATE);
 		auth.SSID=pre.getString("ap_SSID", "TPGuest_AC7E");
 		auth.pwd=pre.getString("ap_pwd", "WIFI_PASSWORD_PLACEHOLDER");
-		auth.type=pre.getInt("ap_authtype", 2);
+		auth.type=pre.getInt("ap_authtype", WifiAuth.AUTH_WPA);
 		return auth;
 	}
 	
@@ -345,7 +345,7 @@ public class FactoryWifiFragment extends Fragment implements View.OnClickListene
 		try{	
 			// Same guard as at startup, so no new attempt starts while state is 3. The auth type
 			// comes from the scanned auth value instead of the fixed 2.
-			if(mWifi.getState()!=3)
+			if(mWifi.getState()!=myWifiManager.STATE_CONNECTING)
 			{
 				mAuth=new WifiAuth();
 				mAuth.SSID=mSsid.ssid;

@@ -17,6 +17,7 @@ import android.widget.HorizontalScrollView;
 import com.syvoto.treadmill.R;
 import com.syvoto.treadmill.ui.element.PageAdapter;
 import com.syvoto.treadmill.ui.element.TabFrameLayout;
+import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.lannera.data.DataManager;
 
 import java.text.DecimalFormat;
@@ -165,7 +166,7 @@ public class LevelActivity extends Activity implements TabFrameLayout.TabPageCha
                 int nmsgtype 	= intent.getExtras().getInt("msgtype", 0);			//消息命令
 
                 switch (nmsgtype) {
-                    case 120:
+                    case UIBroadcast.MSG_LEVEL_UPDATED:
                         // Reload and rebuild together, for the same reason as in onRestart.
                         metroManager.loadData();
                         initViewPager();

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.GridLayout;
 
 import com.syvoto.treadmill.R;
+import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.syvoto.treadmill.ui.element.VoiceHelper;
 import com.lannera.machine.KeyMap;
 import com.lannera.machine.KeyMap.KeyName;
@@ -194,7 +195,7 @@ public class CheckKeyBoardActivity extends Activity implements OnClickListener {
 				// Only message type 70 is handled. A missing type reads as 0 and is ignored.
 				int nmsgtype = bundle.getInt("msgtype", 0);
 				switch (nmsgtype) {
-				case 70:
+				case UIBroadcast.MSG_KEY_RESEND:
 					byte key = bundle.getByte("key");
 					// The key code matched against the tiles comes from the "value" extra.
 					key = bundle.getByte("value");
@@ -203,7 +204,7 @@ public class CheckKeyBoardActivity extends Activity implements OnClickListener {
 					// again.
 					if (isAllPushed()) {
 						VoiceHelper.getInstance(mContext)
-								.play(9);
+								.play(VoiceHelper.SYS_YES);
 					}
 					break;
 

@@ -178,12 +178,12 @@ public class MachineActivity extends Activity implements OnClickListener,
 					iv.SaveName(this, name);
 					// Cue 9 plays only if the saved name reads back non-empty.
 					if (iv.getSaveName(this).length() > 0) {
-						VoiceHelper.getInstance(mContext).play(9);
+						VoiceHelper.getInstance(mContext).play(VoiceHelper.SYS_YES);
 					}
 				} else {
 					// A test model clears any saved default and plays cue 10.
 					iv.SaveName(this, "");
-					VoiceHelper.getInstance(mContext).play(10);
+					VoiceHelper.getInstance(mContext).play(VoiceHelper.SYS_WARNING);
 				}
 				new UIBroadcast(mContext)
 						.sendMachineChanged();
@@ -205,7 +205,7 @@ public class MachineActivity extends Activity implements OnClickListener,
 			iv.SaveName(this, "");
 			// The name is read back to confirm the clear before the cue and dialog.
 			if (iv.getSaveName(this).length() == 0) {
-				VoiceHelper.getInstance(mContext).play(10);
+				VoiceHelper.getInstance(mContext).play(VoiceHelper.SYS_WARNING);
 				new AlertDialog.Builder(mContext)
 						.setTitle("设置")
 						.setMessage("已成功清除默认机型")

@@ -28,6 +28,7 @@ import com.syvoto.treadmill.bluetooth.BluetoothLeService;
 import com.syvoto.treadmill.bluetooth.ScanBleDevice;
 import com.syvoto.treadmill.ui.element.SexRadioGroup;
 import com.syvoto.treadmill.ui.element.TouchDog;
+import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.lannera.bluetooth.BlueToothHistory;
 import com.lannera.bluetooth.btscale;
 import com.lannera.data.DataManager;
@@ -280,7 +281,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			txt_name.setText("");
 			txt_birthday.setText("");
 			txt_weight.setText("");
-			segSex.setSex(0);
+			segSex.setSex(SexRadioGroup.SEX_NONE);
 		}
 		else
 		{
@@ -289,10 +290,10 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			txt_weight.setText(String.valueOf(mUser.Weight));		
 			if(mUser.Sex == 0) {
 				head.setImageResource(R.drawable.head_male);
-				segSex.setSex(1);
+				segSex.setSex(SexRadioGroup.SEX_MALE);
 			}else{
 				head.setImageResource(R.drawable.head_female);
-				segSex.setSex(2);
+				segSex.setSex(SexRadioGroup.SEX_FEMALE);
 			}
 		}
 		txt_bmi.setText("");
@@ -319,12 +320,12 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			}
 			break;
 		case R.id.btn_male:	
-			segSex.setSex(1);
+			segSex.setSex(SexRadioGroup.SEX_MALE);
 			mUser.Sex = 0;
 			head.setImageResource(R.drawable.head_male);
 			break;
 		case R.id.btn_female:
-			segSex.setSex(2);
+			segSex.setSex(SexRadioGroup.SEX_FEMALE);
 			mUser.Sex = 1;
 			head.setImageResource(R.drawable.head_female);
 			break;
@@ -630,7 +631,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 				int  nmsgtype = b.getInt("msgtype", 0);
 				switch (nmsgtype) 
 				{
-					case	56:
+					case	UIBroadcast.MSG_BTSCALE_TIMEOUT:
 						// 蓝牙秤超时：保存最后一次称重
 						iout.println("tj BLEReceiver MSG_BTSCALE_TIMEOUT");
 						if(mWeight> 0)
@@ -640,7 +641,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 							Adapter.notifyDataSetChanged();
 						}
 						break;
-					case		130:
+					case		UIBroadcast.MSG_BLE_FIND:
 						txt_tip.setText(new String("蓝牙秤: ")+"Body-Scale");
 						txt_cweight.setText("");
 						

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvoto.treadmill.R;
+import com.lannera.machine.MachineBroadcast;
 
 import lecho.lib.hellocharts.model.ComboLineColumnChartData;
 import lecho.lib.hellocharts.view.ComboLineColumnChartView;
@@ -267,7 +268,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 				// logged, so such a broadcast is ignored.
 				nmsgtype = intent.getExtras().getInt("msgtype", 0);
 				switch (nmsgtype) {
-				case 15:
+				case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_PIECE:
 					refreshChart();//收到广播后更新图表
 					break;
 				default:

@@ -2,6 +2,7 @@ package com.syvoto.treadmill.ui.strenuous;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -116,7 +117,7 @@ public class MetroAdapterStrenuous extends BaseAdapter{
             
             svalues = new ArrayList<SubcolumnValue>();
             TimeBulkArray.TimePiece fp =bulk.getPiece(i);
-            svalues.add(new SubcolumnValue(fp.Speed/10.0f, 0xFF0000FF));
+            svalues.add(new SubcolumnValue(fp.Speed/10.0f, Color.BLUE));
             Column column = new Column(svalues);
             column.setHasLabels(false);
             column.setHasLabelsOnlyForSelected(false);
@@ -129,7 +130,7 @@ public class MetroAdapterStrenuous extends BaseAdapter{
             lvalues.add(new PointValue(i,fp.Slope));
         }
 		Line line =new Line(lvalues);
-		line.setColor(0xFF00FFFF);
+		line.setColor(Color.CYAN);
 		line.setCubic(true);
 		line.setHasLabels(false);
 		line.setHasLines(true);

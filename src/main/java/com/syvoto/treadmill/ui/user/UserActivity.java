@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.syvoto.treadmill.R;
+import com.lannera.data.DataBroadcast;
 import com.lannera.data.DataManager;
 import com.lannera.data.User;
 import com.lannera.utility.iout;
@@ -154,8 +155,8 @@ public class UserActivity extends Activity implements View.OnClickListener {
 	    	iout.println("MainActivity FitnessBroadcastReceiver nmsgtype=" + nmsgtype);
 	    	switch (nmsgtype)
 	    	{
-	    		case 6:
-	    		case 7:
+	    		case DataBroadcast.MSG_FITNESS_DATA_LOGIN:
+	    		case DataBroadcast.MSG_FITNESS_DATA_LOGOUT:
 	    		{
 	    			initData();
 	    			break;

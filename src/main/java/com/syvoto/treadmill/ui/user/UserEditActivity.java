@@ -130,11 +130,11 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 		if (mUser.Sex == 0)
 		{
 			head.setImageResource(R.drawable.head_male);
-			segSex.setSex(1);
+			segSex.setSex(SexRadioGroup.SEX_MALE);
 		}
 		else
 		{
-			segSex.setSex(2);
+			segSex.setSex(SexRadioGroup.SEX_FEMALE);
 			head.setImageResource(R.drawable.head_female);
 		}
 		
@@ -150,14 +150,14 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 			break;
 		case R.id.btn_male:
 		{
-			segSex.setSex(1);
+			segSex.setSex(SexRadioGroup.SEX_MALE);
 			mUser.Sex = 0;
 			head.setImageResource(R.drawable.head_male);
 			break;
 		}
 		case R.id.btn_female:
 		{
-			segSex.setSex(2);
+			segSex.setSex(SexRadioGroup.SEX_FEMALE);
 			mUser.Sex=1;
 			head.setImageResource(R.drawable.head_female);
 			break;
@@ -202,13 +202,13 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 		{
 			if (checkedId == R.id.btn_male)
 			{
-				segSex.setSex(1);
+				segSex.setSex(SexRadioGroup.SEX_MALE);
 				mUser.Sex = 0 ;
 				head.setImageResource(R.drawable.head_male);
 			}
 			else if (checkedId == R.id.btn_female)
 			{
-				segSex.setSex(2);
+				segSex.setSex(SexRadioGroup.SEX_FEMALE);
 				mUser.Sex = 1;
 				head.setImageResource(R.drawable.head_female);
 			}
