@@ -51,7 +51,7 @@ public class MetroAdapterFast extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MetroBeanFast metroBean = (MetroBeanFast) metroBeans.get(position);
+		MetroBeanFast metroBean = metroBeans.get(position);
 		ViewHolder holder;
 		LayoutInflater mInflater=((Activity)context).getLayoutInflater();
 		if (convertView == null) {

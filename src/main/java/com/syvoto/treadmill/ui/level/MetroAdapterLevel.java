@@ -147,8 +147,8 @@ public class MetroAdapterLevel extends BaseAdapter {
 
             for (int j = 0; j < 160; j += 20)
             {
-                if(j <= fp.Speed)   values.add(new SubcolumnValue((float) 1, Color.BLUE));
-                else     values.add(new SubcolumnValue((float) 1, Color.TRANSPARENT));
+                if(j <= fp.Speed)   values.add(new SubcolumnValue(1, Color.BLUE));
+                else     values.add(new SubcolumnValue(1, Color.TRANSPARENT));
             }
 
             Column column = new Column(values);

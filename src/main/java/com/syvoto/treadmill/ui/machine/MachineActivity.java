@@ -151,7 +151,7 @@ public class MachineActivity extends Activity implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_select:
 			boolean bsave = true;
-			String name = (String) spinner.getSelectedItem().toString();
+			String name = spinner.getSelectedItem().toString();
 			// Test models map back to internal names. They are never saved as the default and keep
 			// normal mode from being restored.
 			if (name.compareToIgnoreCase("远航内部测试A-带扬升") == 0) {

@@ -82,7 +82,7 @@ public class HistoryAdapter extends BaseAdapter
 		if(history	!=	null){
 			float w1	=	utility.div(history.weight, 20L) ;
 			holder.Date.setText(utility.dateToStrinS(history.date));	
-			holder.Weight.setText(new StringBuilder(String.valueOf(w1)).append(new String("  Kg")));
+			holder.Weight.setText(new StringBuilder(String.valueOf(w1)).append("  Kg"));
 		}
 		return convertView;
 	}

@@ -421,7 +421,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 					{				
 						mWeight = weight;
 						float w1	=	utility.div(weight, 20L);
-						txt_cweight.setText(new StringBuilder(String.valueOf(String.valueOf(w1))).append(new String("  Kg")));
+						txt_cweight.setText(new StringBuilder(String.valueOf(w1)).append("  Kg"));
 						btn_start.setEnabled(true);
 
 						update(mWeight,mUser.Height);
@@ -642,7 +642,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 						}
 						break;
 					case		UIBroadcast.MSG_BLE_FIND:
-						txt_tip.setText(new String("蓝牙秤: ")+"Body-Scale");
+						txt_tip.setText("蓝牙秤: "+"Body-Scale");
 						txt_cweight.setText("");
 						
 						break;

@@ -135,7 +135,7 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
         // stands.
         try {
             ItemHolder itemHolder;
-            iSSID ssid = (iSSID) mSSIDs.get(childPosition);
+            iSSID ssid = mSSIDs.get(childPosition);
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.expendlist_item, null);
                 itemHolder = new ItemHolder();

@@ -90,9 +90,9 @@ public class UserActivity extends Activity implements View.OnClickListener {
 			String km    = getString(R.string.unit_txt_distance);
 			String kcal  = getString(R.string.unit_txt_calorie);
 			txt_name.setText(String.valueOf(mUser.Name));
-			txt_time.setText(String.valueOf(name1 + "  " + utility.inttoTimeD(unit,mUser.TotalTime)));
-			txt_distance.setText(String.valueOf(name2+ "  " +String.valueOf(utility.doubletrim(mUser.TotalDistance,2)) + " " + km));
-			txt_calorie.setText(String.valueOf(name3+ "  " +String.valueOf(mUser.TotalCalorie)+ " " + kcal));
+			txt_time.setText(name1 + "  " + utility.inttoTimeD(unit,mUser.TotalTime));
+			txt_distance.setText(name2+ "  " +String.valueOf(utility.doubletrim(mUser.TotalDistance,2)) + " " + km);
+			txt_calorie.setText(name3+ "  " +String.valueOf(mUser.TotalCalorie)+ " " + kcal);
 			//初始化头像
 			if (mUser.Sex == 0)
 			{
