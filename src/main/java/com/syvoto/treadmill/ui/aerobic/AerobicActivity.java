@@ -40,8 +40,7 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	public static int getInt(float sourceData,String sf)  
 	   {  
 	      DecimalFormat df = new DecimalFormat(sf);  
-	      String str =df.format(sourceData);   
-	      return Integer.parseInt(str) ;  
+	      return Integer.parseInt(df.format(sourceData)) ;  
 	   }  
     
 	@Override

@@ -36,9 +36,7 @@ public class FastActivity extends Activity implements TabFrameLayout.TabPageChan
 	public static int getInt(float sourceData, String sf) {
 		DecimalFormat df = new DecimalFormat(sf);
 
-		String str = df.format(sourceData);
-
-		return Integer.parseInt(str);
+		return Integer.parseInt(df.format(sourceData));
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -60,9 +60,7 @@ public class MetroBeanFastManager {
 				});
         String name1=mContext.getString(R.string.unit_metro_distance);
         String name2=mContext.getString(R.string.unit_metro_calorie);
-		String context1=String.valueOf(bulk.getTotalDistance());
-		String context2=String.valueOf(bulk.getTotalCalorie(weight));
-		bean.setNameContext(name1, context1, name2, context2,bulk);
+		bean.setNameContext(name1, String.valueOf(bulk.getTotalDistance()), name2, String.valueOf(bulk.getTotalCalorie(weight)),bulk);
 		metroBeans.add(bean);
 	}
 

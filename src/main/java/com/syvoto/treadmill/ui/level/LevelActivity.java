@@ -38,8 +38,7 @@ public class LevelActivity extends Activity implements TabFrameLayout.TabPageCha
      */
     public static int getInt(float sourceData,String sf){
 	  DecimalFormat df = new DecimalFormat(sf);
-	  String str =df.format(sourceData);
-	  return  Integer.parseInt(str);
+	  return  Integer.parseInt(df.format(sourceData));
 	}
 
     private MetroBeanLevelManager metroManager;

@@ -106,8 +106,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 	 */
 	public static int getInt(float sourceData , String sf){
 		DecimalFormat df = new DecimalFormat(sf);
-		String str = df.format(sourceData);
-		return Integer.parseInt(str);
+		return Integer.parseInt(df.format(sourceData));
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -268,8 +267,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		list_history.setVerticalScrollBarEnabled(false);
 		list_history.setHorizontalScrollBarEnabled(false);
 		list_history.setOnItemClickListener(this);
-		User tmp = DataManager.getInstance(this).getUser();
-		BlueToothHistory.getInstance(mContext).reload(tmp.Name);
+		BlueToothHistory.getInstance(mContext).reload(DataManager.getInstance(this).getUser().Name);
 		Adapter = new  HistoryAdapter(this);
 		list_history.setAdapter(Adapter);
 
@@ -482,9 +480,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 	private float BMIF(float weight, int height)
 	{
 		float h1 = utility.div(height, 100L);
-		float bmi = weight / (h1 * h1);
-
-		return bmi;
+		return weight / (h1 * h1);
 	}
 	private void makeprogram(int weight, int height)
 	{

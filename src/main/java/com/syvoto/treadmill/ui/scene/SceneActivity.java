@@ -39,8 +39,7 @@ public class SceneActivity extends Activity implements TabFrameLayout.TabPageCha
      */
     public static int getInt(float sourceData, String sf) {
         DecimalFormat df = new DecimalFormat(sf);
-        String str = df.format(sourceData);
-        return Integer.parseInt(str);
+        return Integer.parseInt(df.format(sourceData));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -77,34 +77,27 @@ public class SmartActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             // The slim button opens FastActivity.
             case R.id.btn_slim:
-                Intent i = new Intent(mContext , FastActivity.class);
-                startActivity(i);
+                startActivity(new Intent(mContext , FastActivity.class));
                 break;
             case R.id.btn_aerobic:
-                Intent ii = new Intent(mContext ,AerobicActivity.class);
-                startActivity(ii);
+                startActivity(new Intent(mContext ,AerobicActivity.class));
                 break;
             case R.id.btn_custom:
-                Intent iii = new Intent(mContext ,CustomActivity.class);
-                startActivity(iii);
+                startActivity(new Intent(mContext ,CustomActivity.class));
                 break;
             case R.id.btn_strenuous:
-                Intent iv = new Intent(mContext ,StrenuousActivity.class);
-                startActivity(iv);
+                startActivity(new Intent(mContext ,StrenuousActivity.class));
                 break;
             // An invisible view gets no touches, so taps reach here only on machines with
             // Bluetooth.
             case R.id.btn_scale:
-                Intent iiv = new Intent(mContext ,ScaleActivity.class);
-                startActivity(iiv);
+                startActivity(new Intent(mContext ,ScaleActivity.class));
                 break;
             case R.id.btn_level:
-                Intent iiiv = new Intent(mContext ,LevelActivity.class);
-                startActivity(iiiv);
+                startActivity(new Intent(mContext ,LevelActivity.class));
                 break;
             case R.id.btn_mode:
-                Intent iiiiv = new Intent(mContext ,ModeActivity.class);
-                startActivity(iiiiv);
+                startActivity(new Intent(mContext ,ModeActivity.class));
                 break;
             default:
                 break;

@@ -50,8 +50,7 @@ public class StrenuousActivity extends Activity implements TabFrameLayout.TabPag
      */
     public static int getInt(float sourceData, String sf) {
         DecimalFormat df = new DecimalFormat(sf);
-        String str = df.format(sourceData);
-        return Integer.parseInt(str);
+        return Integer.parseInt(df.format(sourceData));
     }
 
     @Override

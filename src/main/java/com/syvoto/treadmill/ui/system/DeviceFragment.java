@@ -129,10 +129,9 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_device: {
-                MachineManager MM = MachineManager.getInstance(getActivity());
                 // While the machine is started, this button does nothing. The upgrade button has
                 // the same check.
-                if (MM.isStarted()) return;
+                if (MachineManager.getInstance(getActivity()).isStarted()) return;
                 final EditText et = new EditText(getActivity());
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(mContext.getString(R.string.wifi_input_passwd2));
@@ -189,8 +188,7 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
             }
             break;
             case R.id.btn_upgrade: {
-                MachineManager MMM = MachineManager.getInstance(getActivity());
-                if (MMM.isStarted()) return;
+                if (MachineManager.getInstance(getActivity()).isStarted()) return;
                 trytoInstall();
             }
             break;

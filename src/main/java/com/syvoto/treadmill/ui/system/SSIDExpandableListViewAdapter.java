@@ -157,8 +157,7 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
                 itemHolder.txt_auth.setText("");
             }
         } catch (Exception e) {
-            String ss = e.getMessage() + " groupPosition=" + groupPosition + " child=" + childPosition;
-            iout.println(ss);
+            iout.println(e.getMessage() + " groupPosition=" + groupPosition + " child=" + childPosition);
         }
 
         return convertView;

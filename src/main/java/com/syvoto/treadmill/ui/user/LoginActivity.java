@@ -163,8 +163,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 		case R.id.btn_login_login:
 		{
 		    DataManager.getInstance(this).touch();
-			View ev=this.getCurrentFocus(); 
-			InputTools.HideKeyboard(ev);
+			InputTools.HideKeyboard(this.getCurrentFocus());
 		    
 			int sel = spi_name.getSelectedItemPosition();
 			if (sel < 0) break;

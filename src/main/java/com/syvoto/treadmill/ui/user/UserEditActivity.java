@@ -144,8 +144,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_cancel:
-			View ev=this.getCurrentFocus(); 
-			InputTools.HideKeyboard(ev);
+			InputTools.HideKeyboard(this.getCurrentFocus());
 			finish();
 			break;
 		case R.id.btn_male:
@@ -164,8 +163,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 		}
 		case R.id.btn_save:
 		{
-			View ev1=this.getCurrentFocus(); 
-			InputTools.HideKeyboard(ev1);
+			InputTools.HideKeyboard(this.getCurrentFocus());
 		
 			// 检测信息
 		    if (checkInput())
