@@ -28,7 +28,7 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	private MetroBeanAerobicManager metroManager;
 	HorizontalScrollView videtypeTabpage;
 	private ViewPager   formulaPager = null;
-	private AtomicInteger what=new AtomicInteger(0);
+	private AtomicInteger currentPage=new AtomicInteger(0);
 	private int PAGESIZE=8;
 	private int[]  videoItemColNum={4, 4, 3};
 
@@ -98,9 +98,9 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			  // Records the selected page index whenever the user swipes.
-			  what.getAndSet(arg0);
+			  currentPage.getAndSet(position);
 		}
 	
 		public void onPageScrollStateChanged(int arg0) {

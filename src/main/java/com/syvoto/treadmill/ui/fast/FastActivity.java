@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FastActivity extends Activity implements TabFrameLayout.TabPageChangeListener{
 	private static final String TAG = "FastActivity";
 	private ViewPager fastPager= null;
-	private AtomicInteger what = new AtomicInteger(0);
+	private AtomicInteger currentPage = new AtomicInteger(0);
 	private Context mContext;
 	private Intent intent_Float;
 	HorizontalScrollView videtypeTabpage;
@@ -112,7 +112,7 @@ public class FastActivity extends Activity implements TabFrameLayout.TabPageChan
 
 		@Override
 		public void onPageSelected(int index) {
-			what.getAndSet(index);
+			currentPage.getAndSet(index);
 		}
 
 	}

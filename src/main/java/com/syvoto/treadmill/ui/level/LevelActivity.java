@@ -44,7 +44,7 @@ public class LevelActivity extends Activity implements TabFrameLayout.TabPageCha
     private MetroBeanLevelManager metroManager;
     HorizontalScrollView videtypeTabpage;
     private ViewPager levelPager = null;
-    private AtomicInteger what = new AtomicInteger(0);
+    private AtomicInteger currentPage = new AtomicInteger(0);
     private int PAGESIZE = 8;
     private Context mContext;
     private UIBroadcastReceiver UIReceiver;
@@ -152,7 +152,7 @@ public class LevelActivity extends Activity implements TabFrameLayout.TabPageCha
         @Override
         public void onPageSelected(int position) {
         	 // Remembers the last selected page index.
-        	 what.getAndSet(position);
+        	 currentPage.getAndSet(position);
         }
     }
 

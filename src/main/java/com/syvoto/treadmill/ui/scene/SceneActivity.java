@@ -31,7 +31,7 @@ public class SceneActivity extends Activity implements TabFrameLayout.TabPageCha
     private static final String TAG="SceneActivity";
     private Intent intent_Float;
     HorizontalScrollView videtypeTabpage;
-    private AtomicInteger what = new AtomicInteger(0);
+    private AtomicInteger currentPage = new AtomicInteger(0);
     private int PAGESIZE=8;
     private int[] videoItemColNum={4,4,3};
     /**
@@ -124,9 +124,9 @@ public class SceneActivity extends Activity implements TabFrameLayout.TabPageCha
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Remembers the last page the user landed on.
-            what.getAndSet(arg0);
+            currentPage.getAndSet(position);
 
         }
 

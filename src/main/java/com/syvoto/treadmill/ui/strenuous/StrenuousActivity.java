@@ -34,7 +34,7 @@ public class StrenuousActivity extends Activity implements TabFrameLayout.TabPag
      * 视图页面对象
      */
     private ViewPager strenuousPager = null;
-    private AtomicInteger what = new AtomicInteger(0);
+    private AtomicInteger currentPage = new AtomicInteger(0);
     /**
      * 页面大小
      */
@@ -116,9 +116,9 @@ public class StrenuousActivity extends Activity implements TabFrameLayout.TabPag
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // This records the index of the page the user swiped to.
-            what.getAndSet(arg0);
+            currentPage.getAndSet(position);
 
         }
     }
