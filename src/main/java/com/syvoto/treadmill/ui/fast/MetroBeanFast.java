@@ -13,12 +13,12 @@ public class MetroBeanFast {
 	private BeanCallback mCallBackonClick;
     public TimeBulkArray.TimeBulk timebulk;
 	public MetroBeanFast(int backgroundColor, String functionName,
-			int imageView2,BeanCallback callback) {
+			int imageView,BeanCallback callback) {
 		super();
 		this.imageView=0;
 		this.backgroundColor = backgroundColor;
 		this.functionName = functionName;
-		this.imageView = imageView2;
+		this.imageView = imageView;
 		this.mCallBackonClick=callback;
 	}
 

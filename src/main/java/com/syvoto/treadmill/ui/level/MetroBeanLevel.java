@@ -62,20 +62,20 @@ public class MetroBeanLevel {
         return this.functionName;
     }
 
-    public void setFunctionName(String str) {
-        this.functionName = str;
+    public void setFunctionName(String functionName) {
+        this.functionName = functionName;
     }
 
     /**
      * The bulk is stored as given, and the adapter draws the chart from it.
      */
-    public void setNameContext(String str1, String value1,
-                               String str2, String value2, TimeBulkArray.TimeBulk bulk) {
-        this.Name1 = str1;
-        this.Context1 = value1;
+    public void setNameContext(String name1, String context1,
+                               String name2, String context2, TimeBulkArray.TimeBulk bulk) {
+        this.Name1 = name1;
+        this.Context1 = context1;
 
-        this.Name2 = str2;
-        this.Context2 = value2;
+        this.Name2 = name2;
+        this.Context2 = context2;
 
         this.timebulk = bulk ;
     }
@@ -121,7 +121,7 @@ public class MetroBeanLevel {
         }
     }
 
-    public static abstract interface BeanCallback {
-        public abstract void onClick();
+    public interface BeanCallback {
+        public void onClick();
     }
 }

@@ -62,7 +62,7 @@ public class MetroAdapter extends BaseAdapter  {
 			holder.imageView = (ImageView) convertView.findViewById(R.id.image);
 			// Bound when the row is inflated; the touch listener below swaps the images of the row
 			// it is set on, which may show another bean by the time it is touched.
-			metroBean.ImageViewA = holder.imageView;
+			metroBean.rowImage = holder.imageView;
 			holder.textView = (TextView) convertView.findViewById(R.id.text);
 			convertView.setTag(holder);
 

@@ -21,7 +21,7 @@ public class MetroBean {
 	/**
 	 * Set by MetroAdapter when the row view is inflated. It is null until then.
 	 */
-	public ImageView ImageViewA;
+	public ImageView rowImage;
 	
 	/**
 	 * Tile with a resource image and a no-argument callback. imageDown stays 0 and ID is unused.
@@ -31,7 +31,7 @@ public class MetroBean {
 		this.imageView=0;
 		this.backgroundColor = backgroundColor;
 		this.functionName = functionName;
-		this.ImageViewA = null;
+		this.rowImage = null;
 		this.icon=null;
 		this.imageDown=0;
 		this.imageView=image;
@@ -45,7 +45,7 @@ public class MetroBean {
 		this.imageView=0;
 		this.backgroundColor = backgroundColor;
 		this.functionName = functionName;
-		this.ImageViewA = null;
+		this.rowImage = null;
 		this.icon=icon;
 		this.imageDown=0;
 		this.ID = ID;
@@ -58,7 +58,7 @@ public class MetroBean {
 		super();
 		this.imageView=0;
 		this.functionName = functionName;
-		this.ImageViewA = null;
+		this.rowImage = null;
 		this.icon=null;
 		this.imageDown=imageDown;
 		this.imageView=image;

@@ -12,10 +12,10 @@ public class MetroBeanScene {
     private String Name="运动距离：米";
     private BeanCallback mCallBackonClick;
 
-    public MetroBeanScene(int backgroundColor, String TxzTitle ,BeanCallback CallBack) {
+    public MetroBeanScene(int backgroundColor, String title ,BeanCallback callback) {
         this.background = backgroundColor;
-        this.Name = TxzTitle;
-        this.mCallBackonClick = CallBack;
+        this.Name = title;
+        this.mCallBackonClick = callback;
     }
 
     public int getBackground() {

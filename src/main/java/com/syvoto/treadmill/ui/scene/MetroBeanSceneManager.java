@@ -41,16 +41,16 @@ public class MetroBeanSceneManager {
             R.string.scene_12,
     };// 图片标题
 
-    public MetroBeanSceneManager(Context Context) {
-        this.mContext = Context;
+    public MetroBeanSceneManager(Context context) {
+        this.mContext = context;
         metroBeans = new ArrayList<MetroBeanScene>();
         mUser  = DataManager.getInstance(mContext).getUser().clone();//获取当前用户数据
     }
     private void startRunActivity(int index){
-        User tempuser  = DataManager.getInstance(mContext).getUser().clone();//获取当前用户数据
+        User user  = DataManager.getInstance(mContext).getUser().clone();//获取当前用户数据
         // Scene numbers in the user mode start at 1, so tile index 0 becomes scene 1.
-        tempuser.setMode(User.ModeType.MODE_OUTSCENE,index+1);
-        DataManager.getInstance(mContext).updateUser(tempuser);//数据存盘
+        user.setMode(User.ModeType.MODE_OUTSCENE,index+1);
+        DataManager.getInstance(mContext).updateUser(user);//数据存盘
         //修改完用户的当前开机锻炼模式后跳转到RunActivity以后用户就会看到最新的模式
         Intent i = new Intent(mContext ,RunActivity.class);
         mContext.startActivity(i);
