@@ -128,21 +128,21 @@ public class StatisticData {
      * Builds the date of the given day in December 2015. On a parse error the current date is
      * returned instead.
      */
-    private Date std(int day) {
+    private Date testDate(int day) {
         int year=2015;
         int month=12;
         String str=year+"-"+month+"-"+day;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date birthday = new Date();
+        Date date = new Date();
         try {
-            birthday = sdf.parse(str);
+            date = sdf.parse(str);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return birthday;
+        return date;
     }
 
-    private String dts(Date d) {
+    private String formatDate(Date d) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String dateStr = sdf.format(d);
         iout.println("dts = "+dateStr);
@@ -163,8 +163,8 @@ public class StatisticData {
                 ep.Distance = (Math.random() * 400 + 100);
                 ep.Time = (31 - i) * 2000;
                 ep.Calorie = new Random().nextInt(3000) + 5000;
-                ep.Date = std(i);
-                String temp=dts(ep.Date);
+                ep.Date = testDate(i);
+                String temp=formatDate(ep.Date);
                 list.add(ep);
         }
         return list;
@@ -198,30 +198,30 @@ public class StatisticData {
      * includes that bound.
      */
     private Line getMinLine() {
-        float max=0.0f;
+        float min=0.0f;
         MachineManager MM=MachineManager.getInstance(m_context);
         switch(currentMode){
             case UI_SPEED:
-                max=utility.div(MM.getSpeedUIMin(),10L);
+                min=utility.div(MM.getSpeedUIMin(),10L);
                 break;
             case UI_SLOPE:
-                max=MM.getSlopeCmdMin();
+                min=MM.getSlopeCmdMin();
                 break;
             case UI_RATE:
-                max=0.0f;
+                min=0.0f;
                 break;
             default:
                 break;
         }
         List<AxisValue> axisValues2 = new ArrayList<AxisValue>();
         List<PointValue> lvalues = new ArrayList<PointValue>();
-        lvalues.add(new PointValue(0, max));
-        Line line2 = new Line(lvalues);
-        line2 = new Line(lvalues);
-        line2.setColor(Color.TRANSPARENT);
-        line2.setHasPoints(false);
-        line2.setStrokeWidth(3);
-        return line2;
+        lvalues.add(new PointValue(0, min));
+        Line line = new Line(lvalues);
+        line = new Line(lvalues);
+        line.setColor(Color.TRANSPARENT);
+        line.setHasPoints(false);
+        line.setStrokeWidth(3);
+        return line;
     }
 
     /**
@@ -247,12 +247,12 @@ public class StatisticData {
         List<AxisValue> axisValues2 = new ArrayList<AxisValue>();
         List<PointValue> lvalues = new ArrayList<PointValue>();
         lvalues.add(new PointValue(0, max));
-        Line line2 = new Line(lvalues);
-        line2 = new Line(lvalues);
-        line2.setColor(Color.TRANSPARENT);
-        line2.setHasPoints(false);
-        line2.setStrokeWidth(3);
-        return line2;
+        Line line = new Line(lvalues);
+        line = new Line(lvalues);
+        line.setColor(Color.TRANSPARENT);
+        line.setHasPoints(false);
+        line.setStrokeWidth(3);
+        return line;
     }
 
     /**
@@ -441,7 +441,7 @@ public class StatisticData {
         // drawn. A column's position is its order in mList, not its day of month.
         int numColumns=33;
         List<Column> columns = new ArrayList<Column>();
-        ExercisePiece s1 = null;
+        ExercisePiece piece = null;
         // 开头放一个透明的零值柱子
         List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
         values.add(new SubcolumnValue( 0, Color.TRANSPARENT));
@@ -454,26 +454,26 @@ public class StatisticData {
             for (int dayIndex = 0; dayIndex < numColumns; ++dayIndex) {
                 // Once mList runs out, the remaining iterations add nothing.
                 if(i<mList.size()){
-                    s1=mList.get(i);
+                    piece=mList.get(i);
                 }
                 else{
-                    s1=null;
+                    piece=null;
                 }
-                if(s1!=null) {
+                if(piece!=null) {
                     i++;
                     values = new ArrayList<SubcolumnValue>();
                     switch (currentMode) {
                         case UI_DISTANCE:
-                            values.add(new SubcolumnValue( (float)s1.Distance, ChartUtils.pickColor()));
+                            values.add(new SubcolumnValue( (float)piece.Distance, ChartUtils.pickColor()));
                             break;
                         case UI_TIME:
-                            values.add(new SubcolumnValue( s1.Time, ChartUtils.pickColor()));
+                            values.add(new SubcolumnValue( piece.Time, ChartUtils.pickColor()));
                             break;
                         case UI_CALORIE:
-                            values.add(new SubcolumnValue( (float)s1.Calorie, ChartUtils.pickColor()));
+                            values.add(new SubcolumnValue( (float)piece.Calorie, ChartUtils.pickColor()));
                             break;
                         default:
-                            values.add(new SubcolumnValue( (float)s1.Distance, ChartUtils.pickColor()));
+                            values.add(new SubcolumnValue( (float)piece.Distance, ChartUtils.pickColor()));
                             break;
                     }
                     column = new Column(values);
