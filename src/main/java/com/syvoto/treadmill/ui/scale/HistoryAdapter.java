@@ -80,9 +80,9 @@ public class HistoryAdapter extends BaseAdapter
 		}
 		btscale	history	=	(btscale)	getItem(position);
 		if(history	!=	null){
-			float w1	=	utility.div(history.weight, 20L) ;
+			float weightKg	=	utility.div(history.weight, 20L) ;
 			holder.Date.setText(utility.dateToStrinS(history.date));	
-			holder.Weight.setText(new StringBuilder(String.valueOf(w1)).append("  Kg"));
+			holder.Weight.setText(new StringBuilder(String.valueOf(weightKg)).append("  Kg"));
 		}
 		return convertView;
 	}

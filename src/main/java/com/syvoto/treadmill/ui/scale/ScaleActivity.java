@@ -66,7 +66,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 
 	private  ListView list_history;
 
-	private  HistoryAdapter  Adapter;	
+	private  HistoryAdapter  historyAdapter;	
 	private User mUser = null;
 
 		private  TimeBulkArray TBA ; 
@@ -268,8 +268,8 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		list_history.setHorizontalScrollBarEnabled(false);
 		list_history.setOnItemClickListener(this);
 		BlueToothHistory.getInstance(mContext).reload(DataManager.getInstance(this).getUser().Name);
-		Adapter = new  HistoryAdapter(this);
-		list_history.setAdapter(Adapter);
+		historyAdapter = new  HistoryAdapter(this);
+		list_history.setAdapter(historyAdapter);
 
 	}
 	private void initData() {
@@ -309,9 +309,9 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			if(timebulk.getPieceCount()>0)
 			{
 				TBA.updateBulk(0,timebulk);	
-				User tmp = DataManager.getInstance(this).getUser().clone();
-				tmp.setMode(User.ModeType.MODE_SCALE,0);
-				DataManager.getInstance(this).updateUser(tmp);		
+				User user = DataManager.getInstance(this).getUser().clone();
+				user.setMode(User.ModeType.MODE_SCALE,0);
+				DataManager.getInstance(this).updateUser(user);		
 
 				Intent i  = new Intent(this, RunActivity.class);			
 				startActivity(i);
@@ -418,8 +418,8 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 					if(weight	>	0)
 					{				
 						mWeight = weight;
-						float w1	=	utility.div(weight, 20L);
-						txt_cweight.setText(new StringBuilder(String.valueOf(w1)).append("  Kg"));
+						float weightKg	=	utility.div(weight, 20L);
+						txt_cweight.setText(new StringBuilder(String.valueOf(weightKg)).append("  Kg"));
 						btn_start.setEnabled(true);
 
 						update(mWeight,mUser.Height);
@@ -434,8 +434,8 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		return false;
 	}
 	@Override
-	public void onItemClick(AdapterView<?> a , View v , int p,long l){
-		btscale	history	=	BlueToothHistory.getInstance(this).get(p);
+	public void onItemClick(AdapterView<?> parent , View view , int position,long id){
+		btscale	history	=	BlueToothHistory.getInstance(this).get(position);
 		btn_start.setEnabled(true);
 		update(history.weight,mUser.Height);	
 		makeprogram(history.weight,mUser.Height);	
@@ -445,8 +445,8 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 
 	private void update(int weight,int height)
 	{
-		float	fw	=	utility.div(weight, 20L);
-		float	bmif	=	BMIF(fw,height);
+		float	weightKg	=	utility.div(weight, 20L);
+		float	bmif	=	BMIF(weightKg,height);
 		int	bmi	=	getInt(bmif,"#");
 		if(bmif	<	18.5f){
 
@@ -469,24 +469,24 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			txt_bmi.setText(new StringBuilder("BMI : ").append(bmi).append(" 非常肥胖"));
 		}
 
-		txt_cweight.setText(new StringBuilder(String.valueOf(fw)).append(" KG"));
+		txt_cweight.setText(new StringBuilder(String.valueOf(weightKg)).append(" KG"));
 	}
 
 	private int   BMII(int  weight, int height)
 	{
-		float h1 = utility.div(height, 100L);
-		return getInt(weight / (h1 * h1), "#");
+		float heightM = utility.div(height, 100L);
+		return getInt(weight / (heightM * heightM), "#");
 	}
 	private float BMIF(float weight, int height)
 	{
-		float h1 = utility.div(height, 100L);
-		return weight / (h1 * h1);
+		float heightM = utility.div(height, 100L);
+		return weight / (heightM * heightM);
 	}
 	private void makeprogram(int weight, int height)
 	{
-		float w1 = utility.div(weight, 20L);
-		float h1 = utility.div(height, 100L);
-		float bmi = w1 / (h1 * h1);
+		float weightKg = utility.div(weight, 20L);
+		float heightM = utility.div(height, 100L);
+		float bmi = weightKg / (heightM * heightM);
 		int min = getInt(bmi-18.0f, "#");
 		int BA = Math.abs(min)/10;
 		int i = 5-BA;
@@ -634,7 +634,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 						{
 							BlueToothHistory.getInstance(mContext).add(mWeight);
 							BlueToothHistory.getInstance(mContext).save();
-							Adapter.notifyDataSetChanged();
+							historyAdapter.notifyDataSetChanged();
 						}
 						break;
 					case		UIBroadcast.MSG_BLE_FIND:
