@@ -93,7 +93,7 @@ public class FactoryWifiFragment extends Fragment implements View.OnClickListene
 					mSsid=(iSSID)adapter.getChild(groupPosition, childPosition);
 					if(mSsid!=null){
 						
-						dlg();
+						showPasswordDialog();
 					}						
 				}
 				catch(Exception ef){
@@ -226,7 +226,7 @@ public class FactoryWifiFragment extends Fragment implements View.OnClickListene
 	};
 	
 
-	private void dlg(){
+	private void showPasswordDialog(){
 		View view=(LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.layout_wifiask, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle(mContext.getString( R.string.wifi_input_passwd));
@@ -320,14 +320,14 @@ public class FactoryWifiFragment extends Fragment implements View.OnClickListene
 		try{
 			// A null result clears the bar. Any exception is only logged, so the scan loop keeps
 			// running.
-			ScanResult mScanResutl=adapter.updateAps();
+			ScanResult scanResult=adapter.updateAps();
 			adapter.notifyDataSetChanged();//change adapter
-			if(mScanResutl!=null){//Update UI
+			if(scanResult!=null){//Update UI
 				myProgressBar.setText(new StringBuilder()
-						.append(mScanResutl.SSID).append("    ")
-						.append(mScanResutl.level).append("dbm").toString());
+						.append(scanResult.SSID).append("    ")
+						.append(scanResult.level).append("dbm").toString());
 				// signal level in dBm, shifted by 100 for the progress bar
-				myProgressBar.setProgress(mScanResutl.level+100);
+				myProgressBar.setProgress(scanResult.level+100);
 				// The Wi-Fi test passes as soon as any scan result appears. A successful
 				// connection does not change the flag.
 				FactoryTest.getInstance().wifiTest.setPass(true);
