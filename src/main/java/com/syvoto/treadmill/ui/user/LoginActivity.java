@@ -111,9 +111,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 			mList_Name.remove(user.Name);
 		}
 		 
-	    ArrayAdapter<String> apop = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item,mList_Name); 
-	    apop.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	    spi_name.setAdapter(apop);
+	    ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_spinner_item,mList_Name); 
+	    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    spi_name.setAdapter(adapter);
 	    spi_name.requestFocus();
 	    
 	    // 自动登录时选中记住的用户

@@ -83,16 +83,16 @@ public class UserActivity extends Activity implements View.OnClickListener {
 		//初始化界面
 		if (DataManager.getInstance(this).isLogined())
 		{
-			String name1 = getString(R.string.uset_txt_totaltime);
-			String name2 = getString(R.string.uset_txt_totaldistance);
-			String name3 = getString(R.string.uset_txt_totalcalorie);
+			String timeLabel = getString(R.string.uset_txt_totaltime);
+			String distanceLabel = getString(R.string.uset_txt_totaldistance);
+			String calorieLabel = getString(R.string.uset_txt_totalcalorie);
 			String unit  = getString(R.string.unit_txt_day);
 			String km    = getString(R.string.unit_txt_distance);
 			String kcal  = getString(R.string.unit_txt_calorie);
 			txt_name.setText(String.valueOf(mUser.Name));
-			txt_time.setText(name1 + "  " + utility.inttoTimeD(unit,mUser.TotalTime));
-			txt_distance.setText(name2+ "  " +String.valueOf(utility.doubletrim(mUser.TotalDistance,2)) + " " + km);
-			txt_calorie.setText(name3+ "  " +String.valueOf(mUser.TotalCalorie)+ " " + kcal);
+			txt_time.setText(timeLabel + "  " + utility.inttoTimeD(unit,mUser.TotalTime));
+			txt_distance.setText(distanceLabel+ "  " +String.valueOf(utility.doubletrim(mUser.TotalDistance,2)) + " " + km);
+			txt_calorie.setText(calorieLabel+ "  " +String.valueOf(mUser.TotalCalorie)+ " " + kcal);
 			//初始化头像
 			if (mUser.Sex == 0)
 			{
