@@ -48,7 +48,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 	private Context				mContext;
 	private SimpleDragSortCursorAdapter adapter;
 	private TimeBulkArray TBA;
-	private TimeBulkArray.TimeBulk TimeBulk;
+	private TimeBulkArray.TimeBulk editBulk;
 	private String txt_minute="分钟";
 	private String txt_degree="度";
 	int Speed_UISet_Min;
@@ -63,9 +63,9 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		@Override
 		public void drop(int from, int to) {
 			if (from != to) {
-				TimeBulkArray.TimePiece tp = TimeBulk.getPiece(from);
-				TimeBulk.removePiece(from);
-				TimeBulk.insertPiece(to, tp);
+				TimeBulkArray.TimePiece tp = editBulk.getPiece(from);
+				editBulk.removePiece(from);
+				editBulk.insertPiece(to, tp);
 				refreshList();
 			}
 		}
@@ -74,7 +74,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 	private final DragSortListView.RemoveListener onSLVRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			TimeBulk.removePiece(which);
+			editBulk.removePiece(which);
 			refreshList();
 		}
 	};
@@ -147,7 +147,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		
 		TBA=PieceDataManager.getInstance().getArray(User.ModeType.MODE_CUSTOM);
     	// Edits go into a fresh bulk; the stored custom bulk is replaced only on Start.
-    	TimeBulk= new TimeBulkArray.TimeBulk();
+    	editBulk= new TimeBulkArray.TimeBulk();
 		txt_minute = getString(R.string.unit_txt_minute);
 		txt_degree = getString(R.string.unit_txt_degree);
 		initList();
@@ -172,15 +172,15 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 			tp.Slope=Integer.valueOf(Whell_Slope.getSeletedItem());
 			// Minutes to seconds: "5" becomes 300.
 			tp.Time=Integer.valueOf(Whell_Time.getSeletedItem())*60;
-	    	TimeBulk.addPiece(tp);
+	    	editBulk.addPiece(tp);
 	    	refreshList();
 			break;
 
 		case R.id.btn_start:
 			// Start does nothing until at least one piece has been added.
-			if(TimeBulk.getPieceCount()>0){
+			if(editBulk.getPieceCount()>0){
 				// Bulk slot 0 matches the program index 0 set on the user below.
-				TBA.updateBulk(0, TimeBulk);
+				TBA.updateBulk(0, editBulk);
 				User user = DataManager.getInstance(this).getUser().clone();
 				user.setMode(User.ModeType.MODE_CUSTOM, 0);
 				DataManager.getInstance(this).updateUser(user);
@@ -207,7 +207,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		MatrixCursor cursor = new MatrixCursor(new String[] { BaseColumns._ID, "time", "speed", "slope" });
 
 		// Iteration ends at the first null returned by the bulk.
-		for (TimeBulkArray.TimePiece tp = TimeBulk.getFirstPiece(); tp != null; tp = TimeBulk.getNextPiece()) {
+		for (TimeBulkArray.TimePiece tp = editBulk.getFirstPiece(); tp != null; tp = editBulk.getNextPiece()) {
 			// Converts stored values back for display: Time 300 is divided by 60 and Speed 25 by
 			// 10.
 			Object[] obj = new Object[] { "1", utility.div(tp.Time, 60L)+"  "+txt_minute, utility.div(tp.Speed, 10L)+"  km/h", tp.Slope+"  "+txt_degree };

@@ -40,7 +40,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
     int Gradient_UISet_Max;
 
     private TimeBulkArray TBA;
-    private TimeBulkArray.TimeBulk TimeBulk;
+    private TimeBulkArray.TimeBulk editBulk;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
         Btn_Start.setOnClickListener(this);
 
         TBA = PieceDataManager.getInstance().getArray(User.ModeType.MODE_CUSTOM);
-        TimeBulk = new TimeBulkArray.TimeBulk();
+        editBulk = new TimeBulkArray.TimeBulk();
     }
     /**
      * Replaces the five-entry placeholder arrays, so it must run before any wheel's setItems call
