@@ -194,7 +194,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 	private void initList() {
 		String[] cols = new String[] { "time", "speed", "slope" };
 		// Starts with a null cursor, so the list stays empty until the first refreshList.
-		adapter = new MAdapter(this, R.layout.list_item_click_remove, null, cols, new int[] { R.id.time, R.id.speed, R.id.slope }, 0);
+		adapter = new CustomPieceAdapter(this, R.layout.list_item_click_remove, null, cols, new int[] { R.id.time, R.id.speed, R.id.slope }, 0);
 		DragSortListView dslv = (DragSortListView) findViewById(R.id.cutstom_list);
 		dslv.setAdapter(adapter);
 		dslv.setDropListener(onSLVDrop);

@@ -8,9 +8,9 @@ import com.syvoto.treadmill.ui.dslv.SimpleDragSortCursorAdapter;
 /**
  * Adapter of the custom-program list (rows of list_item_click_remove).
  */
-public class MAdapter extends SimpleDragSortCursorAdapter {
+public class CustomPieceAdapter extends SimpleDragSortCursorAdapter {
 
-	public MAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
+	public CustomPieceAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
 		super(context, layout, c, from, to, flags);
 	}
 }
