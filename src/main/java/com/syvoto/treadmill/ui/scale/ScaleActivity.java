@@ -74,7 +74,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 	private	 BluetoothLeService mBleService;
 
 
-	private	 BLEServiceBroadcastReceiver	breceiver;
+	private	 BLEServiceBroadcastReceiver	bleReceiver;
 
 
 	private	 UIBroadcastReceiver	UIReceiver;
@@ -125,12 +125,12 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 
 		bindService();
 
-		breceiver	= new	BLEServiceBroadcastReceiver();
+		bleReceiver	= new	BLEServiceBroadcastReceiver();
 		IntentFilter bfilter	= new	IntentFilter("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
 		bfilter.addAction("com.example.bluetooth.le.EXTRA_DATA");
 		bfilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
 		bfilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		registerReceiver(breceiver,	bfilter);
+		registerReceiver(bleReceiver,	bfilter);
 
 
 
@@ -226,7 +226,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		super.onDestroy();
 
 		mScaner.exit();
-		unregisterReceiver(breceiver);
+		unregisterReceiver(bleReceiver);
 		unregisterReceiver(UIReceiver);
 		unBindService();
 	}

@@ -36,7 +36,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	private TextView txt_data_year,txt_data_month;
 	// Chart modes: 1 speed, 2 slope, 3 rate, 17 distance, 18 time, 19 calorie
 	private int CurrentMode=1;
-	private MachineReceiver MachineReceiver;
+	private MachineReceiver machineReceiver;
 	private boolean hasAxes = false;
     private boolean hasAxesNames = true;
     private boolean hasLabels = false;
@@ -109,11 +109,11 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		
 		refreshChart();
 		//初始化Receiver
-		MachineReceiver=new MachineReceiver();
+		machineReceiver=new MachineReceiver();
 		IntentFilter mfilter=new IntentFilter("fitness.machine.broadcast");
 		// Registered here and unregistered in onDestroy. Keep the two calls paired, or the
 		// receiver leaks or unregisterReceiver throws.
-		registerReceiver(MachineReceiver, mfilter);
+		registerReceiver(machineReceiver, mfilter);
 	}
 	// index: 0 speed, 1 slope, 2 rate, 3 distance, 4 time, 5 calorie
 	private void setButtonFocus(int id) {
@@ -217,7 +217,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		unregisterReceiver(MachineReceiver);
+		unregisterReceiver(machineReceiver);
 	}
 	/**
 	 * The mode is handed to SData before data is fetched. Modes 1 to 3 use getCurrentData, 17 to
