@@ -104,14 +104,14 @@ public class MachineActivity extends Activity implements OnClickListener,
 
 		country = this.getResources().getConfiguration().locale.getCountry();
 		spinner_lan = (Spinner) findViewById(R.id.spinner2);
-		ArrayList<String> llist = new ArrayList<String>();
-		llist.add("简体中文");
-		llist.add("English");
+		ArrayList<String> languages = new ArrayList<String>();
+		languages.add("简体中文");
+		languages.add("English");
 
-		ArrayAdapter<String> lAdapter = new ArrayAdapter<String>(this,
-				R.layout.item_machines, llist);
-		lAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner_lan.setAdapter(lAdapter);
+		ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this,
+				R.layout.item_machines, languages);
+		languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner_lan.setAdapter(languageAdapter);
 
 		// Only CN and US preselect a language. Any other country leaves entry 0, so confirming
 		// switches the language to zh_CN.

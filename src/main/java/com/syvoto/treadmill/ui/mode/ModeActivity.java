@@ -175,39 +175,39 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
             case R.id.btn_start:
                 //데이터 저장
                 try {
-                    String Stritem;
-                    int Intitem;
+                    String itemText;
+                    int modeValue;
                     User user = DataManager.getInstance(this).getUser();
                     switch (mode){
                         case MODE_TIMEX:{
                             /** time 이면 ui 에서 가져온 값이 시간(초) 단위*/
-                            Stritem = Whell_Time.getSeletedItem();
+                            itemText = Whell_Time.getSeletedItem();
                             // The time wheel lists minutes, and the stored value is in seconds.
                             // For example, "30" becomes 1800.
-                            Intitem = Integer.valueOf(Stritem)*60;
-                            user.setMode(mode,Intitem);
+                            modeValue = Integer.valueOf(itemText)*60;
+                            user.setMode(mode,modeValue);
                             break;
                         }
                         case MODE_DISTANCEX:{
                             /** distance 이면 ui 에서 가져온 값이 0.1km 단위*/
-                            Stritem = Whell_Distance.getSeletedItem();
+                            itemText = Whell_Distance.getSeletedItem();
 
-                            float fmm = Float.parseFloat(Stritem);
+                            float km = Float.parseFloat(itemText);
                             // The wheel label is in km and the stored value is in 0.1 km. For
                             // example, "2.5" becomes 25. The cast truncates, but half-km steps
                             // times 10 are always whole.
-                            Intitem = (int)(fmm*10);
-                            user.setMode(mode,Intitem);
+                            modeValue = (int)(km*10);
+                            user.setMode(mode,modeValue);
                             break;
                         }
                         case MODE_CALORIEX:{
                             /** Calorie 이면 ui 에서 가져온 값이 1kcl 단위*/
-                            Stritem = Whell_Calorie.getSeletedItem();
+                            itemText = Whell_Calorie.getSeletedItem();
 
                             // Calorie labels are already whole kcal, from 50 to 2000, and are
                             // stored unchanged.
-                            Intitem = Integer.valueOf(Stritem);
-                            user.setMode(mode,Intitem);
+                            modeValue = Integer.valueOf(itemText);
+                            user.setMode(mode,modeValue);
                             break;
                         }
                     }

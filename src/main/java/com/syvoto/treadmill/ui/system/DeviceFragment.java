@@ -146,32 +146,32 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
                 });
                 builder.setPositiveButton(mContext.getString(R.string.update_txt_ok), new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String ss = et.getText().toString();
+                        String typed = et.getText().toString();
                         // Matching ignores case. Text that matches none of the passwords shows the
                         // wrong-password toast.
-                        if (ss.compareToIgnoreCase(dev_pwd_m) == 0) {
+                        if (typed.compareToIgnoreCase(dev_pwd_m) == 0) {
                             //启动MachineActivity
                             Intent i = new Intent(getActivity(), MachineActivity.class);
                             startActivity(i);
-                        } else if (ss.compareToIgnoreCase(dev_pwd_s) == 0) {
+                        } else if (typed.compareToIgnoreCase(dev_pwd_s) == 0) {
                             Intent intent = new Intent();
                             // The explicit ComponentName opens the system Settings app directly.
                             ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.Settings");
                             intent.setComponent(comp);
                             intent.setAction("android.intent.action.VIEW");
                             startActivityForResult(intent, 0);
-                        } else if (ss.compareToIgnoreCase(dev_pwd_f) == 0) {
+                        } else if (typed.compareToIgnoreCase(dev_pwd_f) == 0) {
                             //启动工厂模式
                             Intent i = new Intent(mContext, FactoryModeActivity.class);
                             startActivity(i);
-                        } else if (ss.compareToIgnoreCase(dev_pwd_l) == 0) {
+                        } else if (typed.compareToIgnoreCase(dev_pwd_l) == 0) {
                             //上报日志
                             iLog log = new iLog(mContext);
                             // Whatever string report() returns is shown to the user as a long
                             // toast.
                             String ret = log.report();
                             Toast.makeText(mContext, ret, Toast.LENGTH_LONG).show();
-                        } else if (ss.compareToIgnoreCase(dev_pwd_p) == 0) {
+                        } else if (typed.compareToIgnoreCase(dev_pwd_p) == 0) {
                             //启动ProcessActivity
                             Intent i = new Intent(getActivity(), ProcessActivity.class);
                             startActivity(i);
@@ -233,32 +233,32 @@ public class DeviceFragment extends Fragment implements View.OnClickListener {
         public iDialog(Context context, int type) {
             installtype = type;
             int strid = R.string.update_txt_ask_u;
-            String fname;
+            String versionName;
             if (installtype == 1) {
                 strid = R.string.update_txt_ask_net;
                 TreadmillUpgrader tu = TreadmillUpgrader.getInstance(mContext);
-                fname = tu.getDownloadVersionName();
+                versionName = tu.getDownloadVersionName();
             } else {
                 TreadmillUpgrader tu = TreadmillUpgrader.getInstance(mContext);
-                fname = tu.getUVersionName();
+                versionName = tu.getUVersionName();
             }
             // The message has the form "<ask text> (<version>)， <upgrade question>", with the
             // version name in brackets.
-            String msg = (context.getString(strid)) + " (" + fname + ")， " + context.getString(R.string.update_txt_ask_doupgrade);
+            String msg = (context.getString(strid)) + " (" + versionName + ")， " + context.getString(R.string.update_txt_ask_doupgrade);
             dlg_install = new AlertDialog.Builder(context)
                     .setTitle(R.string.update_txt_tips).setMessage(msg).setPositiveButton(R.string.update_txt_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             iout.println("updateversion Exit install");
-                            String rets = "";
+                            String result = "";
                             if (installtype == 0) {
                                 // installAPK or installAPK2 returns a result string, which is
                                 // shown to the user as a toast.
-                                rets = updater.installAPK(); //判断安装的类型是否成功。
+                                result = updater.installAPK(); //判断安装的类型是否成功。
                             } else {
-                                rets = updater.installAPK2();
+                                result = updater.installAPK2();
                             }
-                            Toast.makeText(mContext, rets, Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, result, Toast.LENGTH_LONG).show();
                         }
                     }).setNegativeButton(R.string.update_txt_cancel, new DialogInterface.OnClickListener() {
                         @Override

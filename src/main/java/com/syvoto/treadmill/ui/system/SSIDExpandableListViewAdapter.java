@@ -41,13 +41,13 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
      * partly filled or empty.
      */
     public ScanResult updateAps() {
-        ScanResult sresult = null;
+        ScanResult connectedResult = null;
         try {
             mSSIDs.clear();
             List<ScanResult> listResult = WifiScan.getInstance(context).getWifiList();
             if (listResult != null) {
-                String cssid = myWifiManager.curSSID(context);
-                iout.println("curSSID=" + cssid);
+                String currentSsid = myWifiManager.curSSID(context);
+                iout.println("curSSID=" + currentSsid);
                 int size = listResult.size();
                 for (ScanResult result : listResult) {
                     iSSID ssid = new iSSID();
@@ -56,9 +56,9 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
                     ssid.auth = WifiAuth.findAuthTypeString(result.capabilities);
                     // The SSID match is exact and case-sensitive. If several results share the
                     // connected SSID, all are marked connected and the last one is returned.
-                    if (cssid.compareTo(result.SSID) == 0) {
+                    if (currentSsid.compareTo(result.SSID) == 0) {
                         ssid.bconnected = true;
-                        sresult = result;
+                        connectedResult = result;
                     }
                     mSSIDs.add(ssid);
                 }
@@ -66,7 +66,7 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
         } catch (Exception e) {
             Log.d("treadmill", e.getMessage());
         }
-        return sresult;
+        return connectedResult;
     }
 
     @Override
