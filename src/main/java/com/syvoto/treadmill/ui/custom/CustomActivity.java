@@ -36,10 +36,10 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 	/**
 	 * Minutes offered for one piece; onClick converts the choice to seconds.
 	 */
-	private static final String[] PLANET_TIME = new String[] { "1","2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13","14", "15", "16", "17", "18", "19", "20" };
+	private static final String[] TIME_ITEMS = new String[] { "1","2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13","14", "15", "16", "17", "18", "19", "20" };
 	private static final int CB_INDEX = 0;
-	private String[] PLANET_SPEED= new String[] { "1","2", "3", "4", "5"};
-	private String[] PLANET_SLOPE = new String[] { "1","2", "3", "4", "5"};
+	private String[] SPEED_ITEMS= new String[] { "1","2", "3", "4", "5"};
+	private String[] SLOPE_ITEMS = new String[] { "1","2", "3", "4", "5"};
 	private WheelView			 Whell_Speed;
 	private WheelView			 Whell_Slope;
 	private WheelView			 Whell_Time;
@@ -90,7 +90,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 
 		Whell_Time = (WheelView) findViewById(R.id.whell_time);
 		Whell_Time.setOffset(1);
-		Whell_Time.setItems(Arrays.asList(PLANET_TIME));
+		Whell_Time.setItems(Arrays.asList(TIME_ITEMS));
 		Whell_Time.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
@@ -103,15 +103,15 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		// speeds from 1.0 upward in 0.5 steps
 		int SpeedMaxSize = Speed_UISet_Max/10*2-1;
 		float  fnum=1; 
-		PLANET_SPEED = new String[SpeedMaxSize];
+		SPEED_ITEMS = new String[SpeedMaxSize];
 	    for(int i=0;i<SpeedMaxSize;i++){
-	    	PLANET_SPEED[i]=String.valueOf(fnum);
+	    	SPEED_ITEMS[i]=String.valueOf(fnum);
 	    	// 0.5 is exact in binary, so the values never drift and print as "1.0", "1.5", "2.0".
 	    	fnum+=0.5;
 	    }
 		Whell_Speed = (WheelView) findViewById(R.id.whell_speed);
 		Whell_Speed.setOffset(1);
-		Whell_Speed.setItems(Arrays.asList(PLANET_SPEED));
+		Whell_Speed.setItems(Arrays.asList(SPEED_ITEMS));
 		Whell_Speed.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
@@ -121,13 +121,13 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		Gradient_UISet_Min=MM.getSlopeCmdMin();
 		Gradient_UISet_Max=MM.getSlopeCmdMax();
 		// Inclusive range: min 0 and max 15 give 16 entries, "0" to "15".
-		PLANET_SLOPE = new String[Gradient_UISet_Max-Gradient_UISet_Min+1];
+		SLOPE_ITEMS = new String[Gradient_UISet_Max-Gradient_UISet_Min+1];
 	    for(int i=Gradient_UISet_Min;i<Gradient_UISet_Max+1;i++){
-	    	PLANET_SLOPE[i-Gradient_UISet_Min]=String.valueOf(i);
+	    	SLOPE_ITEMS[i-Gradient_UISet_Min]=String.valueOf(i);
 	    }
 		Whell_Slope = (WheelView) findViewById(R.id.whell_slope);
 		Whell_Slope.setOffset(1);
-		Whell_Slope.setItems(Arrays.asList(PLANET_SLOPE));
+		Whell_Slope.setItems(Arrays.asList(SLOPE_ITEMS));
 		Whell_Slope.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {

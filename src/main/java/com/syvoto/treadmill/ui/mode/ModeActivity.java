@@ -27,9 +27,9 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
     private Context mContext;
     private LinearLayout layout_time,layout_distance,layout_calorie;
     private WheelView Whell_Time,Whell_Distance,Whell_Calorie;
-    private String[] PLANET_TIME ={"1","2","3","4","5"};
-    private String[] PLANET_DISTANCE ={"1","2","3","4","5"};
-    private String[] PLANET_CALORIE ={"1","2","3","4","5"};
+    private String[] TIME_ITEMS ={"1","2","3","4","5"};
+    private String[] DISTANCE_ITEMS ={"1","2","3","4","5"};
+    private String[] CALORIE_ITEMS ={"1","2","3","4","5"};
     User.ModeType mode = User.ModeType.MODE_TIMEX;
     private Button Btn_Start;
     private static final int CB_INDEX = 0;
@@ -57,7 +57,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
         layout_time.setOnClickListener(this);
         Whell_Time =(WheelView)findViewById(R.id.whell_time);
         Whell_Time.setOffset(1);
-        Whell_Time.setItems(Arrays.asList(PLANET_TIME));
+        Whell_Time.setItems(Arrays.asList(TIME_ITEMS));
         Whell_Time.setOnWheelViewListener(new WheelView.OnWheelViewListener()
         {
             @Override
@@ -75,7 +75,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
         Whell_Distance.setVisibility(View.INVISIBLE);
         layout_distance.setBackgroundResource(R.drawable.wheel_distance_bt);
         Whell_Distance.setOffset(1);
-        Whell_Distance.setItems(Arrays.asList(PLANET_DISTANCE));
+        Whell_Distance.setItems(Arrays.asList(DISTANCE_ITEMS));
         Whell_Distance.setOnWheelViewListener(new WheelView.OnWheelViewListener()
         {
             @Override
@@ -91,7 +91,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
         Whell_Calorie.setVisibility(View.INVISIBLE);
         layout_calorie.setBackgroundResource(R.drawable.wheel_calorie_bt);
         Whell_Calorie.setOffset(1);
-        Whell_Calorie.setItems(Arrays.asList(PLANET_CALORIE));
+        Whell_Calorie.setItems(Arrays.asList(CALORIE_ITEMS));
         Whell_Calorie.setOnWheelViewListener(new WheelView.OnWheelViewListener()
         {
             @Override
@@ -109,25 +109,25 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
      * in onCreate.
      */
     private  void makeArray(){
-        PLANET_TIME =new String[90];//90분을 1분단위로 체크함
+        TIME_ITEMS =new String[90];//90분을 1분단위로 체크함
        for(int  i=0;i<90;i++){
-           PLANET_TIME[i] = String.valueOf(i+1);
+           TIME_ITEMS[i] = String.valueOf(i+1);
        }
         // 39 entries from 1.0 upward in 0.5 steps end at 1 + 38 × 0.5 = 20.0. Halves are exact in
         // float, so the labels read "1.0", "1.5" … "20.0".
-        PLANET_DISTANCE =new String[39];
+        DISTANCE_ITEMS =new String[39];
         float fnum=1f;
         //20.0km까지 0.5km 단위로 체크함
         for(int  i=0;i<39;i++){
-            PLANET_DISTANCE[i] = String.valueOf(fnum);
+            DISTANCE_ITEMS[i] = String.valueOf(fnum);
             fnum =fnum+(0.5f);
         }
         // 40 entries from 50 in steps of 50 end at 50 × 40 = 2000.
-        PLANET_CALORIE =new String[40];
+        CALORIE_ITEMS =new String[40];
         int num =50;
         //2000kcl까지 50kcl 단위로 체크함
         for(int  i=0;i<40;i++){
-            PLANET_CALORIE[i] = String.valueOf(num);
+            CALORIE_ITEMS[i] = String.valueOf(num);
             num =num+50;
         }
     }
