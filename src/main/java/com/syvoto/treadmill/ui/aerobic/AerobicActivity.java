@@ -30,7 +30,7 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	private ViewPager   formulaPager = null;
 	private AtomicInteger currentPage=new AtomicInteger(0);
 	private int PAGESIZE=8;
-	private int[]  videoItemColNum={4, 4, 3};
+	private int[]  pageColumns={4, 4, 3};
 
 	/**
 	 * Formats the float with the DecimalFormat pattern and parses the text as an int; e.g. pattern
@@ -82,7 +82,7 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	    	 // that list invalidate these pages.
 	    	 gridView.setAdapter(new MetroAdapterAerobic(metroManager.subList(start, end),this));
 	    	 // Every page uses the first column count only.
-	    	 gridView.setNumColumns(videoItemColNum[0]);
+	    	 gridView.setNumColumns(pageColumns[0]);
 	    	 gridView.setPadding(45, 0, 45, 0);
 	    	 contentGridViews.add(gridView);
 	    }

@@ -32,7 +32,7 @@ public class FastActivity extends Activity implements TabFrameLayout.TabPageChan
 	private MetroBeanFastManager metroManager;
 
 	private int PAGESIZE=8; // 每一页显示的条目数
-	private int[] videoItemColNum={4,4,3};
+	private int[] pageColumns={4,4,3};
 	public static int getInt(float sourceData, String sf) {
 		DecimalFormat df = new DecimalFormat(sf);
 
@@ -82,7 +82,7 @@ public class FastActivity extends Activity implements TabFrameLayout.TabPageChan
 
 
 
-			gridView.setNumColumns(videoItemColNum[1]); // 每行4个
+			gridView.setNumColumns(pageColumns[1]); // 每行4个
 			gridView.setPadding(45,0,45,0);
 			contentGridViews.add(gridView);
 		}

@@ -50,7 +50,7 @@ public class LevelActivity extends Activity implements TabFrameLayout.TabPageCha
     private UIBroadcastReceiver UIReceiver;
     private Intent intent_Float;
 
-    private int[] videoItemColNum = { 4,4,3};
+    private int[] pageColumns = { 4,4,3};
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -33,7 +33,7 @@ public class SceneActivity extends Activity implements TabFrameLayout.TabPageCha
     HorizontalScrollView videtypeTabpage;
     private AtomicInteger currentPage = new AtomicInteger(0);
     private int PAGESIZE=8;
-    private int[] videoItemColNum={4,4,3};
+    private int[] pageColumns={4,4,3};
     /**
      * 格式化小数
      */
@@ -92,8 +92,8 @@ public class SceneActivity extends Activity implements TabFrameLayout.TabPageCha
 
             MetroAdapterScene metroAdapter = new MetroAdapterScene(metroManager.subList(subitemBeg,subitemEnd) ,this);
             gridView.setAdapter(metroAdapter);
-            // The column count is read per page, so videoItemColNum needs an entry for every page.
-            gridView.setNumColumns(videoItemColNum[i]);
+            // The column count is read per page, so pageColumns needs an entry for every page.
+            gridView.setNumColumns(pageColumns[i]);
             gridView.setPadding(45, 0, 45, 0);
             contentGridViews.add(gridView);
         }

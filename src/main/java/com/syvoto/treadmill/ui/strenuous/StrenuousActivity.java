@@ -39,7 +39,7 @@ public class StrenuousActivity extends Activity implements TabFrameLayout.TabPag
      * 页面大小
      */
     private int PAGESIZE = 8;
-    private int[] videoItemColNum = new int[]{4, 4, 3};
+    private int[] pageColumns = new int[]{4, 4, 3};
     private Intent intent_Float;
     HorizontalScrollView videtypeTabpage;
 
