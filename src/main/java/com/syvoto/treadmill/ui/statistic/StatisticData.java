@@ -116,11 +116,11 @@ public class StatisticData {
         return CurrentMonth;
     }
 
-    public int getcurrentMode() {
+    public int getCurrentMode() {
         return currentMode;
     }
 
-    public void setcurrentMode(int mode) {
+    public void setCurrentMode(int mode) {
         currentMode = mode;
     }
 

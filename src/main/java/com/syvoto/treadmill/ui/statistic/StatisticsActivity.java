@@ -224,7 +224,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	 * 19 use getMonthData, and any other value leaves the chart unchanged.
 	 */
 	private void refreshChart(){
-		SData.setcurrentMode(CurrentMode);
+		SData.setCurrentMode(CurrentMode);
 		switch(CurrentMode){
 			case 1:
 			case 2:
@@ -248,7 +248,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		}
 	}
 	private void refreshCurrentChart(int currentMode) {
-		SData.setcurrentMode(currentMode);
+		SData.setCurrentMode(currentMode);
 		ComboLineColumnChartData mData =SData.getCurrentData();	
 		chart.setComboLineColumnChartData(mData);
 		chart.setZoomEnabled(false);
