@@ -178,7 +178,7 @@ public class FactoryKeyFragment extends Fragment implements View.OnClickListener
                     }
                     // Runs on every key event, so once all keys are pressed, each further press
                     // repeats the confirmation sound.
-                    if(keytest.isAllSeted())
+                    if(keytest.isAllSet())
                     {
                     	VoiceHelper.getInstance(mContext).play(VoiceHelper.SYS_YES);	
                     }

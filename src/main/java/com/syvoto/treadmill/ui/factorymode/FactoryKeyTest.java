@@ -17,7 +17,7 @@ public class FactoryKeyTest
 		
 	}
 	/**
-	 * Must run before keySet or isAllSeted. Until then key_push_list is null.
+	 * Must run before keySet or isAllSet. Until then key_push_list is null.
 	 */
 	public void init()
 	{
@@ -74,7 +74,7 @@ public class FactoryKeyTest
 	/**
 	 * True when the list is empty. False if init() has not run.
 	 */
-	public boolean isAllSeted()  //所有按键测试成功
+	public boolean isAllSet()  //所有按键测试成功
 	{
 		boolean res = false;
 		try
@@ -109,6 +109,6 @@ public class FactoryKeyTest
 	
 	public boolean isPass()
 	{
-		return isAllSeted();
+		return isAllSet();
 	}
 }
