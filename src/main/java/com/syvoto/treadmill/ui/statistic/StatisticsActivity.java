@@ -116,14 +116,14 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		registerReceiver(machineReceiver, mfilter);
 	}
 	// index: 0 speed, 1 slope, 2 rate, 3 distance, 4 time, 5 calorie
-	private void setButtonFocus(int id) {
+	private void setButtonFocus(int index) {
 		btn_speed.setBackgroundResource(R.drawable.data_speed);
 		btn_slope.setBackgroundResource(R.drawable.data_slope);
 		btn_rate.setBackgroundResource(R.drawable.data_rate);
 		btn_distance.setBackgroundResource(R.drawable.data_distance);
 		btn_time.setBackgroundResource(R.drawable.data_time);
 		btn_calorie.setBackgroundResource(R.drawable.data_calorie);
-		switch(id){
+		switch(index){
 			case 0:
 				btn_speed.setBackgroundResource(R.drawable.data_speed_focus);
 				break;
