@@ -95,7 +95,7 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	
 	private final  class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 		public void onPageSelected(int position) {
@@ -103,7 +103,7 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 			  currentPage.getAndSet(position);
 		}
 	
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 	
 		}
 	}
