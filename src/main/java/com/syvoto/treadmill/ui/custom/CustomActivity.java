@@ -210,8 +210,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		for (TimeBulkArray.TimePiece tp = editBulk.getFirstPiece(); tp != null; tp = editBulk.getNextPiece()) {
 			// Converts stored values back for display: Time 300 is divided by 60 and Speed 25 by
 			// 10.
-			Object[] obj = new Object[] { "1", utility.div(tp.Time, 60L)+"  "+txt_minute, utility.div(tp.Speed, 10L)+"  km/h", tp.Slope+"  "+txt_degree };
-			cursor.addRow(obj);
+			cursor.addRow(new Object[] { "1", utility.div(tp.Time, 60L)+"  "+txt_minute, utility.div(tp.Speed, 10L)+"  km/h", tp.Slope+"  "+txt_degree });
 		}
 		
 		// changeCursor closes the previous cursor, so each rebuild frees the old one.

@@ -164,7 +164,7 @@ public class StatisticData {
                 ep.Time = (31 - i) * 2000;
                 ep.Calorie = new Random().nextInt(3000) + 5000;
                 ep.Date = testDate(i);
-                String temp=formatDate(ep.Date);
+                formatDate(ep.Date);
                 list.add(ep);
         }
         return list;
