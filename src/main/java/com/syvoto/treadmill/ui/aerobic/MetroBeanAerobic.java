@@ -73,11 +73,11 @@ public class MetroBeanAerobic{
     /**
      * Replaces all four label/value texts at once; nulls are stored as given.
      */
-    public  void setNameContext(String Name1,String Context1,String Name2,String Context2){
-        this.Name1 = Name1;
-        this.Context1 = Context1;    	
-        this.Name2 = Name2;
-        this.Context2 = Context2; 
+    public  void setNameContext(String name1,String context1,String name2,String context2){
+        this.Name1 = name1;
+        this.Context1 = context1;    	
+        this.Name2 = name2;
+        this.Context2 = context2; 
     }
     
     public String getName1(){

@@ -58,12 +58,12 @@ public class MetroBeanStrenuous {
         this.functionName = functionName;
     }
 
-	public void setNameContext(String Name1,String Context1,String Name2,String Context2,TimeBulkArray.TimeBulk bulk){
-		this.Name1 = Name1;
-		this.Context1 = Context1;
+	public void setNameContext(String name1,String context1,String name2,String context2,TimeBulkArray.TimeBulk bulk){
+		this.Name1 = name1;
+		this.Context1 = context1;
 
-		this.Name2  = Name2;
-		this.Context2 = Context2;
+		this.Name2  = name2;
+		this.Context2 = context2;
 		
 		this.timebulk = bulk;
 	}
