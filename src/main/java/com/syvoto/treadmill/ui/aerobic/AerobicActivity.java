@@ -28,9 +28,9 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	private MetroBeanAerobicManager metroManager;
 	HorizontalScrollView videtypeTabpage;
 	private ViewPager   formulaPager = null;
-	private AtomicInteger what=new AtomicInteger(0);
+	private AtomicInteger currentPage=new AtomicInteger(0);
 	private int PAGESIZE=8;
-	private int[]  videoItemColNum={4, 4, 3};
+	private int[]  pageColumns={4, 4, 3};
 
 	/**
 	 * Formats the float with the DecimalFormat pattern and parses the text as an int; e.g. pattern
@@ -40,8 +40,7 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	public static int getInt(float sourceData,String sf)  
 	   {  
 	      DecimalFormat df = new DecimalFormat(sf);  
-	      String str =df.format(sourceData);   
-	      return Integer.parseInt(str) ;  
+	      return Integer.parseInt(df.format(sourceData)) ;  
 	   }  
     
 	@Override
@@ -83,7 +82,7 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	    	 // that list invalidate these pages.
 	    	 gridView.setAdapter(new MetroAdapterAerobic(metroManager.subList(start, end),this));
 	    	 // Every page uses the first column count only.
-	    	 gridView.setNumColumns(videoItemColNum[0]);
+	    	 gridView.setNumColumns(pageColumns[0]);
 	    	 gridView.setPadding(45, 0, 45, 0);
 	    	 contentGridViews.add(gridView);
 	    }
@@ -96,15 +95,15 @@ public class AerobicActivity extends Activity implements TabFrameLayout.TabPageC
 	
 	private final  class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			  // Records the selected page index whenever the user swipes.
-			  what.getAndSet(arg0);
+			  currentPage.getAndSet(position);
 		}
 	
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 	
 		}
 	}

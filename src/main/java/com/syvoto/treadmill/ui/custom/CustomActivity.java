@@ -36,10 +36,10 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 	/**
 	 * Minutes offered for one piece; onClick converts the choice to seconds.
 	 */
-	private static final String[] PLANET_TIME = new String[] { "1","2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13","14", "15", "16", "17", "18", "19", "20" };
+	private static final String[] TIME_ITEMS = new String[] { "1","2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13","14", "15", "16", "17", "18", "19", "20" };
 	private static final int CB_INDEX = 0;
-	private String[] PLANET_SPEED= new String[] { "1","2", "3", "4", "5"};
-	private String[] PLANET_SLOPE = new String[] { "1","2", "3", "4", "5"};
+	private String[] SPEED_ITEMS= new String[] { "1","2", "3", "4", "5"};
+	private String[] SLOPE_ITEMS = new String[] { "1","2", "3", "4", "5"};
 	private WheelView			 Whell_Speed;
 	private WheelView			 Whell_Slope;
 	private WheelView			 Whell_Time;
@@ -48,7 +48,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 	private Context				mContext;
 	private SimpleDragSortCursorAdapter adapter;
 	private TimeBulkArray TBA;
-	private TimeBulkArray.TimeBulk TimeBulk;
+	private TimeBulkArray.TimeBulk editBulk;
 	private String txt_minute="分钟";
 	private String txt_degree="度";
 	int Speed_UISet_Min;
@@ -63,9 +63,9 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		@Override
 		public void drop(int from, int to) {
 			if (from != to) {
-				TimeBulkArray.TimePiece tp = TimeBulk.getPiece(from);
-				TimeBulk.removePiece(from);
-				TimeBulk.insertPiece(to, tp);
+				TimeBulkArray.TimePiece tp = editBulk.getPiece(from);
+				editBulk.removePiece(from);
+				editBulk.insertPiece(to, tp);
 				refreshList();
 			}
 		}
@@ -74,7 +74,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 	private final DragSortListView.RemoveListener onSLVRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			TimeBulk.removePiece(which);
+			editBulk.removePiece(which);
 			refreshList();
 		}
 	};
@@ -90,7 +90,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 
 		Whell_Time = (WheelView) findViewById(R.id.whell_time);
 		Whell_Time.setOffset(1);
-		Whell_Time.setItems(Arrays.asList(PLANET_TIME));
+		Whell_Time.setItems(Arrays.asList(TIME_ITEMS));
 		Whell_Time.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
@@ -103,15 +103,15 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		// speeds from 1.0 upward in 0.5 steps
 		int SpeedMaxSize = Speed_UISet_Max/10*2-1;
 		float  fnum=1; 
-		PLANET_SPEED = new String[SpeedMaxSize];
+		SPEED_ITEMS = new String[SpeedMaxSize];
 	    for(int i=0;i<SpeedMaxSize;i++){
-	    	PLANET_SPEED[i]=String.valueOf(fnum);
+	    	SPEED_ITEMS[i]=String.valueOf(fnum);
 	    	// 0.5 is exact in binary, so the values never drift and print as "1.0", "1.5", "2.0".
 	    	fnum+=0.5;
 	    }
 		Whell_Speed = (WheelView) findViewById(R.id.whell_speed);
 		Whell_Speed.setOffset(1);
-		Whell_Speed.setItems(Arrays.asList(PLANET_SPEED));
+		Whell_Speed.setItems(Arrays.asList(SPEED_ITEMS));
 		Whell_Speed.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
@@ -121,13 +121,13 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		Gradient_UISet_Min=MM.getSlopeCmdMin();
 		Gradient_UISet_Max=MM.getSlopeCmdMax();
 		// Inclusive range: min 0 and max 15 give 16 entries, "0" to "15".
-		PLANET_SLOPE = new String[Gradient_UISet_Max-Gradient_UISet_Min+1];
+		SLOPE_ITEMS = new String[Gradient_UISet_Max-Gradient_UISet_Min+1];
 	    for(int i=Gradient_UISet_Min;i<Gradient_UISet_Max+1;i++){
-	    	PLANET_SLOPE[i-Gradient_UISet_Min]=String.valueOf(i);
+	    	SLOPE_ITEMS[i-Gradient_UISet_Min]=String.valueOf(i);
 	    }
 		Whell_Slope = (WheelView) findViewById(R.id.whell_slope);
 		Whell_Slope.setOffset(1);
-		Whell_Slope.setItems(Arrays.asList(PLANET_SLOPE));
+		Whell_Slope.setItems(Arrays.asList(SLOPE_ITEMS));
 		Whell_Slope.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 			@Override
 			public void onSelected(int selectedIndex, String item) {
@@ -147,7 +147,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		
 		TBA=PieceDataManager.getInstance().getArray(User.ModeType.MODE_CUSTOM);
     	// Edits go into a fresh bulk; the stored custom bulk is replaced only on Start.
-    	TimeBulk= new TimeBulkArray.TimeBulk();
+    	editBulk= new TimeBulkArray.TimeBulk();
 		txt_minute = getString(R.string.unit_txt_minute);
 		txt_degree = getString(R.string.unit_txt_degree);
 		initList();
@@ -172,15 +172,15 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 			tp.Slope=Integer.valueOf(Whell_Slope.getSeletedItem());
 			// Minutes to seconds: "5" becomes 300.
 			tp.Time=Integer.valueOf(Whell_Time.getSeletedItem())*60;
-	    	TimeBulk.addPiece(tp);
+	    	editBulk.addPiece(tp);
 	    	refreshList();
 			break;
 
 		case R.id.btn_start:
 			// Start does nothing until at least one piece has been added.
-			if(TimeBulk.getPieceCount()>0){
+			if(editBulk.getPieceCount()>0){
 				// Bulk slot 0 matches the program index 0 set on the user below.
-				TBA.updateBulk(0, TimeBulk);
+				TBA.updateBulk(0, editBulk);
 				User user = DataManager.getInstance(this).getUser().clone();
 				user.setMode(User.ModeType.MODE_CUSTOM, 0);
 				DataManager.getInstance(this).updateUser(user);
@@ -194,7 +194,7 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 	private void initList() {
 		String[] cols = new String[] { "time", "speed", "slope" };
 		// Starts with a null cursor, so the list stays empty until the first refreshList.
-		adapter = new MAdapter(this, R.layout.list_item_click_remove, null, cols, new int[] { R.id.time, R.id.speed, R.id.slope }, 0);
+		adapter = new CustomPieceAdapter(this, R.layout.list_item_click_remove, null, cols, new int[] { R.id.time, R.id.speed, R.id.slope }, 0);
 		DragSortListView dslv = (DragSortListView) findViewById(R.id.cutstom_list);
 		dslv.setAdapter(adapter);
 		dslv.setDropListener(onSLVDrop);
@@ -207,11 +207,10 @@ public class CustomActivity  extends Activity implements View.OnClickListener{
 		MatrixCursor cursor = new MatrixCursor(new String[] { BaseColumns._ID, "time", "speed", "slope" });
 
 		// Iteration ends at the first null returned by the bulk.
-		for (TimeBulkArray.TimePiece tp = TimeBulk.getFirstPiece(); tp != null; tp = TimeBulk.getNextPiece()) {
+		for (TimeBulkArray.TimePiece tp = editBulk.getFirstPiece(); tp != null; tp = editBulk.getNextPiece()) {
 			// Converts stored values back for display: Time 300 is divided by 60 and Speed 25 by
 			// 10.
-			Object[] obj = new Object[] { "1", utility.div(tp.Time, 60L)+"  "+txt_minute, utility.div(tp.Speed, 10L)+"  km/h", tp.Slope+"  "+txt_degree };
-			cursor.addRow(obj);
+			cursor.addRow(new Object[] { "1", utility.div(tp.Time, 60L)+"  "+txt_minute, utility.div(tp.Speed, 10L)+"  km/h", tp.Slope+"  "+txt_degree });
 		}
 		
 		// changeCursor closes the previous cursor, so each rebuild frees the old one.

@@ -25,20 +25,18 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FastActivity extends Activity implements TabFrameLayout.TabPageChangeListener{
 	private static final String TAG = "FastActivity";
 	private ViewPager fastPager= null;
-	private AtomicInteger what = new AtomicInteger(0);
+	private AtomicInteger currentPage = new AtomicInteger(0);
 	private Context mContext;
 	private Intent intent_Float;
 	HorizontalScrollView videtypeTabpage;
 	private MetroBeanFastManager metroManager;
 
 	private int PAGESIZE=8; // 每一页显示的条目数
-	private int[] videoItemColNum={4,4,3};
+	private int[] pageColumns={4,4,3};
 	public static int getInt(float sourceData, String sf) {
 		DecimalFormat df = new DecimalFormat(sf);
 
-		String str = df.format(sourceData);
-
-		return Integer.parseInt(str);
+		return Integer.parseInt(df.format(sourceData));
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,7 +82,7 @@ public class FastActivity extends Activity implements TabFrameLayout.TabPageChan
 
 
 
-			gridView.setNumColumns(videoItemColNum[1]); // 每行4个
+			gridView.setNumColumns(pageColumns[1]); // 每行4个
 			gridView.setPadding(45,0,45,0);
 			contentGridViews.add(gridView);
 		}
@@ -105,16 +103,16 @@ public class FastActivity extends Activity implements TabFrameLayout.TabPageChan
 			ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
 		public void onPageSelected(int index) {
-			what.getAndSet(index);
+			currentPage.getAndSet(index);
 		}
 
 	}

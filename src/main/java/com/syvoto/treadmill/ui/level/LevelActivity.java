@@ -17,6 +17,7 @@ import android.widget.HorizontalScrollView;
 import com.syvoto.treadmill.R;
 import com.syvoto.treadmill.ui.element.PageAdapter;
 import com.syvoto.treadmill.ui.element.TabFrameLayout;
+import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.lannera.data.DataManager;
 
 import java.text.DecimalFormat;
@@ -37,20 +38,19 @@ public class LevelActivity extends Activity implements TabFrameLayout.TabPageCha
      */
     public static int getInt(float sourceData,String sf){
 	  DecimalFormat df = new DecimalFormat(sf);
-	  String str =df.format(sourceData);
-	  return  Integer.parseInt(str);
+	  return  Integer.parseInt(df.format(sourceData));
 	}
 
     private MetroBeanLevelManager metroManager;
     HorizontalScrollView videtypeTabpage;
     private ViewPager levelPager = null;
-    private AtomicInteger what = new AtomicInteger(0);
+    private AtomicInteger currentPage = new AtomicInteger(0);
     private int PAGESIZE = 8;
     private Context mContext;
     private UIBroadcastReceiver UIReceiver;
     private Intent intent_Float;
 
-    private int[] videoItemColNum = { 4,4,3};
+    private int[] pageColumns = { 4,4,3};
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,17 +142,17 @@ public class LevelActivity extends Activity implements TabFrameLayout.TabPageCha
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
         public void onPageSelected(int position) {
         	 // Remembers the last selected page index.
-        	 what.getAndSet(position);
+        	 currentPage.getAndSet(position);
         }
     }
 
@@ -165,7 +165,7 @@ public class LevelActivity extends Activity implements TabFrameLayout.TabPageCha
                 int nmsgtype 	= intent.getExtras().getInt("msgtype", 0);			//消息命令
 
                 switch (nmsgtype) {
-                    case 120:
+                    case UIBroadcast.MSG_LEVEL_UPDATED:
                         // Reload and rebuild together, for the same reason as in onRestart.
                         metroManager.loadData();
                         initViewPager();

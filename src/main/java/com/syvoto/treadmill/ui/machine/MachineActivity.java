@@ -104,14 +104,14 @@ public class MachineActivity extends Activity implements OnClickListener,
 
 		country = this.getResources().getConfiguration().locale.getCountry();
 		spinner_lan = (Spinner) findViewById(R.id.spinner2);
-		ArrayList<String> llist = new ArrayList<String>();
-		llist.add("简体中文");
-		llist.add("English");
+		ArrayList<String> languages = new ArrayList<String>();
+		languages.add("简体中文");
+		languages.add("English");
 
-		ArrayAdapter<String> lAdapter = new ArrayAdapter<String>(this,
-				R.layout.item_machines, llist);
-		lAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinner_lan.setAdapter(lAdapter);
+		ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(this,
+				R.layout.item_machines, languages);
+		languageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner_lan.setAdapter(languageAdapter);
 
 		// Only CN and US preselect a language. Any other country leaves entry 0, so confirming
 		// switches the language to zh_CN.
@@ -151,7 +151,7 @@ public class MachineActivity extends Activity implements OnClickListener,
 		switch (v.getId()) {
 		case R.id.btn_select:
 			boolean bsave = true;
-			String name = (String) spinner.getSelectedItem().toString();
+			String name = spinner.getSelectedItem().toString();
 			// Test models map back to internal names. They are never saved as the default and keep
 			// normal mode from being restored.
 			if (name.compareToIgnoreCase("远航内部测试A-带扬升") == 0) {
@@ -178,12 +178,12 @@ public class MachineActivity extends Activity implements OnClickListener,
 					iv.SaveName(this, name);
 					// Cue 9 plays only if the saved name reads back non-empty.
 					if (iv.getSaveName(this).length() > 0) {
-						VoiceHelper.getInstance(mContext).play(9);
+						VoiceHelper.getInstance(mContext).play(VoiceHelper.SYS_YES);
 					}
 				} else {
 					// A test model clears any saved default and plays cue 10.
 					iv.SaveName(this, "");
-					VoiceHelper.getInstance(mContext).play(10);
+					VoiceHelper.getInstance(mContext).play(VoiceHelper.SYS_WARNING);
 				}
 				new UIBroadcast(mContext)
 						.sendMachineChanged();
@@ -205,7 +205,7 @@ public class MachineActivity extends Activity implements OnClickListener,
 			iv.SaveName(this, "");
 			// The name is read back to confirm the clear before the cue and dialog.
 			if (iv.getSaveName(this).length() == 0) {
-				VoiceHelper.getInstance(mContext).play(10);
+				VoiceHelper.getInstance(mContext).play(VoiceHelper.SYS_WARNING);
 				new AlertDialog.Builder(mContext)
 						.setTitle("设置")
 						.setMessage("已成功清除默认机型")

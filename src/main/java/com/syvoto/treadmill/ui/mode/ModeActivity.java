@@ -27,9 +27,9 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
     private Context mContext;
     private LinearLayout layout_time,layout_distance,layout_calorie;
     private WheelView Whell_Time,Whell_Distance,Whell_Calorie;
-    private String[] PLANET_TIME ={"1","2","3","4","5"};
-    private String[] PLANET_DISTANCE ={"1","2","3","4","5"};
-    private String[] PLANET_CALORIE ={"1","2","3","4","5"};
+    private String[] TIME_ITEMS ={"1","2","3","4","5"};
+    private String[] DISTANCE_ITEMS ={"1","2","3","4","5"};
+    private String[] CALORIE_ITEMS ={"1","2","3","4","5"};
     User.ModeType mode = User.ModeType.MODE_TIMEX;
     private Button Btn_Start;
     private static final int CB_INDEX = 0;
@@ -40,7 +40,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
     int Gradient_UISet_Max;
 
     private TimeBulkArray TBA;
-    private TimeBulkArray.TimeBulk TimeBulk;
+    private TimeBulkArray.TimeBulk editBulk;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,7 +57,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
         layout_time.setOnClickListener(this);
         Whell_Time =(WheelView)findViewById(R.id.whell_time);
         Whell_Time.setOffset(1);
-        Whell_Time.setItems(Arrays.asList(PLANET_TIME));
+        Whell_Time.setItems(Arrays.asList(TIME_ITEMS));
         Whell_Time.setOnWheelViewListener(new WheelView.OnWheelViewListener()
         {
             @Override
@@ -75,7 +75,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
         Whell_Distance.setVisibility(View.INVISIBLE);
         layout_distance.setBackgroundResource(R.drawable.wheel_distance_bt);
         Whell_Distance.setOffset(1);
-        Whell_Distance.setItems(Arrays.asList(PLANET_DISTANCE));
+        Whell_Distance.setItems(Arrays.asList(DISTANCE_ITEMS));
         Whell_Distance.setOnWheelViewListener(new WheelView.OnWheelViewListener()
         {
             @Override
@@ -91,7 +91,7 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
         Whell_Calorie.setVisibility(View.INVISIBLE);
         layout_calorie.setBackgroundResource(R.drawable.wheel_calorie_bt);
         Whell_Calorie.setOffset(1);
-        Whell_Calorie.setItems(Arrays.asList(PLANET_CALORIE));
+        Whell_Calorie.setItems(Arrays.asList(CALORIE_ITEMS));
         Whell_Calorie.setOnWheelViewListener(new WheelView.OnWheelViewListener()
         {
             @Override
@@ -102,32 +102,32 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
         Btn_Start.setOnClickListener(this);
 
         TBA = PieceDataManager.getInstance().getArray(User.ModeType.MODE_CUSTOM);
-        TimeBulk = new TimeBulkArray.TimeBulk();
+        editBulk = new TimeBulkArray.TimeBulk();
     }
     /**
      * Replaces the five-entry placeholder arrays, so it must run before any wheel's setItems call
      * in onCreate.
      */
     private  void makeArray(){
-        PLANET_TIME =new String[90];//90분을 1분단위로 체크함
+        TIME_ITEMS =new String[90];//90분을 1분단위로 체크함
        for(int  i=0;i<90;i++){
-           PLANET_TIME[i] = String.valueOf(i+1);
+           TIME_ITEMS[i] = String.valueOf(i+1);
        }
         // 39 entries from 1.0 upward in 0.5 steps end at 1 + 38 × 0.5 = 20.0. Halves are exact in
         // float, so the labels read "1.0", "1.5" … "20.0".
-        PLANET_DISTANCE =new String[39];
+        DISTANCE_ITEMS =new String[39];
         float fnum=1f;
         //20.0km까지 0.5km 단위로 체크함
         for(int  i=0;i<39;i++){
-            PLANET_DISTANCE[i] = String.valueOf(fnum);
+            DISTANCE_ITEMS[i] = String.valueOf(fnum);
             fnum =fnum+(0.5f);
         }
         // 40 entries from 50 in steps of 50 end at 50 × 40 = 2000.
-        PLANET_CALORIE =new String[40];
+        CALORIE_ITEMS =new String[40];
         int num =50;
         //2000kcl까지 50kcl 단위로 체크함
         for(int  i=0;i<40;i++){
-            PLANET_CALORIE[i] = String.valueOf(num);
+            CALORIE_ITEMS[i] = String.valueOf(num);
             num =num+50;
         }
     }
@@ -175,39 +175,39 @@ public class ModeActivity extends Activity  implements View.OnClickListener {
             case R.id.btn_start:
                 //데이터 저장
                 try {
-                    String Stritem;
-                    int Intitem;
+                    String itemText;
+                    int modeValue;
                     User user = DataManager.getInstance(this).getUser();
                     switch (mode){
                         case MODE_TIMEX:{
                             /** time 이면 ui 에서 가져온 값이 시간(초) 단위*/
-                            Stritem = Whell_Time.getSeletedItem();
+                            itemText = Whell_Time.getSeletedItem();
                             // The time wheel lists minutes, and the stored value is in seconds.
                             // For example, "30" becomes 1800.
-                            Intitem = Integer.valueOf(Stritem)*60;
-                            user.setMode(mode,Intitem);
+                            modeValue = Integer.valueOf(itemText)*60;
+                            user.setMode(mode,modeValue);
                             break;
                         }
                         case MODE_DISTANCEX:{
                             /** distance 이면 ui 에서 가져온 값이 0.1km 단위*/
-                            Stritem = Whell_Distance.getSeletedItem();
+                            itemText = Whell_Distance.getSeletedItem();
 
-                            float fmm = Float.parseFloat(Stritem);
+                            float km = Float.parseFloat(itemText);
                             // The wheel label is in km and the stored value is in 0.1 km. For
                             // example, "2.5" becomes 25. The cast truncates, but half-km steps
                             // times 10 are always whole.
-                            Intitem = (int)(fmm*10);
-                            user.setMode(mode,Intitem);
+                            modeValue = (int)(km*10);
+                            user.setMode(mode,modeValue);
                             break;
                         }
                         case MODE_CALORIEX:{
                             /** Calorie 이면 ui 에서 가져온 값이 1kcl 단위*/
-                            Stritem = Whell_Calorie.getSeletedItem();
+                            itemText = Whell_Calorie.getSeletedItem();
 
                             // Calorie labels are already whole kcal, from 50 to 2000, and are
                             // stored unchanged.
-                            Intitem = Integer.valueOf(Stritem);
-                            user.setMode(mode,Intitem);
+                            modeValue = Integer.valueOf(itemText);
+                            user.setMode(mode,modeValue);
                             break;
                         }
                     }

@@ -28,6 +28,7 @@ import com.syvoto.treadmill.bluetooth.BluetoothLeService;
 import com.syvoto.treadmill.bluetooth.ScanBleDevice;
 import com.syvoto.treadmill.ui.element.SexRadioGroup;
 import com.syvoto.treadmill.ui.element.TouchDog;
+import com.syvoto.treadmill.ui.element.UIBroadcast;
 import com.lannera.bluetooth.BlueToothHistory;
 import com.lannera.bluetooth.btscale;
 import com.lannera.data.DataManager;
@@ -65,7 +66,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 
 	private  ListView list_history;
 
-	private  HistoryAdapter  Adapter;	
+	private  HistoryAdapter  historyAdapter;	
 	private User mUser = null;
 
 		private  TimeBulkArray TBA ; 
@@ -73,7 +74,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 	private	 BluetoothLeService mBleService;
 
 
-	private	 BLEServiceBroadcastReceiver	breceiver;
+	private	 BLEServiceBroadcastReceiver	bleReceiver;
 
 
 	private	 UIBroadcastReceiver	UIReceiver;
@@ -105,8 +106,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 	 */
 	public static int getInt(float sourceData , String sf){
 		DecimalFormat df = new DecimalFormat(sf);
-		String str = df.format(sourceData);
-		return Integer.parseInt(str);
+		return Integer.parseInt(df.format(sourceData));
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -125,12 +125,12 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 
 		bindService();
 
-		breceiver	= new	BLEServiceBroadcastReceiver();
+		bleReceiver	= new	BLEServiceBroadcastReceiver();
 		IntentFilter bfilter	= new	IntentFilter("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
 		bfilter.addAction("com.example.bluetooth.le.EXTRA_DATA");
 		bfilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
 		bfilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		registerReceiver(breceiver,	bfilter);
+		registerReceiver(bleReceiver,	bfilter);
 
 
 
@@ -226,7 +226,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		super.onDestroy();
 
 		mScaner.exit();
-		unregisterReceiver(breceiver);
+		unregisterReceiver(bleReceiver);
 		unregisterReceiver(UIReceiver);
 		unBindService();
 	}
@@ -267,10 +267,9 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		list_history.setVerticalScrollBarEnabled(false);
 		list_history.setHorizontalScrollBarEnabled(false);
 		list_history.setOnItemClickListener(this);
-		User tmp = DataManager.getInstance(this).getUser();
-		BlueToothHistory.getInstance(mContext).reload(tmp.Name);
-		Adapter = new  HistoryAdapter(this);
-		list_history.setAdapter(Adapter);
+		BlueToothHistory.getInstance(mContext).reload(DataManager.getInstance(this).getUser().Name);
+		historyAdapter = new  HistoryAdapter(this);
+		list_history.setAdapter(historyAdapter);
 
 	}
 	private void initData() {
@@ -280,7 +279,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			txt_name.setText("");
 			txt_birthday.setText("");
 			txt_weight.setText("");
-			segSex.setSex(0);
+			segSex.setSex(SexRadioGroup.SEX_NONE);
 		}
 		else
 		{
@@ -289,10 +288,10 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			txt_weight.setText(String.valueOf(mUser.Weight));		
 			if(mUser.Sex == 0) {
 				head.setImageResource(R.drawable.head_male);
-				segSex.setSex(1);
+				segSex.setSex(SexRadioGroup.SEX_MALE);
 			}else{
 				head.setImageResource(R.drawable.head_female);
-				segSex.setSex(2);
+				segSex.setSex(SexRadioGroup.SEX_FEMALE);
 			}
 		}
 		txt_bmi.setText("");
@@ -310,21 +309,21 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			if(timebulk.getPieceCount()>0)
 			{
 				TBA.updateBulk(0,timebulk);	
-				User tmp = DataManager.getInstance(this).getUser().clone();
-				tmp.setMode(User.ModeType.MODE_SCALE,0);
-				DataManager.getInstance(this).updateUser(tmp);		
+				User user = DataManager.getInstance(this).getUser().clone();
+				user.setMode(User.ModeType.MODE_SCALE,0);
+				DataManager.getInstance(this).updateUser(user);		
 
 				Intent i  = new Intent(this, RunActivity.class);			
 				startActivity(i);
 			}
 			break;
 		case R.id.btn_male:	
-			segSex.setSex(1);
+			segSex.setSex(SexRadioGroup.SEX_MALE);
 			mUser.Sex = 0;
 			head.setImageResource(R.drawable.head_male);
 			break;
 		case R.id.btn_female:
-			segSex.setSex(2);
+			segSex.setSex(SexRadioGroup.SEX_FEMALE);
 			mUser.Sex = 1;
 			head.setImageResource(R.drawable.head_female);
 			break;
@@ -419,8 +418,8 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 					if(weight	>	0)
 					{				
 						mWeight = weight;
-						float w1	=	utility.div(weight, 20L);
-						txt_cweight.setText(new StringBuilder(String.valueOf(String.valueOf(w1))).append(new String("  Kg")));
+						float weightKg	=	utility.div(weight, 20L);
+						txt_cweight.setText(new StringBuilder(String.valueOf(weightKg)).append("  Kg"));
 						btn_start.setEnabled(true);
 
 						update(mWeight,mUser.Height);
@@ -435,8 +434,8 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 		return false;
 	}
 	@Override
-	public void onItemClick(AdapterView<?> a , View v , int p,long l){
-		btscale	history	=	BlueToothHistory.getInstance(this).get(p);
+	public void onItemClick(AdapterView<?> parent , View view , int position,long id){
+		btscale	history	=	BlueToothHistory.getInstance(this).get(position);
 		btn_start.setEnabled(true);
 		update(history.weight,mUser.Height);	
 		makeprogram(history.weight,mUser.Height);	
@@ -446,8 +445,8 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 
 	private void update(int weight,int height)
 	{
-		float	fw	=	utility.div(weight, 20L);
-		float	bmif	=	BMIF(fw,height);
+		float	weightKg	=	utility.div(weight, 20L);
+		float	bmif	=	BMIF(weightKg,height);
 		int	bmi	=	getInt(bmif,"#");
 		if(bmif	<	18.5f){
 
@@ -470,26 +469,24 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			txt_bmi.setText(new StringBuilder("BMI : ").append(bmi).append(" 非常肥胖"));
 		}
 
-		txt_cweight.setText(new StringBuilder(String.valueOf(fw)).append(" KG"));
+		txt_cweight.setText(new StringBuilder(String.valueOf(weightKg)).append(" KG"));
 	}
 
 	private int   BMII(int  weight, int height)
 	{
-		float h1 = utility.div(height, 100L);
-		return getInt(weight / (h1 * h1), "#");
+		float heightM = utility.div(height, 100L);
+		return getInt(weight / (heightM * heightM), "#");
 	}
 	private float BMIF(float weight, int height)
 	{
-		float h1 = utility.div(height, 100L);
-		float bmi = weight / (h1 * h1);
-
-		return bmi;
+		float heightM = utility.div(height, 100L);
+		return weight / (heightM * heightM);
 	}
 	private void makeprogram(int weight, int height)
 	{
-		float w1 = utility.div(weight, 20L);
-		float h1 = utility.div(height, 100L);
-		float bmi = w1 / (h1 * h1);
+		float weightKg = utility.div(weight, 20L);
+		float heightM = utility.div(height, 100L);
+		float bmi = weightKg / (heightM * heightM);
 		int min = getInt(bmi-18.0f, "#");
 		int BA = Math.abs(min)/10;
 		int i = 5-BA;
@@ -630,18 +627,18 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 				int  nmsgtype = b.getInt("msgtype", 0);
 				switch (nmsgtype) 
 				{
-					case	56:
+					case	UIBroadcast.MSG_BTSCALE_TIMEOUT:
 						// 蓝牙秤超时：保存最后一次称重
 						iout.println("tj BLEReceiver MSG_BTSCALE_TIMEOUT");
 						if(mWeight> 0)
 						{
 							BlueToothHistory.getInstance(mContext).add(mWeight);
 							BlueToothHistory.getInstance(mContext).save();
-							Adapter.notifyDataSetChanged();
+							historyAdapter.notifyDataSetChanged();
 						}
 						break;
-					case		130:
-						txt_tip.setText(new String("蓝牙秤: ")+"Body-Scale");
+					case		UIBroadcast.MSG_BLE_FIND:
+						txt_tip.setText("蓝牙秤: "+"Body-Scale");
 						txt_cweight.setText("");
 						
 						break;

@@ -31,16 +31,15 @@ public class SceneActivity extends Activity implements TabFrameLayout.TabPageCha
     private static final String TAG="SceneActivity";
     private Intent intent_Float;
     HorizontalScrollView videtypeTabpage;
-    private AtomicInteger what = new AtomicInteger(0);
+    private AtomicInteger currentPage = new AtomicInteger(0);
     private int PAGESIZE=8;
-    private int[] videoItemColNum={4,4,3};
+    private int[] pageColumns={4,4,3};
     /**
      * 格式化小数
      */
     public static int getInt(float sourceData, String sf) {
         DecimalFormat df = new DecimalFormat(sf);
-        String str = df.format(sourceData);
-        return Integer.parseInt(str);
+        return Integer.parseInt(df.format(sourceData));
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +92,8 @@ public class SceneActivity extends Activity implements TabFrameLayout.TabPageCha
 
             MetroAdapterScene metroAdapter = new MetroAdapterScene(metroManager.subList(subitemBeg,subitemEnd) ,this);
             gridView.setAdapter(metroAdapter);
-            // The column count is read per page, so videoItemColNum needs an entry for every page.
-            gridView.setNumColumns(videoItemColNum[i]);
+            // The column count is read per page, so pageColumns needs an entry for every page.
+            gridView.setNumColumns(pageColumns[i]);
             gridView.setPadding(45, 0, 45, 0);
             contentGridViews.add(gridView);
         }
@@ -118,16 +117,16 @@ public class SceneActivity extends Activity implements TabFrameLayout.TabPageCha
      */
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
 
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Remembers the last page the user landed on.
-            what.getAndSet(arg0);
+            currentPage.getAndSet(position);
 
         }
 

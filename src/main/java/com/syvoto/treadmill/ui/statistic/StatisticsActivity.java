@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvoto.treadmill.R;
+import com.lannera.machine.MachineBroadcast;
 
 import lecho.lib.hellocharts.model.ComboLineColumnChartData;
 import lecho.lib.hellocharts.view.ComboLineColumnChartView;
@@ -35,7 +36,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	private TextView txt_data_year,txt_data_month;
 	// Chart modes: 1 speed, 2 slope, 3 rate, 17 distance, 18 time, 19 calorie
 	private int CurrentMode=1;
-	private MachineReceiver MachineReceiver;
+	private MachineReceiver machineReceiver;
 	private boolean hasAxes = false;
     private boolean hasAxesNames = true;
     private boolean hasLabels = false;
@@ -108,21 +109,21 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		
 		refreshChart();
 		//初始化Receiver
-		MachineReceiver=new MachineReceiver();
+		machineReceiver=new MachineReceiver();
 		IntentFilter mfilter=new IntentFilter("fitness.machine.broadcast");
 		// Registered here and unregistered in onDestroy. Keep the two calls paired, or the
 		// receiver leaks or unregisterReceiver throws.
-		registerReceiver(MachineReceiver, mfilter);
+		registerReceiver(machineReceiver, mfilter);
 	}
 	// index: 0 speed, 1 slope, 2 rate, 3 distance, 4 time, 5 calorie
-	private void setButtonFocus(int id) {
+	private void setButtonFocus(int index) {
 		btn_speed.setBackgroundResource(R.drawable.data_speed);
 		btn_slope.setBackgroundResource(R.drawable.data_slope);
 		btn_rate.setBackgroundResource(R.drawable.data_rate);
 		btn_distance.setBackgroundResource(R.drawable.data_distance);
 		btn_time.setBackgroundResource(R.drawable.data_time);
 		btn_calorie.setBackgroundResource(R.drawable.data_calorie);
-		switch(id){
+		switch(index){
 			case 0:
 				btn_speed.setBackgroundResource(R.drawable.data_speed_focus);
 				break;
@@ -216,14 +217,14 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		unregisterReceiver(MachineReceiver);
+		unregisterReceiver(machineReceiver);
 	}
 	/**
 	 * The mode is handed to SData before data is fetched. Modes 1 to 3 use getCurrentData, 17 to
 	 * 19 use getMonthData, and any other value leaves the chart unchanged.
 	 */
 	private void refreshChart(){
-		SData.setcurrentMode(CurrentMode);
+		SData.setCurrentMode(CurrentMode);
 		switch(CurrentMode){
 			case 1:
 			case 2:
@@ -247,7 +248,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 		}
 	}
 	private void refreshCurrentChart(int currentMode) {
-		SData.setcurrentMode(currentMode);
+		SData.setCurrentMode(currentMode);
 		ComboLineColumnChartData mData =SData.getCurrentData();	
 		chart.setComboLineColumnChartData(mData);
 		chart.setZoomEnabled(false);
@@ -267,7 +268,7 @@ public class StatisticsActivity extends Activity implements View.OnClickListener
 				// logged, so such a broadcast is ignored.
 				nmsgtype = intent.getExtras().getInt("msgtype", 0);
 				switch (nmsgtype) {
-				case 15:
+				case MachineBroadcast.MSG_FITNESS_MACHINE_RUN_PIECE:
 					refreshChart();//收到广播后更新图表
 					break;
 				default:

@@ -34,12 +34,12 @@ public class StrenuousActivity extends Activity implements TabFrameLayout.TabPag
      * 视图页面对象
      */
     private ViewPager strenuousPager = null;
-    private AtomicInteger what = new AtomicInteger(0);
+    private AtomicInteger currentPage = new AtomicInteger(0);
     /**
      * 页面大小
      */
     private int PAGESIZE = 8;
-    private int[] videoItemColNum = new int[]{4, 4, 3};
+    private int[] pageColumns = new int[]{4, 4, 3};
     private Intent intent_Float;
     HorizontalScrollView videtypeTabpage;
 
@@ -50,8 +50,7 @@ public class StrenuousActivity extends Activity implements TabFrameLayout.TabPag
      */
     public static int getInt(float sourceData, String sf) {
         DecimalFormat df = new DecimalFormat(sf);
-        String str = df.format(sourceData);
-        return Integer.parseInt(str);
+        return Integer.parseInt(df.format(sourceData));
     }
 
     @Override
@@ -107,19 +106,19 @@ public class StrenuousActivity extends Activity implements TabFrameLayout.TabPag
 
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // This records the index of the page the user swiped to.
-            what.getAndSet(arg0);
+            currentPage.getAndSet(position);
 
         }
     }

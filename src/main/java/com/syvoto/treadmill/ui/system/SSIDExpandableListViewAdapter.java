@@ -41,13 +41,13 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
      * partly filled or empty.
      */
     public ScanResult updateAps() {
-        ScanResult sresult = null;
+        ScanResult connectedResult = null;
         try {
             mSSIDs.clear();
             List<ScanResult> listResult = WifiScan.getInstance(context).getWifiList();
             if (listResult != null) {
-                String cssid = myWifiManager.curSSID(context);
-                iout.println("curSSID=" + cssid);
+                String currentSsid = myWifiManager.curSSID(context);
+                iout.println("curSSID=" + currentSsid);
                 int size = listResult.size();
                 for (ScanResult result : listResult) {
                     iSSID ssid = new iSSID();
@@ -56,9 +56,9 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
                     ssid.auth = WifiAuth.findAuthTypeString(result.capabilities);
                     // The SSID match is exact and case-sensitive. If several results share the
                     // connected SSID, all are marked connected and the last one is returned.
-                    if (cssid.compareTo(result.SSID) == 0) {
+                    if (currentSsid.compareTo(result.SSID) == 0) {
                         ssid.bconnected = true;
-                        sresult = result;
+                        connectedResult = result;
                     }
                     mSSIDs.add(ssid);
                 }
@@ -66,7 +66,7 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
         } catch (Exception e) {
             Log.d("treadmill", e.getMessage());
         }
-        return sresult;
+        return connectedResult;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
         // stands.
         try {
             ItemHolder itemHolder;
-            iSSID ssid = (iSSID) mSSIDs.get(childPosition);
+            iSSID ssid = mSSIDs.get(childPosition);
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.expendlist_item, null);
                 itemHolder = new ItemHolder();
@@ -157,8 +157,7 @@ public class SSIDExpandableListViewAdapter extends BaseExpandableListAdapter {
                 itemHolder.txt_auth.setText("");
             }
         } catch (Exception e) {
-            String ss = e.getMessage() + " groupPosition=" + groupPosition + " child=" + childPosition;
-            iout.println(ss);
+            iout.println(e.getMessage() + " groupPosition=" + groupPosition + " child=" + childPosition);
         }
 
         return convertView;

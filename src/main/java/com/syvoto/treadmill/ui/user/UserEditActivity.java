@@ -130,11 +130,11 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 		if (mUser.Sex == 0)
 		{
 			head.setImageResource(R.drawable.head_male);
-			segSex.setSex(1);
+			segSex.setSex(SexRadioGroup.SEX_MALE);
 		}
 		else
 		{
-			segSex.setSex(2);
+			segSex.setSex(SexRadioGroup.SEX_FEMALE);
 			head.setImageResource(R.drawable.head_female);
 		}
 		
@@ -144,28 +144,26 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_cancel:
-			View ev=this.getCurrentFocus(); 
-			InputTools.HideKeyboard(ev);
+			InputTools.HideKeyboard(this.getCurrentFocus());
 			finish();
 			break;
 		case R.id.btn_male:
 		{
-			segSex.setSex(1);
+			segSex.setSex(SexRadioGroup.SEX_MALE);
 			mUser.Sex = 0;
 			head.setImageResource(R.drawable.head_male);
 			break;
 		}
 		case R.id.btn_female:
 		{
-			segSex.setSex(2);
+			segSex.setSex(SexRadioGroup.SEX_FEMALE);
 			mUser.Sex=1;
 			head.setImageResource(R.drawable.head_female);
 			break;
 		}
 		case R.id.btn_save:
 		{
-			View ev1=this.getCurrentFocus(); 
-			InputTools.HideKeyboard(ev1);
+			InputTools.HideKeyboard(this.getCurrentFocus());
 		
 			// 检测信息
 		    if (checkInput())
@@ -202,13 +200,13 @@ public class UserEditActivity extends Activity implements View.OnClickListener,R
 		{
 			if (checkedId == R.id.btn_male)
 			{
-				segSex.setSex(1);
+				segSex.setSex(SexRadioGroup.SEX_MALE);
 				mUser.Sex = 0 ;
 				head.setImageResource(R.drawable.head_male);
 			}
 			else if (checkedId == R.id.btn_female)
 			{
-				segSex.setSex(2);
+				segSex.setSex(SexRadioGroup.SEX_FEMALE);
 				mUser.Sex = 1;
 				head.setImageResource(R.drawable.head_female);
 			}
