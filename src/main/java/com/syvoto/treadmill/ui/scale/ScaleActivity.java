@@ -397,7 +397,7 @@ RadioGroup.OnCheckedChangeListener , View.OnTouchListener
 			if(data[1] == 'P')
 			{
 				byte_sc	=	0;
-				TouchDog.reset(4, true);
+				TouchDog.reset(TouchDog.DOG_BTSCALE, true);
 				iout.println("tj BLEReceiver MSG_BTSCALE_TRUE");
 				bDecimal	=	data[3];
 				bUnit =	(byte)(bDecimal	&	0x03);
