@@ -213,11 +213,9 @@ public class StatisticData {
             default:
                 break;
         }
-        List<AxisValue> axisValues2 = new ArrayList<AxisValue>();
         List<PointValue> lvalues = new ArrayList<PointValue>();
         lvalues.add(new PointValue(0, min));
         Line line = new Line(lvalues);
-        line = new Line(lvalues);
         line.setColor(Color.TRANSPARENT);
         line.setHasPoints(false);
         line.setStrokeWidth(3);
@@ -244,11 +242,9 @@ public class StatisticData {
             default:
                 break;
         }
-        List<AxisValue> axisValues2 = new ArrayList<AxisValue>();
         List<PointValue> lvalues = new ArrayList<PointValue>();
         lvalues.add(new PointValue(0, max));
         Line line = new Line(lvalues);
-        line = new Line(lvalues);
         line.setColor(Color.TRANSPARENT);
         line.setHasPoints(false);
         line.setStrokeWidth(3);
