@@ -64,6 +64,12 @@ static jint devread(JNIEnv *env, const char *name, jbyteArray buf)
 	fseek(f, 0, SEEK_END);
 	long size = ftell(f);
 	rewind(f);
+	if (size == 0)
+	{
+		/* a writer may have just created it: leave it for the bytes that follow */
+		fclose(f);
+		return 0;
+	}
 	char *data = malloc(size + 1);
 	size = fread(data, 1, size, f);
 	fclose(f);
